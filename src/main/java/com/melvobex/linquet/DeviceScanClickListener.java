@@ -1,0 +1,44 @@
+package com.melvobex.linquet;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.melvobex.linquet.activity.DeviceListActivity;
+import com.melvobex.linquet.activity.IntroductionLinkTag;
+
+final class DeviceScanClickListener
+  implements View.OnClickListener
+{
+  final LinquetActivity activity;
+  
+  DeviceScanClickListener(LinquetActivity paramLinquetActivity)
+  {
+    this.activity = paramLinquetActivity;
+  }
+  
+  public final void onClick(View paramView)
+  {
+    if (!this.activity.bluetoothAdapter.isEnabled())
+    {
+      if (this.activity.warningDialog == null) {
+        this.activity.warningDialog = this.activity.buildWarningDialog(this.activity);
+      }
+      if (!this.activity.warningDialog.isShowing()) {
+        this.activity.warningDialog.show();
+      }
+    }
+    else if (this.activity.bluetoothAdapter.isEnabled())
+    {
+      if (LinquetActivity.hasTrackedTags(this.activity))
+      {
+        Intent localIntent1 = new Intent(this.activity, IntroductionLinkTag.class);
+        this.activity.startActivityForResult(localIntent1, 4);
+      }
+      else
+      {
+        Intent localIntent2 = new Intent(this.activity, DeviceListActivity.class);
+        this.activity.startActivityForResult(localIntent2, 2);
+      }
+    }
+  }
+}

@@ -1,0 +1,23 @@
+package com.melvobex.linquet.activity;
+
+import android.graphics.drawable.AnimationDrawable;
+
+/**
+ * Runnable that starts one AnimationDrawable each time it runs. The introduction reference is only
+ * held.
+ */
+final class AnimationStartRunnable implements Runnable {
+    private final AnimationDrawable drawable;
+    final IntroductionLinkTag tag;
+
+    AnimationStartRunnable(IntroductionLinkTag introductionlinktag, AnimationDrawable animationdrawable) {
+        super();
+        tag = introductionlinktag;
+        drawable = animationdrawable;
+    }
+
+    @Override
+    public final void run() {
+        drawable.start();
+    }
+}

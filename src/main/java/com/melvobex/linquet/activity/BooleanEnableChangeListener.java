@@ -1,0 +1,30 @@
+package com.melvobex.linquet.activity;
+
+import android.preference.Preference;
+
+import com.melvobex.linquet.service.CoreService;
+
+final class BooleanEnableChangeListener
+  implements Preference.OnPreferenceChangeListener
+{
+  BooleanEnableChangeListener(TagSettingsActivity tagsettingsactivity)
+  {
+    activity = tagsettingsactivity;
+  }
+
+  @Override
+  public final boolean onPreferenceChange(Preference preference, Object obj)
+  {
+    // The mapping is inverted: a checked box gives 0 retries and an unchecked box gives 1.
+    if (Boolean.parseBoolean(obj.toString()))
+      activity.tag.setBluetoothRetries(0);
+    else
+      activity.tag.setBluetoothRetries(1);
+    // Marked in range before it is registered.
+    activity.tag.setInRange(true);
+    CoreService.registerTag(activity.context, activity.tag);
+    return true;
+  }
+
+  final TagSettingsActivity activity;
+}

@@ -1,0 +1,22 @@
+package com.melvobex.linquet.activity;
+
+import android.content.Intent;
+import android.view.View;
+
+final class IntroductionDoneClickListener implements View.OnClickListener {
+    final IntroductionLinkTag tag;
+
+    IntroductionDoneClickListener(IntroductionLinkTag introductionlinktag) {
+        tag = introductionlinktag;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        Intent intent = new Intent();
+        // Returns the current introState (0 checked, 1 unchecked) with RESULT_OK (-1), then closes
+        // the introduction.
+        intent.putExtra(IntroductionLinkTag.EXTRA_INTRO_STATE, tag.introState);
+        tag.setResult(-1, intent);
+        tag.finish();
+    }
+}

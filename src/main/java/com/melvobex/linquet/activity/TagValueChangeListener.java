@@ -1,0 +1,30 @@
+package com.melvobex.linquet.activity;
+
+import android.preference.Preference;
+
+import com.melvobex.linquet.service.CoreService;
+
+final class TagValueChangeListener
+  implements Preference.OnPreferenceChangeListener
+{
+
+  TagValueChangeListener(TagSettingsActivity tagsettingsactivity)
+  {
+    activity = tagsettingsactivity;
+  }
+
+  @Override
+  public final boolean onPreferenceChange(Preference preference, Object obj)
+  {
+      // The preference hands over a String. Text that is not a number throws
+      // NumberFormatException.
+      activity.tag.setSteamType(Integer.valueOf((String)obj).intValue());
+      activity.tag.setInRange(true);
+      // Marked in range before it is registered.
+      CoreService.registerTag(activity.context, activity.tag);
+      return true;
+
+  }
+
+  final TagSettingsActivity activity;
+}

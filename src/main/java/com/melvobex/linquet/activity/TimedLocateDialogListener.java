@@ -1,0 +1,35 @@
+package com.melvobex.linquet.activity;
+
+import android.content.DialogInterface;
+import android.os.Message;
+
+final class TimedLocateDialogListener
+  implements android.content.DialogInterface.OnClickListener
+{
+
+  TimedLocateDialogListener(TagSettingsActivity tagsettingsactivity)
+  {
+    super();
+    activity = tagsettingsactivity;
+  }
+
+  @Override
+  public final void onClick(DialogInterface dialoginterface, int i)
+  {
+      // wait until 30 seconds have passed since the worker's connect time before updating
+      long timediff = System.currentTimeMillis() - activity.tag.getWorker().getConnectTime();    
+      // The update waits until 30 s after the worker connected. Connected 12 s ago means an 18 s
+      // wait; 30 s or more sends message 5 at once. A null worker throws.
+      if(30000L > timediff) {
+          activity.showProgressDialog();
+          TimedLocateDelayThread thread = new TimedLocateDelayThread(this, timediff);
+          thread.start();
+      } else {
+          Message message = new Message();
+          message.what = 5;
+          TagSettingsActivity.handler.sendMessage(message);
+      }      
+  }
+
+  final TagSettingsActivity activity;
+}

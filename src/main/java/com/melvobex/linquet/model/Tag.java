@@ -1,0 +1,423 @@
+package com.melvobex.linquet.model;
+
+import android.provider.Settings;
+
+import com.melvobex.linquet.R;
+import com.melvobex.linquet.service.TagConnectionThread;
+
+import java.io.Serializable;
+
+/**
+ * Serializable state of one tag. It holds stored settings (name, icon, ringtone, alarm) and live
+ * connection flags, plus a reference to the connection thread.
+ */
+public final class Tag implements Serializable {
+
+	private long id;
+	private String mac;
+	private String name;
+	private int type;
+	private String iconName;
+
+	private String ringtone;
+	private int steamType;
+	private int alarm;
+	private long lastUpdated;
+
+	private boolean alarming;
+	private String battery;
+	private String lastCommand;
+	private int retryTimes;
+
+	private boolean connected;
+	private boolean busy;
+	private boolean paired;
+	private boolean muted;
+	private boolean ready;
+	private boolean needsUpdate;
+	private boolean inRange;
+	private boolean lost;
+
+	/**
+	 * Final and assigned only in the constructor, always 1.
+	 */
+	public final int version;
+
+	private int pollCount;
+	private int rssi;
+	private long lastSeen;
+
+	/**
+	 * Callers treat a non-null worker as an open connection. TagController.connect and Alarming
+	 * both branch on it.
+	 */
+	private TagConnectionThread worker;
+	private int bluetoothRetries;
+	private int signalLevel;
+	private boolean alerted;
+	private boolean vibrating;
+	private boolean locating;
+	private boolean scanning;
+	private boolean connecting;
+	private String distance;
+	private String firmware;
+
+	/**
+	 * Defaults to the default ringtone URI as a string, so getRingtone is non-null until
+	 * setRingtone(null). lastUpdated is the creation time in milliseconds.
+	 */
+	public Tag() {
+		type = R.drawable.tag_default;
+		iconName = "Default";
+
+		ringtone = Settings.System.DEFAULT_RINGTONE_URI.toString();
+		// Starts at 1. Alarming treats 4 as mute-only.
+		steamType = 1;
+		alarm = 0;
+		bluetoothRetries = 0;
+		signalLevel = 2;
+
+		lastUpdated = System.currentTimeMillis();
+		pollCount = 0;
+		alarming = false;
+		connected = false;
+		busy = false;
+		paired = false;
+		muted = false;
+		ready = false;
+		needsUpdate = false;
+		inRange = false;
+		lost = false;
+		version = 1;
+		rssi = 0;
+		lastSeen = 0;
+		alerted = false;
+		vibrating = false;
+		locating = false;
+		scanning = false;
+		connecting = false;
+
+		// The text fields start as "N/A", and lastCommand starts as "None". TagController compares
+		// lastCommand with "upgrade", so these defaults count as not upgrading.
+		distance = "N/A";
+		battery = "N/A";
+		firmware = "N/A";
+		lastCommand = "None";
+		retryTimes = 0;
+	}
+
+	public final int getRssi() {
+		return rssi;
+	}
+
+	public final long getLastSeen() {
+		return lastSeen;
+	}
+
+	public final boolean isLost() {
+		return lost;
+	}
+
+	public final boolean isAlerted() {
+		return alerted;
+	}
+
+	public final boolean isVibrating() {
+		return vibrating;
+	}
+
+	public final boolean isLocating() {
+		return locating;
+	}
+
+	public final boolean isScanning() {
+		return scanning;
+	}
+
+	public final boolean isConnecting() {
+		return connecting;
+	}
+
+	public final String getDistance() {
+		return distance;
+	}
+
+	public final String getFirmware() {
+		return firmware;
+	}
+
+	/**
+	 * Battery is kept as a numeric string so LocationUpdateTask can parse it with Integer.valueOf.
+	 * A non-numeric value other than "N/A" would throw there.
+	 */
+	public final void setBatteryHigh() {
+		battery = "51";
+	}
+
+	public final void setBatteryLow() {
+		battery = "4";
+	}
+
+	public final void setBatteryMedium() {
+		battery = "28";
+	}
+
+	/**
+	 * Puts rssi and lastSeen back to their constructor values of 0.
+	 */
+	public final void resetSignal() {
+		rssi = 0;
+		lastSeen = 0;
+	}
+
+	public final long getId() {
+		return id;
+	}
+
+	public final void setType(final int vType) {
+		this.type = vType;
+	}
+
+	public final void setId(final long id) {
+		this.id = id;
+	}
+
+	public final void setWorker(TagConnectionThread worker) {
+		this.worker = worker;
+	}
+
+	public final void setMac(String mac) {
+		this.mac = mac;
+	}
+
+	public final void setAlarming(boolean alarm) {
+		this.alarming = alarm;
+	}
+
+	public final String getMac() {
+		return mac;
+	}
+
+	public final void setSteamType(int type) {
+		this.steamType = type;
+	}
+
+	public final void setLastUpdated(long lastUpdated) {
+		this.lastUpdated = lastUpdated;
+	}
+
+	public final void setName(String name) {
+		this.name = name;
+	}
+
+	public final void setConnected(boolean connected) {
+		this.connected = connected;
+	}
+
+	public final String getName() {
+		return name;
+	}
+
+	public final void setAlarm(int alarm) {
+		this.alarm = alarm;
+	}
+
+	public final void setLastSeen(long lastSeen) {
+		this.lastSeen = lastSeen;
+	}
+
+	public final void setRingtone(String ringtone) {
+		this.ringtone = ringtone;
+	}
+
+	public final void setPaired(boolean paired) {
+		this.paired = paired;
+	}
+
+	public final int getType() {
+		return type;
+	}
+
+	public final void setRetryTimes(int retryTimes) {
+		this.retryTimes = retryTimes;
+	}
+
+	public final void setIconName(String iconname) {
+		this.iconName = iconname;
+	}
+
+	public final void setMuted(boolean muted) {
+		this.muted = muted;
+	}
+
+	public final TagConnectionThread getWorker() {
+		return worker;
+	}
+
+	public final void setBluetoothRetries(int bluetoothRetries) {
+		this.bluetoothRetries = bluetoothRetries;
+	}
+
+	public final void setBattery(String battery) {
+		this.battery = battery;
+	}
+
+	public final void setReady(boolean ready) {
+		this.ready = ready;
+	}
+
+	public final String getRingtone() {
+		return ringtone;
+	}
+
+	public final void setSignalLevel(int signalLevel) {
+		this.signalLevel = signalLevel;
+	}
+
+	public final void setLastCommand(String lastCommand) {
+		this.lastCommand = lastCommand;
+	}
+
+	public final void setInRange(boolean inRange) {
+		this.inRange = inRange;
+	}
+
+	public final int getSteamType() {
+		return steamType;
+	}
+
+	public final void setPollCount(int pollCount) {
+		this.pollCount = pollCount;
+	}
+
+	public final void setDistance(String distance) {
+		this.distance = distance;
+	}
+
+	public final void setLost(boolean lost) {
+		this.lost = lost;
+	}
+
+	public final void setRssi(int rssi) {
+		this.rssi = rssi;
+	}
+
+	public final void setFirmware(String firmware) {
+		this.firmware = firmware;
+	}
+
+	public final void setAlerted(boolean alerted) {
+		this.alerted = alerted;
+	}
+
+	public final boolean isAlarming() {
+		return alarming;
+	}
+
+	public final String getIconName() {
+		return iconName;
+	}
+
+	public final void setVibrating(boolean vibrating) {
+		this.vibrating = vibrating;
+	}
+
+	public final int getAlarm() {
+		return alarm;
+	}
+
+	public final void setLocating(boolean locating) {
+		this.locating = locating;
+	}
+
+	public final long getLastUpdated() {
+		return lastUpdated;
+	}
+
+	public final void setScanning(boolean scanning) {
+		this.scanning = scanning;
+	}
+
+	public final String getBattery() {
+		return battery;
+	}
+
+	public final void setConnecting(boolean connecting) {
+		this.connecting = connecting;
+	}
+
+	public final String getLastCommand() {
+		return lastCommand;
+	}
+
+	public final int getRetryTimes() {
+		return retryTimes;
+	}
+
+	public final boolean isConnected() {
+		return connected;
+	}
+
+	public final boolean isBusy() {
+		return busy;
+	}
+
+	/**
+	 * No method here clears busy. Once it is marked, TagController.connect skips the tag and only
+	 * clears connected.
+	 */
+	public final void markBusy() {
+		this.busy = true;
+	}
+
+	public final boolean isPaired() {
+		return paired;
+	}
+
+	public final int getBluetoothRetries() {
+		return bluetoothRetries;
+	}
+
+	public final int getSignalLevel() {
+		return signalLevel;
+	}
+
+	public final boolean isMuted() {
+		return muted;
+	}
+
+	public final boolean isReady() {
+		return ready;
+	}
+
+	/**
+	 * No method here clears needsUpdate. While it is set, LocationUpdateTask syncs the tag with
+	 * modeIdle ahead of every other check.
+	 */
+	public final void markNeedsUpdate() {
+		this.needsUpdate = true;
+	}
+
+	public final boolean isNeedsUpdate() {
+		return needsUpdate;
+	}
+
+	public final int getPollCount() {
+		return pollCount;
+	}
+
+	public final boolean isInRange() {
+		return inRange;
+	}
+
+	@Override
+	public final String toString() {
+		// Leaves out id and the live flags, and prints the worker through its own toString.
+		return "Tag [mac=" + mac + ", name=" + name + ", type=" + type
+				+ ", iconName=" + iconName + ", ringtone=" + ringtone
+				+ ", steamType=" + steamType + ", alarm=" + alarm
+				+ ", lastUpdated=" + lastUpdated + ", alarming=" + alarming
+				+ ", battery=" + battery + ", lastCommand=" + lastCommand
+				+ ", retryTimes=" + retryTimes + ", worker=" + worker + "]";
+	}
+}

@@ -1,0 +1,1450 @@
+package com.melvobex.linquet.service;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.res.Configuration;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.os.Build;
+import android.os.IBinder;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
+import android.text.format.Time;
+import android.widget.RemoteViews;
+
+import com.melvobex.linquet.LinquetActivity;
+import com.melvobex.linquet.R;
+import com.melvobex.linquet.SplashActivity;
+import com.melvobex.linquet.activity.AlarmPopup;
+import com.melvobex.linquet.activity.GlobleSettingsActivity;
+import com.melvobex.linquet.model.GpsLocation;
+import com.melvobex.linquet.model.HotPoint;
+import com.melvobex.linquet.model.Tag;
+import com.melvobex.linquet.util.AppPrefs;
+import com.melvobex.linquet.util.LinquetApplication;
+import com.melvobex.linquet.util.NetworkUtils;
+
+import java.text.DecimalFormat;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.TimeZone;
+import java.util.Timer;
+
+public class CoreService extends Service {
+    public static String alarmingAction = "com.melvobex.linquet.service.ALARMING";
+    public static String changedSettingAction = "com.melvobex.linquet.service.CHANGEDSETTING";
+    public static String sendGpsLocationAction = "com.melvobex.linquet.service.SENDGPSLOCATION";
+    public static String networkProviderAction = "com.melvobex.linquet.service.NETWORKPROVIDER";
+    public static String gpsProviderAction = "com.melvobex.linquet.service.GPSPROVIDER";
+    public static String proximityAlertAction = "com.melvobex.linquet.service.ProximityAlert";
+    public static String lowBatteryAction = "com.melvobex.linquet.service.LOWBATTERY";
+    public static String batteryVoltageAction = "com.melvobex.linquet.service.BATTERYVOLTAGE";
+
+    public static String addNewTagAction = "com.melvobex.linquet.service.ADDNEWTAG";
+    public static String updateTagAction = "com.melvobex.linquet.service.UPDATETAG";
+    public static String removeTagAction = "com.melvobex.linquet.service.REMOVETAG";
+    public static String updatePhoneOkAction = "com.melvobex.linquet.service.UPDATEPHONEOK";
+    public static String changePhoneLocationOkAction = "com.melvobex.linquet.service.CHANGEPHONELOCATIONOK";
+    public static String changePhoneLocationFailAction = "com.melvobex.linquet.service.CHANGEPHONELOCATIONFAIL";
+    public static String changeTagLocationOkAction = "com.melvobex.linquet.service.CHANGETAGLOCATIONOK";
+    public static String changeTagLocationFailAction = "com.melvobex.linquet.service.CHANGETAGLOCATIONFAIL";
+    public static String renewTagDirOkAction = "com.melvobex.linquet.service.RENEWTAGDIROK";
+    public static String renewTagDirFailAction = "com.melvobex.linquet.service.RENEWTAGDIRFAIL";
+    public static String recheckBatteryLevelAction = "com.melvobex.linquet.service.RECHECKBATTERYLEVEL";
+    public static String shutdownCryAction = "com.melvobex.linquet.service.SHUTDOWNCRY";
+
+	static Map tagMap = new HashMap();
+	static Map beaconMap = new HashMap();
+	public static final DecimalFormat coordFormat = new DecimalFormat("#0.000000");
+	public static int retryCount = 0;
+	private static Timer syncTimer = new Timer();
+
+    private static Timer spareTimer = new Timer();
+    private static Timer batteryTimer = new Timer();
+
+    private static String pendingKey = null;
+
+    static long idleSince = 0;
+    static long lastUpdateTime = 0;
+    public static Location lastLocation = null;
+    public static int retryTotal = 0;
+    static int modeIdle = 0;
+    static int modeAlarm = 1;
+    static int modeSync = 2;
+    static int modeLocate = 3;
+    static int modeRestore = 4;
+    private static int fixCount = 0;
+    private static boolean trackingEnabled = true;
+    static String currentMode = "0";
+	
+    public static boolean fastTracking = false;
+    private static boolean sendingEnabled = true;
+    static double batteryThreshold = 3.612;
+    public static CoreService instance = null;
+    static boolean initialized = true;
+    static HotPoint lastSavedPoint = null;
+    public static boolean alarmFlag = false;
+    static boolean skipNextLocate = false;
+    static int targetVersion = 29;
+    static boolean powerSaving = false;
+	private TelephonyManager telephonyManager;
+	
+	static int batteryLevel = 0;
+    static int unusedCounter = 0;
+
+    static LocationManager locationManager;
+    static PendingIntent proximityIntent;
+	private static LocationChangeListener locationListener;
+	private static String currentMac;
+	boolean pauseFlag = false;
+	int stateCode = 1;
+	
+    private final IBinder binder = new ServiceBinder(this);
+    private final BroadcastReceiver bluetoothReceiver = new BluetoothEventReceiver(this);
+    private final BroadcastReceiver connectivityReceiver = new ConnectivityReceiver(this);
+    private final BroadcastReceiver commandReceiver = new CommandReceiver(this);
+    private final BroadcastReceiver headsetReceiver = new HeadsetReceiver(this);
+    private final BroadcastReceiver batteryReceiver = new BatteryReceiver(this);
+    private final BroadcastReceiver providerReceiver = new ToggleReceiver(this);
+    private final BroadcastReceiver proximityReceiver = new ScreenStateReceiver(this);
+
+    static boolean legacyMode = false;
+
+    private static LinquetApiClient cachedFinder = null;
+
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+
+        if(tagMap.size() <= 0) {
+            List tl = LocationDataStore.getAllTags(this);
+            Iterator iterator = tl.iterator();
+            while (iterator.hasNext()) {
+                Tag tag = (Tag)iterator.next();
+                tagMap.put(tag.getMac(), tag);
+            }
+        }
+
+        stopLocationUpdates(this);
+        startLocationUpdates(this, true);
+
+        IntentFilter intentfilter1 = new IntentFilter("android.bluetooth.device.action.ACL_CONNECTED");
+        registerReceiver(bluetoothReceiver, intentfilter1);
+        intentfilter1 = new IntentFilter("android.bluetooth.device.action.ACL_DISCONNECTED");
+        registerReceiver(bluetoothReceiver, intentfilter1);
+        intentfilter1 = new IntentFilter("android.bluetooth.adapter.action.STATE_CHANGED");
+        registerReceiver(bluetoothReceiver, intentfilter1);
+        intentfilter1 = new IntentFilter("android.bluetooth.device.action.BOND_STATE_CHANGED");
+        registerReceiver(bluetoothReceiver, intentfilter1);
+        
+        cancelBatteryTimer();
+        batteryTimer = new Timer();
+        batteryTimer.scheduleAtFixedRate(new ScanTimerTask(this), 0, 30000);
+
+        cancelSyncTimer();
+        syncTimer = new Timer();
+        if ("1".equals(AppPrefs.getLocationMode(this))) {
+            syncTimer.scheduleAtFixedRate(new LocationUpdateTask(this), 0, 1740000);
+        } else {
+            syncTimer.scheduleAtFixedRate(new LastKnownLocationTask(this), 0, 1800000);
+        }
+
+        Intent intent = new Intent(Intent.ACTION_MAIN);
+        intent.addCategory(Intent.CATEGORY_LAUNCHER);
+        intent.setClass(this, SplashActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
+            Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+    	
+        PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, 0);
+        Notification baseNotification = new Notification();
+
+        RemoteViews contentView = null;
+        if ("4.1.1".equals(Build.VERSION.RELEASE) || "4.0.3".equals(Build.VERSION.RELEASE) ||
+                "4.2.1".equals(Build.VERSION.RELEASE) || "4.2.2".equals(Build.VERSION.RELEASE)) {
+            contentView = new RemoteViews(getPackageName(), R.layout.custom_notification_1);
+        } else {
+            contentView = new RemoteViews(getPackageName(), R.layout.custom_notification);
+        }
+        contentView.setImageViewResource(R.id.image, R.drawable.icon);
+        contentView.setTextViewText(R.id.title, "Linquet");
+        contentView.setTextViewText(R.id.text, "Select to open Linquet.");
+
+        baseNotification.contentView = contentView;
+        baseNotification.contentIntent = contentIntent;
+        baseNotification.icon = R.drawable.icon;
+        baseNotification.when = System.currentTimeMillis();
+        baseNotification.flags = Notification.FLAG_ONGOING_EVENT;
+        startForeground(1, baseNotification);
+
+        IntentFilter registerTagFilter = new IntentFilter();
+        registerTagFilter.addAction(CoreService.addNewTagAction);
+        registerReceiver(commandReceiver, registerTagFilter);
+
+        registerTagFilter.addAction(CoreService.updateTagAction);
+        registerReceiver(commandReceiver, registerTagFilter);
+
+        registerTagFilter = new IntentFilter(CoreService.changedSettingAction);
+        registerReceiver(commandReceiver, registerTagFilter);
+
+        registerTagFilter = new IntentFilter(CoreService.removeTagAction);
+        registerReceiver(commandReceiver, registerTagFilter);
+
+        registerTagFilter = new IntentFilter(CoreService.sendGpsLocationAction);
+        registerReceiver(commandReceiver, registerTagFilter);
+
+        registerTagFilter.addAction(CoreService.lowBatteryAction);
+        registerReceiver(commandReceiver, registerTagFilter);
+
+        registerTagFilter = new IntentFilter(CoreService.changeTagLocationFailAction);
+        registerReceiver(commandReceiver, registerTagFilter);
+
+        registerTagFilter = new IntentFilter(CoreService.changeTagLocationOkAction);
+        registerReceiver(commandReceiver, registerTagFilter);
+
+        registerTagFilter = new IntentFilter(CoreService.renewTagDirFailAction);
+        registerReceiver(commandReceiver, registerTagFilter);
+
+        registerTagFilter = new IntentFilter(CoreService.renewTagDirOkAction);
+        registerReceiver(commandReceiver, registerTagFilter);
+
+        registerTagFilter = new IntentFilter(CoreService.changePhoneLocationFailAction);
+        registerReceiver(commandReceiver, registerTagFilter);
+
+        registerTagFilter = new IntentFilter(CoreService.changePhoneLocationOkAction);
+        registerReceiver(commandReceiver, registerTagFilter);
+
+        registerTagFilter = new IntentFilter(CoreService.updatePhoneOkAction);
+        registerReceiver(commandReceiver, registerTagFilter);
+
+        registerTagFilter = new IntentFilter(CoreService.recheckBatteryLevelAction);
+        registerReceiver(commandReceiver, registerTagFilter);
+
+        registerTagFilter = new IntentFilter(CoreService.batteryVoltageAction);
+        registerReceiver(commandReceiver, registerTagFilter);
+
+        registerTagFilter = new IntentFilter(CoreService.shutdownCryAction);
+        registerReceiver(commandReceiver, registerTagFilter);
+
+        IntentFilter connectionIntentFilter = new IntentFilter();
+        connectionIntentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+        registerReceiver(connectivityReceiver, connectionIntentFilter);
+
+        IntentFilter headsetIntentFilter = new IntentFilter(Intent.ACTION_HEADSET_PLUG);
+        registerReceiver(headsetReceiver, headsetIntentFilter);
+
+        IntentFilter batteryIntentFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
+        registerReceiver(batteryReceiver, batteryIntentFilter);
+
+        IntentFilter providerIntentFilter = new IntentFilter();
+        providerIntentFilter.addAction(CoreService.networkProviderAction);
+        registerReceiver(providerReceiver, providerIntentFilter);
+
+        providerIntentFilter.addAction(CoreService.gpsProviderAction);
+        registerReceiver(providerReceiver, providerIntentFilter);
+
+        IntentFilter proximityIntentFilter = new IntentFilter(CoreService.proximityAlertAction);
+        registerReceiver(proximityReceiver, proximityIntentFilter);
+
+        telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+		telephonyManager.listen(new CallStateListener(), PhoneStateListener.LISTEN_CALL_STATE);
+    }
+ 
+	public IBinder onBind(Intent intent) {
+		return binder;
+    }
+
+	public void onConfigurationChanged(Configuration newConfig) {
+		super.onConfigurationChanged(newConfig);
+	}
+
+    public void onDestroy() {
+        super.onDestroy();
+        
+        stopForeground(true);
+        cancelBatteryTimer();
+        cancelSyncTimer();
+        stopLocationUpdates(this);
+
+        if(bluetoothReceiver != null)
+            unregisterReceiver(bluetoothReceiver);
+        if(connectivityReceiver != null)
+        	unregisterReceiver(connectivityReceiver);
+        if(commandReceiver != null)
+            unregisterReceiver(commandReceiver);
+        if(headsetReceiver != null)
+        	unregisterReceiver(headsetReceiver);
+        if(batteryReceiver != null)
+        	unregisterReceiver(batteryReceiver);
+        if(providerReceiver != null)
+        	unregisterReceiver(providerReceiver);
+        if(proximityReceiver != null)
+            unregisterReceiver(proximityReceiver);
+        telephonyManager = null;
+    }
+
+	public void onLowMemory() {
+		super.onLowMemory();
+	}
+
+	public void onRebind(Intent intent) {
+		super.onRebind(intent);
+	}
+
+	public void onStart(Intent intent, int startId) {
+		super.onStart(intent, startId);
+	}
+	
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		return START_STICKY;
+	}
+
+	public boolean onUnbind(Intent intent) {
+		return super.onUnbind(intent);
+	}
+
+    private static void cancelSyncTimer() {
+        if(syncTimer != null)
+            syncTimer.cancel();
+
+    }
+
+    private static void cancelBatteryTimer() {
+        retryCount = 0;
+
+        if(batteryTimer != null)
+        {
+            batteryTimer.cancel();
+            batteryTimer = null;
+        }
+
+    }
+
+    final synchronized void startTagSync(String mac)
+    {
+        ConnectionWatchThread csw = new ConnectionWatchThread(this, mac);
+        csw.start();
+    }
+
+    final synchronized void startTagPoll(String mac)
+    {
+        DeviceCheckThread tcs = new DeviceCheckThread(this, mac);
+        tcs.start();
+    }
+
+    static synchronized void markActivity()
+    {
+        lastUpdateTime = System.currentTimeMillis();
+    }
+
+    static synchronized void clearActivity()
+    {
+        lastUpdateTime = 0;
+    }
+
+    static boolean isReady()
+    {
+        if(!powerSaving)
+        {
+        }
+
+        return true;
+    }
+
+    static void startTagStatusThread(Context context, String mac, int mode)
+    {
+        (new TagStatusThread(mac, context, mode)).start();
+    }
+
+    static void startLocationCheck(CoreService service, Context context)
+    {
+        (new LocationCheckThread(service, context)).start();
+    }
+
+    static void handleLowBattery(CoreService service, Context context, Tag tag)
+    {
+        if(!hasLocatedTag(context)) {
+            Intent intent = new Intent(context, LinquetActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(intent);
+
+            try {
+                Thread.sleep(100);
+            }
+            catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+
+            LinquetActivity.notifyTagChanged(7, tag.getMac());
+        }
+        service.showLowBatteryNotification(context);
+    }
+
+    static boolean isBatteryLow(Tag tag)
+    {
+        boolean low = false;
+        if(!tag.getBatteryVoltage().equals("N/A")) {
+            double voltage = Double.valueOf(tag.getBatteryVoltage());
+            if(batteryThreshold >= voltage)
+                low = true;
+        }
+        return low;
+    }
+
+    static void startBatteryCheck(CoreService service, Context context)
+    {
+        (new BatteryCheckThread(service, context)).start();
+    }
+
+    static void startTagScan(Context context)
+    {
+        (new TagScanThread(context)).start();
+    }
+
+    static void startTagAlert(Context context, String mac)
+    {
+        (new TagAlertThread(mac, context)).start();
+    }
+
+    static void markSkipNextLocate()
+    {
+        skipNextLocate = true;
+    }
+
+    static void applyPowerSettings(Context context)
+    {
+        if(powerSaving) {
+            if(batteryLevel != 0)
+                startSyncThread(context);
+        }
+        else if(batteryLevel != 0)
+            startSyncThread(context);
+    }
+
+    static boolean isManufacturer(String manufacturers)
+    {
+        String manufacturer = Build.MANUFACTURER;
+        boolean found;
+        if(manufacturers.indexOf(manufacturer) == -1) {
+            System.out.println(manufacturers.indexOf(manufacturer));
+            found = false;
+        }
+        else {
+            System.out.println(manufacturer.indexOf(manufacturers));
+            found = true;
+        }
+        return found;
+    }
+
+    // True when some tag that is neither being removed nor upgraded has no live connection
+    static boolean hasDisconnectedTag()
+    {
+        if(tagMap.size() > 0) {
+            Iterator iterator = tagMap.values().iterator();
+            while (iterator.hasNext()) {
+                Tag tag = (Tag)iterator.next();
+                if(!tag.isRemoving() && !TagController.isUpgrading(tag) && isTagMissing(tag))
+                    return true;
+            }
+        }
+        return false;
+    }
+
+    public static synchronized Tag findTag(String mac)
+    {
+        Tag tag = (Tag)tagMap.get(mac);
+        return tag;
+    }
+
+    public static void clearTags()
+    {
+        if(tagMap.size() > 0)
+            tagMap.clear();
+    }
+
+    public static synchronized void updateTagVisibility(int max) {
+        int count = 0;
+
+        if(tagMap.size() <= 0)
+            return;
+
+        Iterator iterator = tagMap.values().iterator();
+        while (iterator.hasNext()) {
+            Tag tag = (Tag)iterator.next();
+            if(tag.isHidden()) continue;
+            if(tag.getConnection() == null) continue;
+
+            count++;
+            tag.setOverLimit(count > max);
+        }
+    }
+
+    public static synchronized void syncTagByMode(int mode, Tag tag, Context context) {
+        LinquetApiClient finder = new LinquetApiClient(context);
+
+        switch (mode) {
+            case 0:
+                finder.deleteTag(tag.getMac());
+                break;
+            case 1:
+                finder.addTag(tag);
+                break;
+            case 2:
+                finder.sendTagStatus(tag.getMac(), tag.getName(), tag.getState());
+                break;
+            case 3:
+                if(tag.getConnection() == null && !tag.isRemoving())
+                    finder.updateTag(tag, "0");
+
+                if(tag.getConnection() != null && tag.getConnection().getDevice() != null && !tag.isRemoving())
+                    finder.updateTag(tag, "1");
+
+                break;
+            case 4:
+                finder.sendTagLocation(context, tag);
+                break;
+            default:
+                break;
+        }
+
+        try {
+            Thread.sleep(120);
+        }
+        catch (InterruptedException e) {
+        }
+    }
+
+    public static void stopLocationUpdates(Context context) {
+        LocationManager locationMgr = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        if(locationListener != null) {
+            locationMgr.removeUpdates(locationListener);
+            locationListener = null;
+        }
+    }
+
+    public static synchronized void registerTag(Context context, Tag tag)
+    {
+        tagMap.put(tag.getMac(), tag);
+
+        LocationDataStore.updateTag(context, tag);
+
+        LinquetActivity.notifyTagChanged(3, tag.getMac());
+    }
+
+    public static void removeTag(Context context, String mac) {
+        Tag tag = (Tag)tagMap.get(mac);
+        if (tag == null)
+            return;
+
+        tag.reset();
+        if(tag.getConnection() != null) {
+            tag.setAlarming(false);
+            tag.clearAlarm();
+
+            markTagOffline(tag.getMac());
+
+            try {
+                Thread.sleep(500);
+            }
+            catch (InterruptedException e) {
+            }
+
+            clearTagAlert(tag.getMac());
+        }
+        AlarmPopup.alarmActive = true;
+
+        LocationDataStore.deleteTag(context, tag);
+        deleteTagRecord(context, mac);
+
+        Intent intent = new Intent();
+        intent.setAction(CoreService.gpsProviderAction);
+        context.sendBroadcast(intent);
+
+        LinquetApiClient finder = new LinquetApiClient(context);
+        finder.deleteTag(tag.getMac());
+    }
+
+    public static synchronized void addNewTag(Context context, String mac, String name)
+    {
+        Tag tag = new Tag();
+        tag.setMac(mac);
+        tag.setName(name);
+        tag.setRegistered(false);
+        tag.setLastSeen(System.currentTimeMillis());
+        long res = LocationDataStore.insertTag(context, tag);
+        if(res > 0) {
+            tag.setId(res);
+            tagMap.put(tag.getMac(), tag);
+
+            try
+            {
+                Thread.sleep(100);
+                (new DeviceSaveThread(context, tag)).start();
+            }
+            catch (InterruptedException e) {
+            }
+
+            try
+            {
+                Thread.sleep(100);
+                (new DeviceLookupThread(context, mac)).start();
+            }
+            catch (InterruptedException e) {
+            }
+        }
+    }
+
+    public static synchronized void updateTagLocation(Context context, String mac, boolean sync) {
+        GpsLocation tagLocation = buildTagRecord(context, mac);
+        long deviceId = getTagTime(mac);
+
+        if(tagLocation == null || tagLocation.getTime() == null || tagLocation.getLatitude() == null) {
+            return;
+        }
+
+        long currentTime = Long.parseLong(tagLocation.getTime());
+        GpsLocation lastRecord = new GpsLocation();
+        lastRecord = LocationDataStore.getLatestLocation(context, deviceId);
+        long lastUpdate = lastRecord != null ? Long.parseLong(lastRecord.getTime()) : 0;
+
+        if(currentTime - lastUpdate > 1000 * 20) {
+            long id = LocationDataStore.saveGpsLocation(context, tagLocation);
+            tagLocation.setId(id);
+
+            if(sync) {
+                LinquetApiClient finder = new LinquetApiClient(context);
+                if(deviceId > 0)
+                    finder.sendLocation(AppPrefs.getPhoneMac(context), tagLocation, mac, "1");
+                else if(deviceId == 0)
+                    finder.sendLocation(AppPrefs.getPhoneMac(context), tagLocation, null, "1");
+            }
+        }
+    }
+
+    public static void setBeaconMap(Context context, Map map)
+    {
+        beaconMap = map;
+
+        if(map != null)
+        {
+            (new NearestDeviceThread(context)).start();
+        }
+        else
+        {
+            if(proximityIntent != null)
+            {
+                locationManager.removeProximityAlert(proximityIntent);
+                proximityIntent = null;
+            }
+            Intent intent = new Intent();
+            intent.setAction(CoreService.networkProviderAction);
+            context.sendBroadcast(intent);
+        }
+    }
+
+    public static void startLocationUpdates(Context context, boolean immediate) {
+        locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        try
+        {
+            if(locationListener == null) {
+                locationListener = new LocationChangeListener(context);
+                if("1".equals(AppPrefs.getLocationMode(context))) {
+                    if(!immediate) {
+                        locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER,
+                                900000,
+                                25, locationListener);
+                    }
+                    else {
+                        fastTracking = true;
+
+                        if(NetworkUtils.getNetworkState(context) != 0)
+                            locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, locationListener);
+                        else {
+                            locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, locationListener);
+
+                            if(locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER))
+                                locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, locationListener);
+                        }
+
+                        markActivity();
+                    }
+                }
+                else if("2".equals(AppPrefs.getLocationMode(context))) {
+                    if(!immediate) {
+                        locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER,
+                                1800000,
+                                25, locationListener);
+                    }
+                    else {
+                        fastTracking = true;
+                        locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, locationListener);
+                    }
+                }
+            }
+        }
+        catch(Exception ex)
+        {
+        }
+    }
+
+    private static synchronized void setTagStatus(String mac, int status)
+    {
+        Tag tag = (Tag)tagMap.get(mac);
+        if(tag != null) {
+            tag.setStatus(status);
+            tagMap.put(mac, tag);
+        }
+    }
+
+    public static void startRefresh(boolean forceReview){
+    	ModeSwitchThread mode = new ModeSwitchThread(forceReview);
+    	mode.start();
+    }
+
+    private static boolean isBetterLocation(Location location, Location currentBestLocation)
+    {
+        boolean isBetter = true;
+
+        if(currentBestLocation != null) {
+            long timeDelta = location.getTime() - currentBestLocation.getTime();
+            boolean isSignificantlyNewer = timeDelta > 1000 * 120;
+            boolean isSignificantlyOlder = timeDelta < -120000;
+            boolean isNewer = timeDelta > 0;
+
+            if(!isSignificantlyNewer) {
+                if(isSignificantlyOlder)
+                    isBetter = false;
+                else {
+                    int accuracyDelta = (int)(location.getAccuracy() - currentBestLocation.getAccuracy());
+                    boolean isLessAccurate = accuracyDelta > 0;
+                    boolean isMoreAccurate = accuracyDelta < 0;
+                    boolean isSignificantlyLessAccurate = accuracyDelta > 200;
+                    String provider = location.getProvider();
+                    String bestProvider = currentBestLocation.getProvider();
+                    boolean isSameProvider = provider == null ? bestProvider == null : provider.equals(bestProvider);
+                    if(isMoreAccurate || isNewer && !isLessAccurate || isNewer && !isSignificantlyLessAccurate && isSameProvider)
+                        isBetter = true;
+                    else
+                        isBetter = false;
+                }
+
+            }
+        }
+        return isBetter;
+    }
+
+	public static synchronized long getTagTime(String mac)
+	{
+		long time = 0L;
+		Tag tag = findTag(mac);
+        if(tag != null)
+    		time = tag.getId();
+        else
+        	if(mac.equals(LinquetApplication.getPhoneMac()))
+        		time = 0L;
+        	else
+        		time = -1L;
+		
+		return time;
+	}
+
+    public static synchronized void disableTracking()
+    {
+        trackingEnabled = false;
+    }
+
+    public static void processTags(Context context) {
+        if(getTags(context).size() <= 0)
+            return;
+
+        Iterator iterator = getTags(context).values().iterator();
+        while (iterator.hasNext()) {
+            Tag tag = (Tag)iterator.next();
+            if(tag.getConnection() == null || tag.getConnection().getDevice() == null) {
+                if(!tag.isConnecting() && !tag.isBusy() && !tag.isRemoving() && tag.getRetryCount() < 35) {
+                    tag.setConnecting(true);
+                    tag.setTimedOut(true);
+
+                    CoreService.fetchTagData(context, tag.getMac());
+
+                    tag.setConnecting(false);
+                    retryTotal++;
+                }
+
+                continue;
+            }
+
+            if(tag.getRssi().equals("N/A") || tag.isOutOfRange())
+                flagTagLost(tag.getMac());
+            else {
+                if(tag.getAlarmState() == 0)
+                    CoreService.stopTagAlarm(tag.getMac());
+            }
+
+            if(tag.isRemoving() && !TagController.isUpgrading(tag)) {
+                CoreService.removeTag(context, tag.getMac());
+                if(tag.getConnection() != null) tag.getConnection().stopConnection();
+
+                tag.setConnection((TagConnectionThread) null);
+                LinquetActivity.notifyTagChanged(2, tag.getMac());
+            }
+        }
+
+    }
+
+    private static synchronized void processTagsMode(Context context, int mode)
+    {
+        if(getTags(context).size() <= 0)
+            return;
+
+        Iterator iterator = getTags(context).values().iterator();
+        while (iterator.hasNext()) {
+            Tag tag = (Tag)iterator.next();
+            if ((tag.getConnection() == null) && !tag.isConnecting() && !tag.isBusy() && !tag.isRemoving()) {
+                if (mode == 0)
+                    resetTagStatus(tag.getMac());
+                else
+                    setTagStatus(tag.getMac(), mode);
+            }
+        }
+    }
+
+    public static synchronized void persistTag(Context context, Tag tag) {
+        LinquetApiClient finder = new LinquetApiClient(context);
+        finder.updateTagLocation(tag);
+    }
+
+    public static void fetchTagData(Context context, String deviceId) {
+        (new DeviceRegisterThread(deviceId, context)).start();
+    }
+
+    public static void setPowerSaving(Context context, boolean value) {
+    	powerSaving = value;
+
+        startSyncThread(context);
+        GlobleSettingsActivity.refresh();
+    }
+
+	public static synchronized Map getTags(Context context) {
+		if(tagMap.size() <= 0) {
+			List tl = LocationDataStore.getAllTags(context);
+			Iterator iterator = tl.iterator();
+			while (iterator.hasNext()) {
+                Tag tag = (Tag)iterator.next();
+                tagMap.put(tag.getMac(), tag);
+            }
+		}
+		return tagMap;
+	}
+
+    public static synchronized void enableTracking()
+    {
+    	trackingEnabled = true;
+    }
+
+    public static synchronized void pushTag(Context context, Tag tag) {
+        LinquetApiClient finder = new LinquetApiClient(context);
+        finder.sendTagLocation(context, tag);
+    }
+
+    public static synchronized void sendTagAlert(Context context, String mac)
+    {
+        Tag tag = (Tag)tagMap.get(mac);
+        if(tag.getConnection() != null && !TagController.isUpgrading(tag) && tag.getConnection() != null)
+            tag.getConnection().sendAlert(context);
+    }
+
+    public static synchronized void reloadTagState(String mac)
+    {
+        Tag tag = (Tag)tagMap.get(mac);
+        if(tag == null)
+        {
+            tag = new Tag();
+            tagMap.put(mac, tag);
+        }
+        if(tag.getConnection() != null)
+            TagController.pause(tag);
+    }
+
+    private static synchronized boolean isTagMissing(Tag tag)
+    {
+        if(tag.getConnection() == null || tag.getConnection().getDevice() == null)
+            return true;
+        else
+            return false;
+    }
+
+    public static synchronized boolean isTrackingEnabled()
+    {
+        boolean flag = trackingEnabled;
+        return flag;
+    }
+
+    public static synchronized Collection getTagValues(Context context) {
+        if(tagMap.size() <= 0) {
+            List tl = LocationDataStore.getAllTags(context);
+
+            Iterator iterator = tl.iterator();
+            while (iterator.hasNext()) {
+                Tag tag = (Tag)iterator.next();
+                tagMap.put(tag.getMac(), tag);
+            }
+        }
+        return tagMap.values();
+    }
+    
+    public static synchronized void saveTagPosition(Context context, String mac) {
+        GpsLocation gpsLocation = buildTagRecord(context, mac);
+        long deviceId = getTagTime(mac);
+
+        long id = 0L;
+        GpsLocation lastRecord = new GpsLocation();
+        lastRecord = LocationDataStore.getLatestLocation(context, deviceId);
+        long lastUpdate = lastRecord != null ? Long.parseLong(lastRecord.getTime()) : 0;
+
+        if(gpsLocation != null && gpsLocation.getTime() != null && gpsLocation.getLatitude() != null) {
+            long currentTime = Long.parseLong(gpsLocation.getTime());
+            if((currentTime - lastUpdate) > 1000 * 20) {
+                id = LocationDataStore.saveGpsLocation(context, gpsLocation);
+                gpsLocation.setId(id);
+
+                LinquetApiClient finder = new LinquetApiClient(context);
+                if(deviceId > 0)
+                    finder.sendLocation(AppPrefs.getPhoneMac(context), gpsLocation, mac, "1");
+                else if(deviceId == 0)
+                    finder.sendLocation(AppPrefs.getPhoneMac(context), gpsLocation, null, "1");
+            }
+        }
+        else if(lastUpdate == 0 && lastLocation != null) {
+            String tz = TimeZone.getDefault().getDisplayName(false, TimeZone.SHORT, Locale.getDefault());
+            long pointTime = getTagTime(mac);
+            if(pointTime >= 0) {
+                gpsLocation.setDeviceId(pointTime);
+                gpsLocation.setLongitude(CoreService.coordFormat.format(lastLocation.getLongitude()));
+                gpsLocation.setLatitude(CoreService.coordFormat.format(lastLocation.getLatitude()));
+                gpsLocation.setAltitude(CoreService.coordFormat.format(lastLocation.getAltitude()));
+                gpsLocation.setAccuracy(String.valueOf(lastLocation.getAccuracy()));
+                gpsLocation.setBearing(String.valueOf(lastLocation.getBearing()));
+                gpsLocation.setSpeed(String.valueOf(lastLocation.getSpeed()));
+                gpsLocation.setProvider(lastLocation.getProvider());
+                gpsLocation.setTime(String.valueOf(lastLocation.getTime()));
+                gpsLocation.setTimeZone(tz);
+                gpsLocation.setMac(mac);
+
+                id = LocationDataStore.saveGpsLocation(context, gpsLocation);
+                gpsLocation.setId(id);
+
+                LinquetApiClient finder = new LinquetApiClient(context);
+                if(deviceId > 0)
+                    finder.sendLocation(AppPrefs.getPhoneMac(context), gpsLocation, mac, "1");
+                else if(deviceId == 0)
+                    finder.sendLocation(AppPrefs.getPhoneMac(context), gpsLocation, null, "1");
+            }
+        }
+    }
+
+    public static synchronized void beginTagLocate(String mac) {
+		Tag tag = (Tag)tagMap.get(mac);
+		if(tag == null)
+		{
+			tag = new Tag();
+			tagMap.put(mac, tag);
+		}
+		if(tag.getConnection() != null)
+			TagController.resume(tag);
+	}
+
+    private synchronized Tag averageTagLocation(Tag tag)
+    {
+        if(tag != null && !tag.getRssi().equals("N/A") && !tag.getPreviousRssi().equals("N/A")) {
+            int avg = 0;
+            double x = 0;
+            double y = 0;
+            double d1 = Double.valueOf(tag.getRssi());
+            double d2 = Double.valueOf(tag.getPreviousRssi());
+            // Blend the two readings, weighted toward the lower one
+            if(d1 - d2 > 0) {
+                x += d1;
+                y += d2;
+                avg = (int)((3 * y + x) / 4);
+            }
+            else if(d1 - d2 < 0) {
+                x += d1;
+                y += d2;
+                avg = (int)((2 * x + y) / 3);
+            }
+            
+            if(avg != 0)
+            	tag.setRssi(String.valueOf(avg));
+            
+            tag.setPreviousRssi("N/A");
+        }
+        return tag;
+    }
+
+	public static synchronized String getCurrentModeText() {
+		return (currentMode);
+	}
+
+    public static synchronized void resetSyncState(Context context)
+    {
+        skipNextLocate = false;
+
+        LinquetApiClient finder = new LinquetApiClient(context);
+        finder.syncPendingData(context);
+
+        saveTagPosition(context, AppPrefs.getPhoneMac(context));
+    }
+
+    public static synchronized void saveCurrentPosition(Context context, String mac)
+    {
+        GpsLocation gpsLocation = new GpsLocation();
+        if(lastLocation != null)
+        {
+            String tz = TimeZone.getDefault().getDisplayName(false, TimeZone.SHORT, Locale.getDefault());
+            long pointTime = getTagTime(mac);
+            if(pointTime >= 0) {
+                gpsLocation.setDeviceId(pointTime);
+                gpsLocation.setLongitude(CoreService.coordFormat.format(lastLocation.getLongitude()));
+                gpsLocation.setLatitude(CoreService.coordFormat.format(lastLocation.getLatitude()));
+                gpsLocation.setAltitude(CoreService.coordFormat.format(lastLocation.getAltitude()));
+                gpsLocation.setAccuracy(String.valueOf(lastLocation.getAccuracy()));
+                gpsLocation.setBearing(String.valueOf(lastLocation.getBearing()));
+                gpsLocation.setSpeed(String.valueOf(lastLocation.getSpeed()));
+                gpsLocation.setProvider(lastLocation.getProvider());
+                gpsLocation.setTime(String.valueOf(lastLocation.getTime()));
+                gpsLocation.setTimeZone(tz);
+                gpsLocation.setMac(mac);
+
+                long id = LocationDataStore.saveGpsLocation(context, gpsLocation);
+                gpsLocation.setId(id);
+
+                LinquetApiClient finder = new LinquetApiClient(context);
+                if(pointTime != 0)
+                    finder.sendLocation(AppPrefs.getPhoneMac(context), gpsLocation, mac, "1");
+                else
+                    finder.sendLocation(AppPrefs.getPhoneMac(context), gpsLocation, null, "1");
+            }
+        }
+    }
+
+    public static synchronized void updateTagMode(String mac)
+    {
+        Tag tag = (Tag)tagMap.get(mac);
+        if(tag == null) {
+            tag = new Tag();
+            tagMap.put(mac, tag);
+        }
+        if(tag.getConnection() != null)
+            TagController.handleRefresh(tag);
+    }
+
+    public static synchronized void updateTagState(String mac)
+    {
+        Tag tag = (Tag)tagMap.get(mac);
+        if(tag == null) {
+            tag = new Tag();
+            tagMap.put(mac, tag);
+        }
+        if(tag.getConnection() != null)
+            TagController.update(tag);
+    }
+
+    public static synchronized boolean isSendingEnabled()
+    {
+        return sendingEnabled;
+    }
+
+    public static boolean refreshLastLocation(Context context) {
+        boolean flag = false;
+        Location gpsLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+        Location netLocation = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+        if(lastLocation == null)
+            lastLocation = netLocation;
+
+        if(netLocation == null || lastLocation == null || !isBetterLocation(netLocation, lastLocation))
+            netLocation = null;
+
+        if(gpsLocation != null && lastLocation != null && isBetterLocation(gpsLocation, lastLocation))
+        {
+            if(netLocation != null)
+            {
+                if(isBetterLocation(gpsLocation, netLocation))
+                    netLocation = gpsLocation;
+            }
+            else
+                netLocation = gpsLocation;
+        }
+
+        if(netLocation != null) {
+            lastLocation = netLocation;
+
+            fixCount++;
+            if(fastTracking && fixCount > 3)
+            {
+                Intent intent = new Intent();
+                intent.setAction(CoreService.networkProviderAction);
+                context.sendBroadcast(intent);
+
+                fixCount = 0;
+            }
+            flag = true;
+        }
+
+        return flag;
+    }
+	
+	public static synchronized String getCurrentMac()
+	{
+		return currentMac;
+	}
+
+    public static synchronized void resetTagLocation(String mac)
+	{
+		Tag tag = (Tag)tagMap.get(mac);
+		if(tag == null)
+		{
+			tag = new Tag();
+			tagMap.put(mac, tag);
+		}
+		if(tag.getConnection() != null)
+			TagController.handleReset(tag);
+	}
+
+    public static synchronized boolean hasLocatedTag(Context context)
+    {
+        boolean flag = false;
+
+        if(getTags(context).size() > 0) {
+			Iterator iterator = getTags(context).values().iterator();
+			while (iterator.hasNext()) {
+                Tag tag = (Tag)iterator.next();
+                if(tag.getConnection() != null && tag.getConnection().getDevice() != null) {
+                    flag = TagController.isUpgrading(tag);
+
+                    if(flag)
+                        break;
+                }
+            }
+        }
+        return flag;
+    }
+
+    public static synchronized Map getBeaconMap(Context context) {
+        if(beaconMap != null && beaconMap.size() > 0)
+            beaconMap.clear();
+
+        List hps = LocationDataStore.getAllHotPoints(context);
+        if(hps != null && hps.size() > 0) {
+            Iterator iterator = hps.iterator();
+            while (iterator.hasNext()) {
+                HotPoint hp = (HotPoint)iterator.next();
+                beaconMap.put(String.valueOf(hp.getId()), hp);
+            }
+        }
+        return beaconMap;
+    }
+
+    public static synchronized void flagTagLost(String mac) {
+        Tag tag = (Tag)tagMap.get(mac);
+        if(tag == null)
+        {
+            tag = new Tag();
+            tagMap.put(mac, tag);
+        }
+        if(tag.getConnection() != null && !TagController.isUpgrading(tag) && tag.getConnection() != null) {
+            tag.getConnection().signalLost();
+        }
+    }
+
+    public static boolean isLegacyDevice()
+    {
+        boolean flag = false;
+
+        return flag;
+    }
+
+    public static synchronized void flagTagFound(String mac) {
+        Tag tag = (Tag)tagMap.get(mac);
+        if(tag == null) {
+            tag = new Tag();
+            tagMap.put(mac, tag);
+        }
+        if(tag.getConnection() != null && !TagController.isUpgrading(tag) && tag.getConnection() != null)
+            tag.getConnection().signalFound();
+    }
+
+    public static synchronized void stopTagAlarm(String mac)
+    {
+        Tag tag = (Tag)tagMap.get(mac);
+        if(tag == null) {
+            tag = new Tag();
+            tagMap.put(mac, tag);
+        }
+        if(tag.getConnection() != null && !TagController.isUpgrading(tag) && tag.getConnection() != null)
+            tag.getConnection().stopAlarm();
+    }
+
+    public static synchronized void setTagFlag(String mac)
+    {
+        Tag tag = findTag(mac);
+        if(tag != null) {
+            tag.setFlagged(true);
+            tagMap.put(mac, tag);
+        }
+    }
+
+    static synchronized void sendAlarmBroadcast(Context context, String mac)
+    {
+        if(!AlarmPopup.isPopupActive())
+        {
+            Intent intent = new Intent(context, Alarming.class);
+            intent.setAction(CoreService.alarmingAction);
+            intent.putExtra("mac_address", mac);
+            context.sendBroadcast(intent);
+        }
+    }
+    
+    public static synchronized void setCurrentMac(String mac) {
+    	if (mac != null)
+    		currentMac = mac;
+    }
+
+    private static synchronized GpsLocation buildTagRecord(Context context, String mac)
+    {
+        GpsLocation deviceLocation = new GpsLocation();
+        if(refreshLastLocation(context))
+        {
+            if(lastLocation == null)
+                return deviceLocation;
+
+            String tz = TimeZone.getDefault().getDisplayName(false, TimeZone.SHORT, Locale.getDefault());
+            long pointTime = getTagTime(mac);
+            if(pointTime >= 0) {
+                deviceLocation.setDeviceId(pointTime);
+                deviceLocation.setLongitude(CoreService.coordFormat.format(lastLocation.getLongitude()));
+                deviceLocation.setLatitude(CoreService.coordFormat.format(lastLocation.getLatitude()));
+                deviceLocation.setAltitude(CoreService.coordFormat.format(lastLocation.getAltitude()));
+                deviceLocation.setAccuracy(String.valueOf(lastLocation.getAccuracy()));
+                deviceLocation.setBearing(String.valueOf(lastLocation.getBearing()));
+                deviceLocation.setSpeed(String.valueOf(lastLocation.getSpeed()));
+                deviceLocation.setProvider(lastLocation.getProvider());
+                deviceLocation.setTime(String.valueOf(lastLocation.getTime()));
+                deviceLocation.setTimeZone(tz);
+                deviceLocation.setMac(mac);
+            }
+        }
+
+        return deviceLocation;
+    }
+
+    private static synchronized void checkLocationTimeout(Context context) {
+        if(lastUpdateTime > 0) {
+            long lastUpdateTimeout = System.currentTimeMillis() - lastUpdateTime;
+
+            if(lastUpdateTimeout > 90000) {
+                Intent intent = new Intent();
+                intent.setAction(CoreService.networkProviderAction);
+                context.sendBroadcast(intent);
+
+                fixCount = 0;
+            }
+        }
+    }
+
+    public static synchronized void resetTagStatus(String mac) {
+        Tag tag = (Tag)tagMap.get(mac);
+        if(tag != null) {
+            tag.setStatus(0);
+            tagMap.put(mac, tag);
+        }
+    }
+
+    static void markIdle()
+    {
+        idleSince = System.currentTimeMillis();
+    }
+
+    static synchronized void restartAlarms(Context context) {
+        if(getTags(context).size() > 0) {
+            Iterator iterator = getTags(context).values().iterator();
+            boolean atLeastOneActive = false;
+
+            while (iterator.hasNext()) {
+                Tag tag = (Tag)iterator.next();
+                if(tag.getConnection() == null || tag.getConnection().getDevice() == null) continue;
+                tag.getConnection().stopConnection();
+                tag.getConnection().close();
+
+                tag.setConnection((TagConnectionThread) null);
+
+                tag.setLastSeen(System.currentTimeMillis());
+
+                TagController.openUpgradeSettings(tag);
+                LinquetActivity.notifyTagChanged(2, tag.getMac());
+
+                if(!atLeastOneActive && isReady()) {
+                    atLeastOneActive = true;
+                    tag.setAlarming(true);
+                    tag.setLastSeen(System.currentTimeMillis());
+                    sendAlarmBroadcast(context, tag.getMac());
+                }
+
+                CoreService.sendTagLocation(context, tag.getMac());
+            }
+        }
+    }
+
+    static void sendTagLocation(Context context, String deviceId) {
+		(new ServiceRestartThread(context, deviceId)).start();
+	}
+
+    final synchronized void showLowBatteryNotification(Context context)
+    {
+        NotificationManager notifyManager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
+        notifyManager.cancel(2);
+        Notification notification = new Notification();
+        notification.tickerText = "Linquet";
+        notification.when = System.currentTimeMillis();
+        Time now = new Time();
+        now.setToNow();
+        int hours = now.hour;
+
+        // No sound at night
+        boolean isNight = hours >= 22 || hours <= 6;
+        if(!isNight)
+        {
+            notification.defaults |= 1;
+        }
+        notification.defaults |= 2;
+
+        notification.vibrate = new long[]{
+                0L, 100L, 200L, 300L
+        };
+
+        notification.defaults |= 4;
+        notification.ledARGB = -16711936;
+        notification.ledOnMS = 500;
+        notification.ledOffMS = 1000;
+        notification.flags |= 1;
+        notification.flags |= 16;
+
+        notification.icon = R.drawable.tag_battery;
+        notification.setLatestEventInfo(context, "Your Linquet has low battery", "Select to open Linquet",
+                PendingIntent.getActivity(this, 2, new Intent(this, LinquetActivity.class), 0x00000000));
+
+        notifyManager.notify(2, notification);
+    }
+
+    private static synchronized void saveLocationPoint(Context context, String pointMac)
+    {
+        HotPoint hotPoint = new HotPoint();
+        DecimalFormat df = new DecimalFormat("###.0000");
+        if(lastLocation != null)
+        {
+            hotPoint.setLongitude(df.format(lastLocation.getLongitude()));
+            hotPoint.setLatitude(df.format(lastLocation.getLatitude()));
+            hotPoint.setAltitude(df.format(lastLocation.getAltitude()));
+            hotPoint.setAccuracy(df.format(lastLocation.getAccuracy()));
+            hotPoint.setName("PointD");
+            hotPoint.setRadius("75");
+            hotPoint.setAddress("");
+            hotPoint.setNote("");
+            hotPoint.setMac(pointMac);
+            hotPoint.setType(1);
+            hotPoint.setActive(1);
+            long id = LocationDataStore.insertHotPoint(context, hotPoint);
+            if(id > 0)
+            {
+                hotPoint.setId(id);
+                lastSavedPoint = hotPoint;
+            }
+        }
+    }
+
+    private static void startSyncThread(Context context) {
+        (new SettingsApplyThread(context)).start();
+    }
+
+    static synchronized void saveLocationFor(Context context, String mac)
+    {
+        saveLocationPoint(context, mac);
+    }
+
+    private static synchronized void clearTagAlert(String mac)
+    {
+        Tag tag = (Tag)tagMap.get(mac);
+        if(tag.getConnection() == null || tag.getConnection().getDevice() == null)
+            return;
+        if(!TagController.isUpgrading(tag) && tag.getConnection() != null)
+            tag.getConnection().clearAlert();
+    }
+
+    private synchronized void startBackgroundSync(Context context)
+    {
+        StartupThread startup = new StartupThread(this, context);
+        startup.start();
+    }
+
+    static synchronized void deleteTagRecord(Context context, String deviceId)
+    {
+        if(deviceId == null) return;
+        LocationDataStore.deleteHotPoint(context, deviceId);
+    }
+
+    private static synchronized void markTagOffline(String mac)
+    {
+        Tag tag = (Tag)tagMap.get(mac);
+        if(tag.getConnection() == null || tag.getConnection().getDevice() == null)
+            return;
+        if(!TagController.isUpgrading(tag) && tag.getConnection() != null)
+            tag.getConnection().markOffline();
+    }
+
+    static synchronized void reportTagRemoved(Context context, String mac) {
+        Intent intent = new Intent();
+        intent.setAction(CoreService.gpsProviderAction);
+        context.sendBroadcast(intent);
+
+        if(getTags(context).size() > 0) {
+            Iterator iterator = getTags(context).values().iterator();
+            boolean atLeastOneActive = false;
+
+            while (iterator.hasNext()) {
+                Tag tag = (Tag)iterator.next();
+                if(tag.getConnection() == null || tag.getConnection().getDevice() == null) continue;
+                if(tag.getMac().equals(mac))
+                {
+                    tag.getConnection().stopConnection();
+                    tag.getConnection().close();
+
+                    tag.setConnection((TagConnectionThread) null);
+                    tag.setLastSeen(System.currentTimeMillis());
+
+                    TagController.openUpgradeSettings(tag);
+                    LinquetActivity.notifyTagChanged(2, tag.getMac());
+
+                    if(!atLeastOneActive && CoreService.isReady())
+                    {
+                        atLeastOneActive = true;
+                        tag.setAlarming(true);
+                        tag.setLastSeen(System.currentTimeMillis());
+                        sendAlarmBroadcast(context, tag.getMac());
+                    }
+
+                    CoreService.sendTagLocation(context, tag.getMac());
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,116 @@
+package com.melvobex.linquet.service;
+
+import com.melvobex.linquet.util.AppPrefs;
+import com.melvobex.linquet.util.LinquetApplication;
+
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.AbstractHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONObject;
+
+/**
+ * Sends a Tag's new name and icon to the server.
+ */
+final class DeviceAttrUploader extends Thread {
+    private final String macAddress;
+    private final String attrName;
+    private final String attrIcon;
+    final LinquetApiClient service;
+
+    DeviceAttrUploader(LinquetApiClient service, String macAddress, String
+            attrName, String attrIcon) {
+        super();
+        this.service = service;
+        this.macAddress = macAddress;
+        this.attrName = attrName;
+        this.attrIcon = attrIcon;
+    }
+
+    @Override
+    public final void run() {
+        super.run();
+        // getHttpClient() must return an AbstractHttpClient subclass, or the cast throws. Any
+        // exception, including a reply that is not JSON, ends the thread with nothing more done.
+        try {
+            // Initialize HTTP client, with retry handler
+            HttpClient httpclient = LinquetApiClient.getHttpClient();
+            ((AbstractHttpClient) httpclient).setHttpRequestRetryHandler(new
+                    DeviceAttrRetryHandler(this));
+            HttpPost httppost = new HttpPost("https://tagservice.example/API/AttributeChanged");
+            InputStream inputstream = null;
+            StringBuffer strbuffer = null;
+
+            // Attach attributes for submitting changes to
+            List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>
+                    ();
+            nameValuePairs.add(new BasicNameValuePair("email",
+                    AppPrefs.getUsername(service.context)));
+            nameValuePairs.add(new BasicNameValuePair("devicemac", macAddress));
+            nameValuePairs.add(new BasicNameValuePair("devicename", attrName));
+            // newicon travels with devicename, so one request carries both the name and the icon.
+            nameValuePairs.add(new BasicNameValuePair("newicon", attrIcon));
+            nameValuePairs.add(new BasicNameValuePair("phonemac", LinquetApplication.getPhoneMac()));
+            nameValuePairs.add(new BasicNameValuePair("Auth_Token", AppPrefs
+                    .getAccessToken(service.context)));
+            // The POST carries this form entity, so DeviceAttrRetryHandler retries it only after a
+            // NoHttpResponseException.
+            httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+
+            // Execute HTTP Post Request
+            HttpResponse response = httpclient.execute(httppost);
+            if (response != null) {
+
+                inputstream = response.getEntity().getContent();
+                final InputStreamReader inputstreamreader =
+                        new InputStreamReader(inputstream);
+                strbuffer = new StringBuffer();
+
+                final BufferedReader bufferedreader = new BufferedReader(inputstreamreader);
+                int k;
+                // Reads until read() returns -1. The body is decoded with the platform default
+                // charset because no charset is given.
+                while ((k = bufferedreader.read()) >= 0) {
+                    char c = (char) k;
+                    strbuffer.append(c);
+
+                }
+                bufferedreader.close();
+                if (service.debug) {
+                    String debugMessage =
+                            "sendNewAttrToServer got the Return : " + strbuffer.toString();
+                }
+            }
+
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+
+                // Parse the server's reply
+                String jsonString = strbuffer.toString();
+                JSONObject jobj = new JSONObject(jsonString);
+                service.handleSessionChanges(service.context, jobj);
+
+                // Every 200 reply sets sensitivity: 3 when IsAllowed accepts the reply, 4
+                // otherwise. Session changes in the reply are handled before this.
+                if (service.IsAllowed(jobj))
+                    service.updateTagSensitivity(macAddress, 3);
+                else
+                    service.updateTagSensitivity(macAddress, 4);
+
+            } else {
+                 // A non-200 reply leaves sensitivity and session state unchanged.
+                 response.getStatusLine().getStatusCode();
+            }
+        } catch (Exception ignored) {
+        }
+    }
+}

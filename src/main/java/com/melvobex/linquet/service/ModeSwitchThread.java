@@ -1,0 +1,107 @@
+package com.melvobex.linquet.service;
+
+import android.os.Looper;
+
+import com.melvobex.linquet.model.Tag;
+
+import java.util.Collection;
+
+final class ModeSwitchThread extends Thread
+{
+    /**
+     * The switch operation being requested.
+     *
+     * <pre>
+     * true     - Switch devices to signal level 1.
+     * false    - Switch devices to signal level 2.
+     * </pre>
+     */
+    private final boolean enabled;
+
+    /**
+     * Constructor of the ModeSwitchThread class.
+     *
+     * @param enabled
+     *     which signal level the devices are switched to.
+     */
+    ModeSwitchThread(final boolean enabled)
+    {
+        super();
+        this.enabled = enabled;
+    }
+
+    /**
+     * Switches all devices to the given signal level.
+     */
+    @Override
+    public final void run()
+    {
+        super.run();
+        Looper.prepare();
+
+        // Only these two exception types are caught. Any other exception ends the thread, and the
+        // remaining tags are left unswitched.
+        try
+        {
+            final int signalLevel
+                = (this.enabled)
+                ? 1
+                : 2;
+
+            if (CoreService.beaconMap.size() > 0)
+            {
+                final Collection<Tag> tagList
+                    = (Collection<Tag>) CoreService.beaconMap.values();
+
+                for (final Tag tagItem : tagList)
+                {
+                    // A tag with no live socket gets only its level and in-range flag updated,
+                    // with no controller call.
+                    if (tagItem.getWorker() == null
+                        || tagItem.getWorker().getSocket() == null)
+                    {
+                        if (signalLevel != tagItem.getSignalLevel())
+                        {
+                            tagItem.setSignalLevel(signalLevel);
+                            tagItem.setInRange(true);
+                        }
+
+                        continue;
+                    }
+
+                    // A tag already at the requested level is skipped, so running again with the
+                    // same flag changes nothing.
+                    if (signalLevel != tagItem.getSignalLevel())
+                    {
+                        tagItem.setSignalLevel(signalLevel);
+                        tagItem.setInRange(true);
+
+                        // The handler is chosen from the level read back after the set.
+                        if (tagItem.getSignalLevel()
+                            == 1)
+                        {
+                            TagController.handleRefresh(tagItem);
+                        }
+                        else if (tagItem.getSignalLevel()
+                            == 3)
+                        {
+                            TagController.handleTimeout(tagItem);
+                        }
+                        else
+                        {
+                            TagController.handleReset(tagItem);
+                        }
+                    }
+                }
+            }
+        }
+        catch (final IllegalArgumentException iex)
+        {
+            // Do Nothing.
+        }
+        catch (final SecurityException secex)
+        {
+            // Do Nothing.
+        }
+    }
+}

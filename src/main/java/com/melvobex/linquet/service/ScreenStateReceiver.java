@@ -1,0 +1,50 @@
+package com.melvobex.linquet.service;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.melvobex.linquet.LinquetActivity;
+import com.melvobex.linquet.util.AppPrefs;
+
+final class ScreenStateReceiver extends BroadcastReceiver 
+{
+	final CoreService service;
+
+	ScreenStateReceiver(final CoreService service) 
+	{
+		this.service = service;
+	}
+	
+	@Override
+	public final void onReceive(final Context context, final Intent intent) 
+	{
+		// A missing "entering" extra counts as leaving.
+		Boolean enteringToFocus = Boolean.valueOf(intent.getBooleanExtra("entering", false));
+		
+		if (enteringToFocus.booleanValue())
+		{
+			// State is reset only when more than 20 s have passed since lastUpdateTime. Alarms
+			// restart only on the first switch into legacyMode, while unusedCounter is zeroed
+			// either way.
+			if (System.currentTimeMillis() - CoreService.lastUpdateTime > 20000L)
+			{
+				CoreService.resetIdleState(context, 0);
+				CoreService.resetActivityState();
+				
+				if (!CoreService.legacyMode)
+				{
+					CoreService.legacyMode = true;
+					CoreService.unusedCounter = 0;
+					
+					CoreService.restartAlarms(context);
+				}
+				else CoreService.unusedCounter = 0;
+			}
+			
+			// Status 10 marks entering focus, and 11 marks leaving.
+			LinquetActivity.updateStatus(10, AppPrefs.getPhoneMac(this.service));
+		}
+		else LinquetActivity.updateStatus(11, AppPrefs.getPhoneMac(this.service));
+	}
+}

@@ -1,0 +1,61 @@
+package com.melvobex.linquet.service;
+
+import android.util.Log;
+
+import org.json.JSONObject;
+
+/**
+ * Checks the Auth_Token in a server response. Calls renewDirectory when the token is JSON null,
+ * the text "null", empty, or shorter than 5 characters.
+ */
+final class TokenCheckThread extends Thread
+{
+	final HttpService service;
+	private final JSONObject object;
+	private final String user;
+	
+	TokenCheckThread( final HttpService service, final JSONObject object, final String user )
+	{
+		super();
+		this.service = service;
+		this.object = object;
+		this.user = user;
+	}
+	
+	@Override
+	public final void run()
+	{
+		super.run();
+		try
+		{
+			boolean trouble = false;
+			if( object.get( "Auth_Token" ) == JSONObject.NULL
+					|| object.isNull( "Auth_Token" ) )
+			{
+				trouble = true;
+			}
+			else
+			{
+				final String auth = object.getString( "Auth_Token" );
+				if( auth.length() < 5 || auth.equals( "null" )
+						|| auth.equals( "" ) || auth.equals( null ) )
+				{
+					trouble = true;
+				}
+			}
+			
+			if( trouble )
+			{
+				if( service.debug )
+				{
+					Log.e( "HttpService", "Received Bad Token" );
+				}
+				service.renewDirectory( "Received bad token for user " + user );
+			}
+		}
+		catch( final Exception e )
+		{
+			// do nothing
+		}
+	}
+}

@@ -1,0 +1,123 @@
+package com.melvobex.linquet.util;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+/**
+ * Static accessors over the "LinquetPreferences" file, opened in private mode (0) on every call.
+ */
+public final class AppPrefs {
+	public static boolean isAlarmAll(Context context) {
+		SharedPreferences prefs = context.getSharedPreferences("LinquetPreferences", 0);
+		boolean toReturn = prefs.getBoolean("alarm_all", false) || false;
+		return toReturn;
+	}
+
+	public static boolean isVibrateAll(Context context) {
+		SharedPreferences prefs = context.getSharedPreferences("LinquetPreferences", 0);
+		boolean toReturn = prefs.getBoolean("vibrate_all", false) || false;
+		return toReturn;
+	}
+
+	/**
+	 * Clears both flags read by isAlarmAll and isVibrateAll in one synchronous commit.
+	 */
+	public static void resetFlags(Context context) {
+		SharedPreferences prefs = context.getSharedPreferences("LinquetPreferences", 0);
+		SharedPreferences.Editor editor = prefs.edit();
+		editor.putBoolean("alarm_all", false);
+		editor.putBoolean("vibrate_all", false);
+		editor.commit();
+	}
+
+	public static String getPhoneMac(Context context) {
+		SharedPreferences prefs = context.getSharedPreferences("LinquetPreferences", 0);
+		// Gives "2" when no address has been stored.
+		String toReturn = prefs.getString("phone_mac", "2");
+		return toReturn;
+	}
+
+	public static String getLocationMode(Context context) {
+		SharedPreferences prefs = context.getSharedPreferences("LinquetPreferences", 0);
+		// Gives "1" when no mode has been stored.
+		String toReturn = prefs.getString("location_mode", "1");
+		return toReturn;
+	}
+
+	public static String getUsername(Context context) {
+		SharedPreferences prefs = context.getSharedPreferences("LinquetPreferences", 0);
+		String toReturn = prefs.getString("username", null);
+		return toReturn;
+	}
+
+	public static int getVlpReconnect(Context context) {
+		SharedPreferences prefs = context.getSharedPreferences("LinquetPreferences", 0);
+		int toReturn = prefs.getInt("vlp_reconnect", 0);
+		return toReturn;
+	}
+
+	public static int getVlpAlarm(Context context) {
+		SharedPreferences prefs = context.getSharedPreferences("LinquetPreferences", 0);
+		int toReturn = prefs.getInt("vlp_alarm", 0);
+		return toReturn;
+	}	
+	
+	/**
+	 * Reads the count and writes it plus one, so 4 becomes 5; a missing count starts from 0,
+	 * giving 1.
+	 */
+	public static void incrementVlpAlarm(Context context) {
+		SharedPreferences prefs = context.getSharedPreferences("LinquetPreferences", 0);	
+		SharedPreferences.Editor editor = prefs.edit();
+		editor.putInt("vlp_alarm", AppPrefs.getVlpAlarm(context)+1);
+		editor.commit();
+	}
+	
+	/**
+	 * Each call replaces the stored time with the current time.
+	 */
+	public static void saveFirstDate(Context context) {
+		SharedPreferences prefs = context.getSharedPreferences("LinquetPreferences", 0);
+		SharedPreferences.Editor editor = prefs.edit();
+		editor.putLong("first_date", System.currentTimeMillis());
+		editor.commit();
+	}
+	
+	/**
+	 * Returns null until a positive time is stored; otherwise formats it with the device's default
+	 * locale and time zone as an abbreviated month, two-digit day and four-digit year.
+	 */
+	public static String getFirstDateText(Context context) {
+		SharedPreferences prefs = context.getSharedPreferences("LinquetPreferences", 0);
+		long d = prefs.getLong("first_date", 0);
+		String toReturn = null;
+		if(d > 0){			
+			Date date = new Date(d);
+			SimpleDateFormat sdf = new SimpleDateFormat("MMM dd, yyyy");
+			toReturn = sdf.format(date);
+		}		
+		return toReturn;	
+	}
+	
+	public static String getAccessToken(Context context) {
+		SharedPreferences prefs = context.getSharedPreferences("LinquetPreferences", 0);
+		String toReturn = prefs.getString("accessToken", null);
+		return toReturn;
+	}
+	
+	/**
+	 * True whenever the username key holds any non-null value.
+	 */
+	public static boolean hasUsername(Context context) {
+		SharedPreferences prefs = context.getSharedPreferences("LinquetPreferences", 0);
+		String toReturn = prefs.getString("username", null);
+		boolean b = false;
+		if(toReturn != null){
+			b = true;
+		}
+		return b;
+	}
+}
