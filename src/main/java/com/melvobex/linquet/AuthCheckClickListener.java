@@ -24,8 +24,8 @@ final class AuthCheckClickListener
     if (this.activity.canResetPassword())
     {
       LinquetApiClient localLinquetApiClient = new LinquetApiClient(this.activity);
-      this.activity.usernameField.getText().toString();
-      String str2 = localLinquetApiClient.resetPassword();
+      String str1 = this.activity.usernameField.getText().toString().trim();
+      String str2 = localLinquetApiClient.resetPassword(str1);
       if ("0".equals(str2))
       {
         String str11 = this.activity.getString(R.string.message_1013).toString();

@@ -20,16 +20,16 @@ final class DeviceScanClickListener
   {
     if (!this.activity.bluetoothAdapter.isEnabled())
     {
-      if (this.activity.warningDialog == null) {
-        this.activity.warningDialog = this.activity.buildWarningDialog(this.activity);
+      if (this.activity.pendingDialog == null) {
+        this.activity.pendingDialog = this.activity.createBluetoothDialog(this.activity);
       }
-      if (!this.activity.warningDialog.isShowing()) {
-        this.activity.warningDialog.show();
+      if (!this.activity.pendingDialog.isShowing()) {
+        this.activity.pendingDialog.show();
       }
     }
     else if (this.activity.bluetoothAdapter.isEnabled())
     {
-      if (LinquetActivity.hasTrackedTags(this.activity))
+      if (LinquetActivity.isIntroductionEnabled(this.activity))
       {
         Intent localIntent1 = new Intent(this.activity, IntroductionLinkTag.class);
         this.activity.startActivityForResult(localIntent1, 4);

@@ -34,7 +34,7 @@ import com.melvobex.linquet.activity.IntroductionLinkTag;
 import com.melvobex.linquet.activity.TagListAdapter;
 import com.melvobex.linquet.model.Tag;
 import com.melvobex.linquet.service.CoreService;
-import com.melvobex.linquet.util.AppUtils;
+import com.melvobex.linquet.util.AppPrefs;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -52,6 +52,7 @@ public class LinquetActivity extends Activity {
 	KeyguardManager.KeyguardLock keyguardLock;
 	boolean batteryAlertAllowed = true;
 	AlertDialog pendingDialog=null;
+	boolean startupComplete = false;
 	
 	// Comma separated names of the tags already alerted for low battery
 	static String alertedDevices = "";
@@ -98,20 +99,13 @@ public class LinquetActivity extends Activity {
 			// messages sent after that are dropped.
 			LinquetActivity.handler = new LinquetMessageHandler(this);
 			adapter.clear();
-			Collection values = CoreService.getTagValues(LinquetActivity.this);
-			if(values!=null) {
-				for(Iterator iter = values.iterator(); iter.hasNext();) {
-					Tag tag = (Tag) iter.next();
-					// Tags flagged as needing an update are left out of the list.
-					if(!tag.isNeedsUpdate())
-						adapter.add(tag);
-				}
-			}
+			restoreTags();
+			startupComplete = true;
 			
-			String date = AppUtils.getFirstDateText(this);
+			String date = AppPrefs.getFirstDateText(this);
         	// The first date is saved only once, when none is stored yet.
         	if(date==null)
-        		AppUtils.saveFirstDate(this);
+        		AppPrefs.saveFirstDate(this);
 			
 			// alarmFlag is true exactly when no tag is listed. onResume applies the same rule
 			// again.
@@ -126,7 +120,7 @@ public class LinquetActivity extends Activity {
 				spantext.setSpan(new ForegroundColorSpan(0xFFFFFF00), 0, 19, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				Dialog confirm = new AlertDialog.Builder(this)
 				.setMessage(spantext)
-				.setPositiveButton(("OK"), new CloseDialogListener(this))
+				.setPositiveButton(("OK"), new CloseDialogListener2(this))
 				.create();
 				confirm.show();
 			}
@@ -135,6 +129,22 @@ public class LinquetActivity extends Activity {
 		}
 	}
 	
+	void restoreTags() {
+		Collection values = CoreService.getTagValues(LinquetActivity.this);
+		if(values!=null) {
+			for(Iterator iter = values.iterator(); iter.hasNext();) {
+				Tag tag = (Tag) iter.next();
+				// Tags flagged as needing an update are left out of the list.
+				if(!tag.isNeedsUpdate())
+					adapter.add(tag);
+			}
+		}
+	}
+
+	void startNetworkSync() {
+		CoreService.resetSyncState(this);
+	}
+
 	private AlertDialog buildBluetoothDialog(Activity activity) {
 
 		return new AlertDialog.Builder(activity)
@@ -153,8 +163,8 @@ public class LinquetActivity extends Activity {
 				.setCancelable(false)
 				.setTitle(title)
 				.setMessage(this.getString(R.string.message_1501).toString())
-				.setNegativeButton(this.getString(R.string.message_1504).toString(), new CancelDialogListener(this))
-				.setPositiveButton(this.getString(R.string.message_1505).toString(), new ConfirmActionListener(this)).create();
+				.setNegativeButton(this.getString(R.string.message_1504).toString(), new CancelDialogListener2(this))
+				.setPositiveButton(this.getString(R.string.message_1505).toString(), new DismissDialogListener2(this)).create();
 	}
 	
 	public final AlertDialog createBluetoothDialog(Activity activity) {
@@ -175,8 +185,8 @@ public class LinquetActivity extends Activity {
 				.setTitle("Enter your password")
 				.setCancelable(false)
 				.setView(view)
-				.setNegativeButton("Cancel", new LogoutCancelListener(activity, view))
-				.setPositiveButton("Logout", new LogoutConfirmListener(activity, view)).create();
+				.setNegativeButton("Cancel", new DismissPasswordDialogListener(activity, view))
+				.setPositiveButton("Logout", new PasswordConfirmListener(activity, view)).create();
 	}
 
 	static void savePasswordAndLogout(LinquetActivity activity, String password) {

@@ -30,9 +30,9 @@ final class LinquetMessageHandler
         Toast.makeText(this.activity, this.activity.getString(R.string.message_1510).toString(), 1).show();
         break;
       case 3: 
-        for (int i2 = 0; i2 < this.activity.tagAdapter.getCount(); i2++)
+        for (int i2 = 0; i2 < this.activity.adapter.getCount(); i2++)
         {
-          Tag localTag6 = (Tag)this.activity.tagAdapter.getItem(i2);
+          Tag localTag6 = (Tag)this.activity.adapter.getItem(i2);
           // the "add" placeholder entry is not a real tag
           if (!"add a new Linquet to track".equals(localTag6.getName())) {
             localTag6.getMac().equals(localTag.getMac());
@@ -40,18 +40,18 @@ final class LinquetMessageHandler
         }
         break;
       case 4: 
-        for (int j2 = 0; j2 < this.activity.tagAdapter.getCount(); j2++)
+        for (int j2 = 0; j2 < this.activity.adapter.getCount(); j2++)
         {
-          Tag localTag4 = (Tag)this.activity.tagAdapter.getItem(j2);
+          Tag localTag4 = (Tag)this.activity.adapter.getItem(j2);
           if ((!"add a new Linquet to track".equals(localTag4.getName())) && (localTag4.getMac().equals(localTag.getMac())))
           {
-            this.activity.tagAdapter.remove(localTag4);
+            this.activity.adapter.remove(localTag4);
             CoreService.removeTag(this.activity, localTag4.getMac());
           }
         }
         break;
       case 7: 
-        this.activity.showTagNotification(localTag.getName());
+        LinquetActivity.showLowBatteryAlert(this.activity, localTag.getName());
         break;
       case 9: 
         Intent localIntent = new Intent("android.intent.action.VIEW", Uri.parse("https://www.tracker.example/"));
@@ -64,7 +64,7 @@ final class LinquetMessageHandler
       default: 
         break;
       }
-      this.activity.tagAdapter.notifyDataSetChanged();
+      this.activity.adapter.notifyDataSetChanged();
     }
   }
 }

@@ -52,9 +52,9 @@ final class LogoutTask
       String str5 = this.activity.getString(R.string.parmeter_password).toString();
       localEditor.putString(str5, null);
       localEditor.commit();
-      for (int i2 = 0; i2 < this.activity.tagAdapter.getCount(); i2++)
+      for (int i2 = 0; i2 < this.activity.adapter.getCount(); i2++)
       {
-        Tag localTag = (Tag)this.activity.tagAdapter.getItem(i2);
+        Tag localTag = (Tag)this.activity.adapter.getItem(i2);
         if (!"add a new Linquet to track".equals(localTag.getName()))
         {
           String str8 = localTag.getMac();

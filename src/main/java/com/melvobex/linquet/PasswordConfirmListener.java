@@ -52,7 +52,7 @@ final class PasswordConfirmListener
       InputMethodManager localInputMethodManager = (InputMethodManager)this.activity.getSystemService("input_method");
       IBinder localIBinder3 = localEditText.getWindowToken();
       localInputMethodManager.hideSoftInputFromWindow(localIBinder3, 0);
-      LinquetActivity.startLogout(this.activity, str);
+      LinquetActivity.savePasswordAndLogout(this.activity, str);
     }
     else
     {

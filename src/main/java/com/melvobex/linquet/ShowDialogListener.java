@@ -14,6 +14,6 @@ final class ShowDialogListener
   
   public final void onClick(DialogInterface paramDialogInterface, int paramInt)
   {
-    LinquetActivity.buildConfirmDialog(this.activity, this.activity).show();
+    LinquetActivity.createLogoutDialog(this.activity, this.activity).show();
   }
 }

@@ -23,7 +23,7 @@ final class AlarmModeChangeListener
 
       // Works only while the worker has a live connection. Otherwise a toast is shown, but true is
       // still returned, so the preference keeps the new value.
-      if(activity.tag.getWorker() != null && activity.tag.getWorker().getConnection() != null) {
+      if(activity.tag.getWorker() != null && activity.tag.getWorker().getSocket() != null) {
 
           activity.tag.setSignalLevel(Integer.valueOf((String)obj).intValue());
           activity.tag.setInRange(true);
@@ -36,7 +36,7 @@ final class AlarmModeChangeListener
           
           } else if (activity.tag.getSignalLevel() == 3) {
               
-              CoreService.markTagTracked(activity.tag.getMac());              
+              CoreService.updateTagState(activity.tag.getMac());              
               modePreference.setSummary("Long Alarm Mode");
           
           } else {

@@ -25,7 +25,7 @@ final class DeviceDiscoveryReceiver extends BroadcastReceiver {
             // Linquet or those starting with LINQUET pass.
             if (bluetoothDevice.getBondState() != 12 && bluetoothDevice.getName() != null && ("BTAlertor".equals(bluetoothDevice.getName()) || "Linquet".equals(bluetoothDevice.getName()) || bluetoothDevice.getName().startsWith("LINQUET"))) {
                 DeviceItem deviceitem = new DeviceItem(bluetoothDevice.getName(), "Pair this device", R.drawable.tag_available);
-                if (DeviceListActivity.isAcceptableDevice(activity, bluetoothDevice.getName())) {
+                if (DeviceListActivity.isNewDevice(activity, bluetoothDevice.getName())) {
                     // The adapter row and the device are appended together so their positions
                     // match for the click listener.
                     activity.deviceAdapter.add(deviceitem);

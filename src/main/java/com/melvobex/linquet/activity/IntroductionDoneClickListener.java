@@ -15,7 +15,7 @@ final class IntroductionDoneClickListener implements View.OnClickListener {
         Intent intent = new Intent();
         // Returns the current introState (0 checked, 1 unchecked) with RESULT_OK (-1), then closes
         // the introduction.
-        intent.putExtra(IntroductionLinkTag.EXTRA_INTRO_STATE, tag.introState);
+        intent.putExtra(IntroductionLinkTag.SHOW_INTRO, tag.introState);
         tag.setResult(-1, intent);
         tag.finish();
     }

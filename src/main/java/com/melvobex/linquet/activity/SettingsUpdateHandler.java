@@ -70,7 +70,7 @@ final class SettingsUpdateHandler extends Handler
             activity.showTagInfoDialog();
             break;
         case 7:
-            activity.resetTag();
+            TagSettingsActivity.notifyTagAndFinish(activity);
             break;
         case 5:
            activity.startUpdate();

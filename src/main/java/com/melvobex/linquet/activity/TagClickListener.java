@@ -37,7 +37,7 @@ final class TagClickListener implements View.OnClickListener {
         
         if(CoreService.lastLocation == null) {
 
-            LinquetActivity.postMessage(12, AppPrefs.getPhoneMac(adapter.context) );
+            LinquetActivity.sendMessage(12, AppPrefs.getPhoneMac(adapter.context) );
         
         } else {
             Intent intent = new Intent();

@@ -25,7 +25,7 @@ final class TagNameChangeListener
 	  activity.namePreference.setSummary(activity.tag.getName());
       CoreService.registerTag(activity.context, activity.tag);
       LinquetApiClient client = new LinquetApiClient(activity.context);
-      client.sendTagName( activity.tag.getMac(), activity.tag.getName() );
+      client.renameTag( activity.tag.getMac(), activity.tag.getName() );
       return true;
   }
 

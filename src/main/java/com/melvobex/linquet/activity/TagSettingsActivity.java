@@ -60,7 +60,7 @@ public class TagSettingsActivity extends PreferenceActivity {
 
 	// Notifies the main activity with this tag's MAC and closes the settings screen.
 	static void notifyTagAndFinish(TagSettingsActivity activity) {
-		LinquetActivity.notifyHandler(4, activity.tag.getMac());
+		LinquetActivity.sendMessage(4, activity.tag.getMac());
 		activity.finish();
 	}
 
@@ -203,7 +203,7 @@ public class TagSettingsActivity extends PreferenceActivity {
 	protected final void startUpdate() {
 		if (!"N/A".equals(this.tag.getBattery())) {
 			if (Integer.parseInt(this.tag.getBattery()) > 50) {
-				if (Integer.parseInt(CoreService.getCurrentMode()) > 30) {
+				if (Integer.parseInt(CoreService.getCurrentModeText()) > 30) {
 					updateDialog = new ProgressDialog(this);
 					updateDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 					updateDialog.setIcon(R.drawable.info);

@@ -17,7 +17,7 @@ final class TimedLocateDialogListener
   public final void onClick(DialogInterface dialoginterface, int i)
   {
       // wait until 30 seconds have passed since the worker's connect time before updating
-      long timediff = System.currentTimeMillis() - activity.tag.getWorker().getConnectTime();    
+      long timediff = System.currentTimeMillis() - activity.tag.getWorker().getLastTimestamp();    
       // The update waits until 30 s after the worker connected. Connected 12 s ago means an 18 s
       // wait; 30 s or more sends message 5 at once. A null worker throws.
       if(30000L > timediff) {

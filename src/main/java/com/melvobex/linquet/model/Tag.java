@@ -363,11 +363,18 @@ public final class Tag implements Serializable {
 	}
 
 	/**
-	 * No method here clears busy. Once it is marked, TagController.connect skips the tag and only
+	 * Only setOverLimit clears busy. Once it is marked, TagController.connect skips the tag and only
 	 * clears connected.
 	 */
 	public final void markBusy() {
 		this.busy = true;
+	}
+
+	/**
+	 * Marks a tag past the licensed count as busy, so it is not used; false clears the mark.
+	 */
+	public final void setOverLimit(boolean overLimit) {
+		this.busy = overLimit;
 	}
 
 	public final boolean isPaired() {

@@ -56,7 +56,7 @@ final class AlarmStateSender extends Thread {
             HttpClient httpclient = new DefaultHttpClient();
             // A fresh client on each run, with the library's default retry behaviour; the retry
             // handlers set by the name and icon uploaders do not apply here.
-            HttpPost httppost = new HttpPost("https://tagservice.example/API/AttributeChanged");
+            HttpPost httppost = new HttpPost(AppPrefs.getServerUrl(service.context, "https://tagservice.example/API/AttributeChanged"));
             InputStream inputstream = null;
             StringBuffer strbuffer = null;
 
@@ -149,12 +149,12 @@ final class AlarmStateSender extends Thread {
                 // Parse the server's reply
                 String jsonString = strbuffer.toString();
                 JSONObject jobj = new JSONObject(jsonString);
-                service.handleSessionChanges(service.context, jobj);
+                LinquetApiClient.saveTokenIfValid(service, service.context, jobj);
 
                 // Only the allowed case changes sensitivity, to 3; unlike the name and icon
                 // uploaders, there is no branch that sets 4.
-                if (service.IsAllowed(jobj))
-                    service.updateTagSensitivity(settings.getMac(), 3);
+                if (service.isSuccessStatus(jobj))
+                    service.sendTagBroadcast(settings.getMac(), 3);
 
             } else {
                 response.getStatusLine().getStatusCode();

@@ -101,7 +101,7 @@ final class BluetoothEventReceiver extends BroadcastReceiver
             // STATE_TURNING_ON. It also runs for an ERROR state when the flag was already false.
             if (!CoreService.initialized)
             {
-                CoreService.handleBluetoothOff(coreService, context);
+                CoreService.startBatteryCheck(coreService, context);
             }
         }
 
@@ -221,7 +221,7 @@ final class BluetoothEventReceiver extends BroadcastReceiver
                             // on.
                             if (CoreService.initialized)
                             {
-                                CoreService.scheduleTagCheck(
+                                CoreService.startTagStatusThread(
                                     context,
                                     tagDevice.getMac(),
                                     4
@@ -229,7 +229,7 @@ final class BluetoothEventReceiver extends BroadcastReceiver
                             }
                             else
                             {
-                                CoreService.scheduleTagCheck(
+                                CoreService.startTagStatusThread(
                                     context,
                                     tagDevice.getMac(),
                                     0

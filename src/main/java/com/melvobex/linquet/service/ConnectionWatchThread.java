@@ -51,10 +51,10 @@ final class ConnectionWatchThread extends Thread
             // Do Nothing.
         }
 
-        if (CoreService.beaconMap.size() > 0)
+        if (CoreService.tagMap.size() > 0)
         {
             final Collection<Tag> tagList
-                = (Collection<Tag>) CoreService.beaconMap.values();
+                = (Collection<Tag>) CoreService.tagMap.values();
 
             for (Tag tagItem : tagList)
             {
@@ -112,7 +112,7 @@ final class ConnectionWatchThread extends Thread
                 // the loop variable for the check below.
                 if (!tagItem.getDistance().equals("N/A"))
                 {
-                    tagItem = coreService.refreshTag(tagItem);
+                    tagItem = coreService.averageTagLocation(tagItem);
                 }
 
                 final int prevVersion = Integer.valueOf(tagItem.getBattery());

@@ -64,7 +64,7 @@ public class CoreService extends Service {
     public static String recheckBatteryLevelAction = "com.melvobex.linquet.service.RECHECKBATTERYLEVEL";
     public static String shutdownCryAction = "com.melvobex.linquet.service.SHUTDOWNCRY";
 
-	static Map tagMap = new HashMap();
+	static Map<String,Tag> tagMap = new HashMap<String,Tag>();
 	static Map beaconMap = new HashMap();
 	public static final DecimalFormat coordFormat = new DecimalFormat("#0.000000");
 	public static int retryCount = 0;
@@ -363,12 +363,12 @@ public class CoreService extends Service {
 
     static void startTagStatusThread(Context context, String mac, int mode)
     {
-        (new TagStatusThread(mac, context, mode)).start();
+        (new DeviceRetryThread(mac, context, mode)).start();
     }
 
     static void startLocationCheck(CoreService service, Context context)
     {
-        (new LocationCheckThread(service, context)).start();
+        (new DeviceStateThread(service, context)).start();
     }
 
     static void handleLowBattery(CoreService service, Context context, Tag tag)
@@ -385,7 +385,7 @@ public class CoreService extends Service {
                 e.printStackTrace();
             }
 
-            LinquetActivity.notifyTagChanged(7, tag.getMac());
+            LinquetActivity.sendMessage(7, tag.getMac());
         }
         service.showLowBatteryNotification(context);
     }
@@ -393,8 +393,8 @@ public class CoreService extends Service {
     static boolean isBatteryLow(Tag tag)
     {
         boolean low = false;
-        if(!tag.getBatteryVoltage().equals("N/A")) {
-            double voltage = Double.valueOf(tag.getBatteryVoltage());
+        if(!tag.getFirmware().equals("N/A")) {
+            double voltage = Double.valueOf(tag.getFirmware());
             if(batteryThreshold >= voltage)
                 low = true;
         }
@@ -403,17 +403,17 @@ public class CoreService extends Service {
 
     static void startBatteryCheck(CoreService service, Context context)
     {
-        (new BatteryCheckThread(service, context)).start();
+        (new VendorCheckThread(service, context)).start();
     }
 
     static void startTagScan(Context context)
     {
-        (new TagScanThread(context)).start();
+        (new PeriodicRetryThread(context)).start();
     }
 
     static void startTagAlert(Context context, String mac)
     {
-        (new TagAlertThread(mac, context)).start();
+        (new DeviceAlertThread(mac, context)).start();
     }
 
     static void markSkipNextLocate()
@@ -453,7 +453,7 @@ public class CoreService extends Service {
             Iterator iterator = tagMap.values().iterator();
             while (iterator.hasNext()) {
                 Tag tag = (Tag)iterator.next();
-                if(!tag.isRemoving() && !TagController.isUpgrading(tag) && isTagMissing(tag))
+                if(!tag.isNeedsUpdate() && !TagController.isUpgrading(tag) && isTagMissing(tag))
                     return true;
             }
         }
@@ -481,8 +481,8 @@ public class CoreService extends Service {
         Iterator iterator = tagMap.values().iterator();
         while (iterator.hasNext()) {
             Tag tag = (Tag)iterator.next();
-            if(tag.isHidden()) continue;
-            if(tag.getConnection() == null) continue;
+            if(tag.isNeedsUpdate()) continue;
+            if(tag.getWorker() == null) continue;
 
             count++;
             tag.setOverLimit(count > max);
@@ -500,13 +500,13 @@ public class CoreService extends Service {
                 finder.addTag(tag);
                 break;
             case 2:
-                finder.sendTagStatus(tag.getMac(), tag.getName(), tag.getState());
+                finder.sendTagStatus(tag.getMac(), tag.getName(), tag.getIconName());
                 break;
             case 3:
-                if(tag.getConnection() == null && !tag.isRemoving())
+                if(tag.getWorker() == null && !tag.isNeedsUpdate())
                     finder.updateTag(tag, "0");
 
-                if(tag.getConnection() != null && tag.getConnection().getDevice() != null && !tag.isRemoving())
+                if(tag.getWorker() != null && tag.getWorker().getSocket() != null && !tag.isNeedsUpdate())
                     finder.updateTag(tag, "1");
 
                 break;
@@ -538,7 +538,7 @@ public class CoreService extends Service {
 
         LocationDataStore.updateTag(context, tag);
 
-        LinquetActivity.notifyTagChanged(3, tag.getMac());
+        LinquetActivity.sendMessage(3, tag.getMac());
     }
 
     public static void removeTag(Context context, String mac) {
@@ -546,10 +546,10 @@ public class CoreService extends Service {
         if (tag == null)
             return;
 
-        tag.reset();
-        if(tag.getConnection() != null) {
+        tag.markNeedsUpdate();
+        if(tag.getWorker() != null) {
             tag.setAlarming(false);
-            tag.clearAlarm();
+            tag.resetSignal();
 
             markTagOffline(tag.getMac());
 
@@ -579,7 +579,7 @@ public class CoreService extends Service {
         Tag tag = new Tag();
         tag.setMac(mac);
         tag.setName(name);
-        tag.setRegistered(false);
+        tag.setMuted(false);
         tag.setLastSeen(System.currentTimeMillis());
         long res = LocationDataStore.insertTag(context, tag);
         if(res > 0) {
@@ -608,14 +608,14 @@ public class CoreService extends Service {
         GpsLocation tagLocation = buildTagRecord(context, mac);
         long deviceId = getTagTime(mac);
 
-        if(tagLocation == null || tagLocation.getTime() == null || tagLocation.getLatitude() == null) {
+        if(tagLocation == null || tagLocation.getFixTime() == null || tagLocation.getGpsLatitude() == null) {
             return;
         }
 
-        long currentTime = Long.parseLong(tagLocation.getTime());
+        long currentTime = Long.parseLong(tagLocation.getFixTime());
         GpsLocation lastRecord = new GpsLocation();
         lastRecord = LocationDataStore.getLatestLocation(context, deviceId);
-        long lastUpdate = lastRecord != null ? Long.parseLong(lastRecord.getTime()) : 0;
+        long lastUpdate = lastRecord != null ? Long.parseLong(lastRecord.getFixTime()) : 0;
 
         if(currentTime - lastUpdate > 1000 * 20) {
             long id = LocationDataStore.saveGpsLocation(context, tagLocation);
@@ -701,7 +701,7 @@ public class CoreService extends Service {
     {
         Tag tag = (Tag)tagMap.get(mac);
         if(tag != null) {
-            tag.setStatus(status);
+            tag.setRetryTimes(status);
             tagMap.put(mac, tag);
         }
     }
@@ -770,10 +770,10 @@ public class CoreService extends Service {
         Iterator iterator = getTags(context).values().iterator();
         while (iterator.hasNext()) {
             Tag tag = (Tag)iterator.next();
-            if(tag.getConnection() == null || tag.getConnection().getDevice() == null) {
-                if(!tag.isConnecting() && !tag.isBusy() && !tag.isRemoving() && tag.getRetryCount() < 35) {
+            if(tag.getWorker() == null || tag.getWorker().getSocket() == null) {
+                if(!tag.isConnecting() && !tag.isBusy() && !tag.isNeedsUpdate() && tag.getRetryTimes() < 35) {
                     tag.setConnecting(true);
-                    tag.setTimedOut(true);
+                    tag.setPaired(true);
 
                     CoreService.fetchTagData(context, tag.getMac());
 
@@ -784,25 +784,25 @@ public class CoreService extends Service {
                 continue;
             }
 
-            if(tag.getRssi().equals("N/A") || tag.isOutOfRange())
+            if(tag.getBattery().equals("N/A") || tag.isAlerted())
                 flagTagLost(tag.getMac());
             else {
-                if(tag.getAlarmState() == 0)
+                if(tag.getPollCount() == 0)
                     CoreService.stopTagAlarm(tag.getMac());
             }
 
-            if(tag.isRemoving() && !TagController.isUpgrading(tag)) {
+            if(tag.isNeedsUpdate() && !TagController.isUpgrading(tag)) {
                 CoreService.removeTag(context, tag.getMac());
-                if(tag.getConnection() != null) tag.getConnection().stopConnection();
+                if(tag.getWorker() != null) tag.getWorker().terminate();
 
-                tag.setConnection((TagConnectionThread) null);
-                LinquetActivity.notifyTagChanged(2, tag.getMac());
+                tag.setWorker((TagConnectionThread) null);
+                LinquetActivity.sendMessage(2, tag.getMac());
             }
         }
 
     }
 
-    private static synchronized void processTagsMode(Context context, int mode)
+    static synchronized void processTagsMode(Context context, int mode)
     {
         if(getTags(context).size() <= 0)
             return;
@@ -810,7 +810,7 @@ public class CoreService extends Service {
         Iterator iterator = getTags(context).values().iterator();
         while (iterator.hasNext()) {
             Tag tag = (Tag)iterator.next();
-            if ((tag.getConnection() == null) && !tag.isConnecting() && !tag.isBusy() && !tag.isRemoving()) {
+            if ((tag.getWorker() == null) && !tag.isConnecting() && !tag.isBusy() && !tag.isNeedsUpdate()) {
                 if (mode == 0)
                     resetTagStatus(tag.getMac());
                 else
@@ -835,7 +835,7 @@ public class CoreService extends Service {
         GlobleSettingsActivity.refresh();
     }
 
-	public static synchronized Map getTags(Context context) {
+	public static synchronized Map<String,Tag> getTags(Context context) {
 		if(tagMap.size() <= 0) {
 			List tl = LocationDataStore.getAllTags(context);
 			Iterator iterator = tl.iterator();
@@ -860,8 +860,8 @@ public class CoreService extends Service {
     public static synchronized void sendTagAlert(Context context, String mac)
     {
         Tag tag = (Tag)tagMap.get(mac);
-        if(tag.getConnection() != null && !TagController.isUpgrading(tag) && tag.getConnection() != null)
-            tag.getConnection().sendAlert(context);
+        if(tag.getWorker() != null && !TagController.isUpgrading(tag) && tag.getWorker() != null)
+            tag.getWorker().startUpgrade(context);
     }
 
     public static synchronized void reloadTagState(String mac)
@@ -872,13 +872,13 @@ public class CoreService extends Service {
             tag = new Tag();
             tagMap.put(mac, tag);
         }
-        if(tag.getConnection() != null)
+        if(tag.getWorker() != null)
             TagController.pause(tag);
     }
 
-    private static synchronized boolean isTagMissing(Tag tag)
+    static synchronized boolean isTagMissing(Tag tag)
     {
-        if(tag.getConnection() == null || tag.getConnection().getDevice() == null)
+        if(tag.getWorker() == null || tag.getWorker().getSocket() == null)
             return true;
         else
             return false;
@@ -910,10 +910,10 @@ public class CoreService extends Service {
         long id = 0L;
         GpsLocation lastRecord = new GpsLocation();
         lastRecord = LocationDataStore.getLatestLocation(context, deviceId);
-        long lastUpdate = lastRecord != null ? Long.parseLong(lastRecord.getTime()) : 0;
+        long lastUpdate = lastRecord != null ? Long.parseLong(lastRecord.getFixTime()) : 0;
 
-        if(gpsLocation != null && gpsLocation.getTime() != null && gpsLocation.getLatitude() != null) {
-            long currentTime = Long.parseLong(gpsLocation.getTime());
+        if(gpsLocation != null && gpsLocation.getFixTime() != null && gpsLocation.getGpsLatitude() != null) {
+            long currentTime = Long.parseLong(gpsLocation.getFixTime());
             if((currentTime - lastUpdate) > 1000 * 20) {
                 id = LocationDataStore.saveGpsLocation(context, gpsLocation);
                 gpsLocation.setId(id);
@@ -930,16 +930,16 @@ public class CoreService extends Service {
             long pointTime = getTagTime(mac);
             if(pointTime >= 0) {
                 gpsLocation.setDeviceId(pointTime);
-                gpsLocation.setLongitude(CoreService.coordFormat.format(lastLocation.getLongitude()));
-                gpsLocation.setLatitude(CoreService.coordFormat.format(lastLocation.getLatitude()));
-                gpsLocation.setAltitude(CoreService.coordFormat.format(lastLocation.getAltitude()));
-                gpsLocation.setAccuracy(String.valueOf(lastLocation.getAccuracy()));
-                gpsLocation.setBearing(String.valueOf(lastLocation.getBearing()));
-                gpsLocation.setSpeed(String.valueOf(lastLocation.getSpeed()));
-                gpsLocation.setProvider(lastLocation.getProvider());
-                gpsLocation.setTime(String.valueOf(lastLocation.getTime()));
-                gpsLocation.setTimeZone(tz);
-                gpsLocation.setMac(mac);
+                gpsLocation.setGpsLongitude(CoreService.coordFormat.format(lastLocation.getLongitude()));
+                gpsLocation.setGpsLatitude(CoreService.coordFormat.format(lastLocation.getLatitude()));
+                gpsLocation.setGpsAltitude(CoreService.coordFormat.format(lastLocation.getAltitude()));
+                gpsLocation.setGpsAccuracy(String.valueOf(lastLocation.getAccuracy()));
+                gpsLocation.setGpsBearing(String.valueOf(lastLocation.getBearing()));
+                gpsLocation.setGpsSpeed(String.valueOf(lastLocation.getSpeed()));
+                gpsLocation.setGpsProvider(lastLocation.getProvider());
+                gpsLocation.setFixTime(String.valueOf(lastLocation.getTime()));
+                gpsLocation.setTimezone(tz);
+                gpsLocation.setDevicemacaddress(mac);
 
                 id = LocationDataStore.saveGpsLocation(context, gpsLocation);
                 gpsLocation.setId(id);
@@ -960,18 +960,18 @@ public class CoreService extends Service {
 			tag = new Tag();
 			tagMap.put(mac, tag);
 		}
-		if(tag.getConnection() != null)
+		if(tag.getWorker() != null)
 			TagController.resume(tag);
 	}
 
-    private synchronized Tag averageTagLocation(Tag tag)
+    synchronized Tag averageTagLocation(Tag tag)
     {
-        if(tag != null && !tag.getRssi().equals("N/A") && !tag.getPreviousRssi().equals("N/A")) {
+        if(tag != null && !tag.getBattery().equals("N/A") && !tag.getDistance().equals("N/A")) {
             int avg = 0;
             double x = 0;
             double y = 0;
-            double d1 = Double.valueOf(tag.getRssi());
-            double d2 = Double.valueOf(tag.getPreviousRssi());
+            double d1 = Double.valueOf(tag.getBattery());
+            double d2 = Double.valueOf(tag.getDistance());
             // Blend the two readings, weighted toward the lower one
             if(d1 - d2 > 0) {
                 x += d1;
@@ -985,9 +985,9 @@ public class CoreService extends Service {
             }
             
             if(avg != 0)
-            	tag.setRssi(String.valueOf(avg));
+            	tag.setBattery(String.valueOf(avg));
             
-            tag.setPreviousRssi("N/A");
+            tag.setDistance("N/A");
         }
         return tag;
     }
@@ -1015,16 +1015,16 @@ public class CoreService extends Service {
             long pointTime = getTagTime(mac);
             if(pointTime >= 0) {
                 gpsLocation.setDeviceId(pointTime);
-                gpsLocation.setLongitude(CoreService.coordFormat.format(lastLocation.getLongitude()));
-                gpsLocation.setLatitude(CoreService.coordFormat.format(lastLocation.getLatitude()));
-                gpsLocation.setAltitude(CoreService.coordFormat.format(lastLocation.getAltitude()));
-                gpsLocation.setAccuracy(String.valueOf(lastLocation.getAccuracy()));
-                gpsLocation.setBearing(String.valueOf(lastLocation.getBearing()));
-                gpsLocation.setSpeed(String.valueOf(lastLocation.getSpeed()));
-                gpsLocation.setProvider(lastLocation.getProvider());
-                gpsLocation.setTime(String.valueOf(lastLocation.getTime()));
-                gpsLocation.setTimeZone(tz);
-                gpsLocation.setMac(mac);
+                gpsLocation.setGpsLongitude(CoreService.coordFormat.format(lastLocation.getLongitude()));
+                gpsLocation.setGpsLatitude(CoreService.coordFormat.format(lastLocation.getLatitude()));
+                gpsLocation.setGpsAltitude(CoreService.coordFormat.format(lastLocation.getAltitude()));
+                gpsLocation.setGpsAccuracy(String.valueOf(lastLocation.getAccuracy()));
+                gpsLocation.setGpsBearing(String.valueOf(lastLocation.getBearing()));
+                gpsLocation.setGpsSpeed(String.valueOf(lastLocation.getSpeed()));
+                gpsLocation.setGpsProvider(lastLocation.getProvider());
+                gpsLocation.setFixTime(String.valueOf(lastLocation.getTime()));
+                gpsLocation.setTimezone(tz);
+                gpsLocation.setDevicemacaddress(mac);
 
                 long id = LocationDataStore.saveGpsLocation(context, gpsLocation);
                 gpsLocation.setId(id);
@@ -1045,7 +1045,7 @@ public class CoreService extends Service {
             tag = new Tag();
             tagMap.put(mac, tag);
         }
-        if(tag.getConnection() != null)
+        if(tag.getWorker() != null)
             TagController.handleRefresh(tag);
     }
 
@@ -1056,8 +1056,8 @@ public class CoreService extends Service {
             tag = new Tag();
             tagMap.put(mac, tag);
         }
-        if(tag.getConnection() != null)
-            TagController.update(tag);
+        if(tag.getWorker() != null)
+            TagController.handleTimeout(tag);
     }
 
     public static synchronized boolean isSendingEnabled()
@@ -1117,7 +1117,7 @@ public class CoreService extends Service {
 			tag = new Tag();
 			tagMap.put(mac, tag);
 		}
-		if(tag.getConnection() != null)
+		if(tag.getWorker() != null)
 			TagController.handleReset(tag);
 	}
 
@@ -1129,7 +1129,7 @@ public class CoreService extends Service {
 			Iterator iterator = getTags(context).values().iterator();
 			while (iterator.hasNext()) {
                 Tag tag = (Tag)iterator.next();
-                if(tag.getConnection() != null && tag.getConnection().getDevice() != null) {
+                if(tag.getWorker() != null && tag.getWorker().getSocket() != null) {
                     flag = TagController.isUpgrading(tag);
 
                     if(flag)
@@ -1162,8 +1162,8 @@ public class CoreService extends Service {
             tag = new Tag();
             tagMap.put(mac, tag);
         }
-        if(tag.getConnection() != null && !TagController.isUpgrading(tag) && tag.getConnection() != null) {
-            tag.getConnection().signalLost();
+        if(tag.getWorker() != null && !TagController.isUpgrading(tag) && tag.getWorker() != null) {
+            tag.getWorker().requestBattery();
         }
     }
 
@@ -1180,8 +1180,8 @@ public class CoreService extends Service {
             tag = new Tag();
             tagMap.put(mac, tag);
         }
-        if(tag.getConnection() != null && !TagController.isUpgrading(tag) && tag.getConnection() != null)
-            tag.getConnection().signalFound();
+        if(tag.getWorker() != null && !TagController.isUpgrading(tag) && tag.getWorker() != null)
+            tag.getWorker().requestBatteryVoltage();
     }
 
     public static synchronized void stopTagAlarm(String mac)
@@ -1191,15 +1191,15 @@ public class CoreService extends Service {
             tag = new Tag();
             tagMap.put(mac, tag);
         }
-        if(tag.getConnection() != null && !TagController.isUpgrading(tag) && tag.getConnection() != null)
-            tag.getConnection().stopAlarm();
+        if(tag.getWorker() != null && !TagController.isUpgrading(tag) && tag.getWorker() != null)
+            tag.getWorker().requestVersion();
     }
 
     public static synchronized void setTagFlag(String mac)
     {
         Tag tag = findTag(mac);
         if(tag != null) {
-            tag.setFlagged(true);
+            tag.markBusy();
             tagMap.put(mac, tag);
         }
     }
@@ -1232,23 +1232,23 @@ public class CoreService extends Service {
             long pointTime = getTagTime(mac);
             if(pointTime >= 0) {
                 deviceLocation.setDeviceId(pointTime);
-                deviceLocation.setLongitude(CoreService.coordFormat.format(lastLocation.getLongitude()));
-                deviceLocation.setLatitude(CoreService.coordFormat.format(lastLocation.getLatitude()));
-                deviceLocation.setAltitude(CoreService.coordFormat.format(lastLocation.getAltitude()));
-                deviceLocation.setAccuracy(String.valueOf(lastLocation.getAccuracy()));
-                deviceLocation.setBearing(String.valueOf(lastLocation.getBearing()));
-                deviceLocation.setSpeed(String.valueOf(lastLocation.getSpeed()));
-                deviceLocation.setProvider(lastLocation.getProvider());
-                deviceLocation.setTime(String.valueOf(lastLocation.getTime()));
-                deviceLocation.setTimeZone(tz);
-                deviceLocation.setMac(mac);
+                deviceLocation.setGpsLongitude(CoreService.coordFormat.format(lastLocation.getLongitude()));
+                deviceLocation.setGpsLatitude(CoreService.coordFormat.format(lastLocation.getLatitude()));
+                deviceLocation.setGpsAltitude(CoreService.coordFormat.format(lastLocation.getAltitude()));
+                deviceLocation.setGpsAccuracy(String.valueOf(lastLocation.getAccuracy()));
+                deviceLocation.setGpsBearing(String.valueOf(lastLocation.getBearing()));
+                deviceLocation.setGpsSpeed(String.valueOf(lastLocation.getSpeed()));
+                deviceLocation.setGpsProvider(lastLocation.getProvider());
+                deviceLocation.setFixTime(String.valueOf(lastLocation.getTime()));
+                deviceLocation.setTimezone(tz);
+                deviceLocation.setDevicemacaddress(mac);
             }
         }
 
         return deviceLocation;
     }
 
-    private static synchronized void checkLocationTimeout(Context context) {
+    static synchronized void checkLocationTimeout(Context context) {
         if(lastUpdateTime > 0) {
             long lastUpdateTimeout = System.currentTimeMillis() - lastUpdateTime;
 
@@ -1265,7 +1265,7 @@ public class CoreService extends Service {
     public static synchronized void resetTagStatus(String mac) {
         Tag tag = (Tag)tagMap.get(mac);
         if(tag != null) {
-            tag.setStatus(0);
+            tag.setRetryTimes(0);
             tagMap.put(mac, tag);
         }
     }
@@ -1282,16 +1282,16 @@ public class CoreService extends Service {
 
             while (iterator.hasNext()) {
                 Tag tag = (Tag)iterator.next();
-                if(tag.getConnection() == null || tag.getConnection().getDevice() == null) continue;
-                tag.getConnection().stopConnection();
-                tag.getConnection().close();
+                if(tag.getWorker() == null || tag.getWorker().getSocket() == null) continue;
+                tag.getWorker().terminate();
+                tag.getWorker().close2();
 
-                tag.setConnection((TagConnectionThread) null);
+                tag.setWorker((TagConnectionThread) null);
 
                 tag.setLastSeen(System.currentTimeMillis());
 
                 TagController.openUpgradeSettings(tag);
-                LinquetActivity.notifyTagChanged(2, tag.getMac());
+                LinquetActivity.sendMessage(2, tag.getMac());
 
                 if(!atLeastOneActive && isReady()) {
                     atLeastOneActive = true;
@@ -1352,17 +1352,17 @@ public class CoreService extends Service {
         DecimalFormat df = new DecimalFormat("###.0000");
         if(lastLocation != null)
         {
-            hotPoint.setLongitude(df.format(lastLocation.getLongitude()));
-            hotPoint.setLatitude(df.format(lastLocation.getLatitude()));
-            hotPoint.setAltitude(df.format(lastLocation.getAltitude()));
-            hotPoint.setAccuracy(df.format(lastLocation.getAccuracy()));
-            hotPoint.setName("PointD");
-            hotPoint.setRadius("75");
-            hotPoint.setAddress("");
-            hotPoint.setNote("");
-            hotPoint.setMac(pointMac);
-            hotPoint.setType(1);
-            hotPoint.setActive(1);
+            hotPoint.setPointLongitude(df.format(lastLocation.getLongitude()));
+            hotPoint.setPointLatitude(df.format(lastLocation.getLatitude()));
+            hotPoint.setPointAltitude(df.format(lastLocation.getAltitude()));
+            hotPoint.setPointAccuracy(df.format(lastLocation.getAccuracy()));
+            hotPoint.setPointName("PointD");
+            hotPoint.setPointRadius("75");
+            hotPoint.setPointIconName("");
+            hotPoint.setPointNotification("");
+            hotPoint.setPointAddress(pointMac);
+            hotPoint.setPointAttribute(1);
+            hotPoint.setPointStatus(1);
             long id = LocationDataStore.insertHotPoint(context, hotPoint);
             if(id > 0)
             {
@@ -1384,13 +1384,13 @@ public class CoreService extends Service {
     private static synchronized void clearTagAlert(String mac)
     {
         Tag tag = (Tag)tagMap.get(mac);
-        if(tag.getConnection() == null || tag.getConnection().getDevice() == null)
+        if(tag.getWorker() == null || tag.getWorker().getSocket() == null)
             return;
-        if(!TagController.isUpgrading(tag) && tag.getConnection() != null)
-            tag.getConnection().clearAlert();
+        if(!TagController.isUpgrading(tag) && tag.getWorker() != null)
+            tag.getWorker().sendAlarmOff();
     }
 
-    private synchronized void startBackgroundSync(Context context)
+    synchronized void startBackgroundSync(Context context)
     {
         StartupThread startup = new StartupThread(this, context);
         startup.start();
@@ -1405,10 +1405,10 @@ public class CoreService extends Service {
     private static synchronized void markTagOffline(String mac)
     {
         Tag tag = (Tag)tagMap.get(mac);
-        if(tag.getConnection() == null || tag.getConnection().getDevice() == null)
+        if(tag.getWorker() == null || tag.getWorker().getSocket() == null)
             return;
-        if(!TagController.isUpgrading(tag) && tag.getConnection() != null)
-            tag.getConnection().markOffline();
+        if(!TagController.isUpgrading(tag) && tag.getWorker() != null)
+            tag.getWorker().sendUnlink();
     }
 
     static synchronized void reportTagRemoved(Context context, String mac) {
@@ -1422,17 +1422,17 @@ public class CoreService extends Service {
 
             while (iterator.hasNext()) {
                 Tag tag = (Tag)iterator.next();
-                if(tag.getConnection() == null || tag.getConnection().getDevice() == null) continue;
+                if(tag.getWorker() == null || tag.getWorker().getSocket() == null) continue;
                 if(tag.getMac().equals(mac))
                 {
-                    tag.getConnection().stopConnection();
-                    tag.getConnection().close();
+                    tag.getWorker().terminate();
+                    tag.getWorker().close2();
 
-                    tag.setConnection((TagConnectionThread) null);
+                    tag.setWorker((TagConnectionThread) null);
                     tag.setLastSeen(System.currentTimeMillis());
 
                     TagController.openUpgradeSettings(tag);
-                    LinquetActivity.notifyTagChanged(2, tag.getMac());
+                    LinquetActivity.sendMessage(2, tag.getMac());
 
                     if(!atLeastOneActive && CoreService.isReady())
                     {

@@ -6,7 +6,7 @@ import android.os.Looper;
 import com.melvobex.linquet.model.Tag;
 
 /**
- * Fetches tag data up to four times for a tag that stays connected, with growing waits in between.
+ * Fetches tag data up to four times for a tag that stays missing, with growing waits in between.
  */
 final class DeviceAlertThread extends Thread
 {
@@ -51,7 +51,7 @@ final class DeviceAlertThread extends Thread
         super.run();
         Looper.prepare();
 
-        final Tag runningTag = (Tag) CoreService.beaconMap.get(address);
+        final Tag runningTag = (Tag) CoreService.tagMap.get(address);
         // An unknown address returns at once.
         if (runningTag == null
             || maxRetries <= 0)
@@ -59,12 +59,12 @@ final class DeviceAlertThread extends Thread
             return;
         }
 
-        // Connected passes wait 4, 6 and 8 s after the first three fetches, and the fourth has no
-        // wait. A pass with a disconnected tag does not wait, so the rest of the passes run
+        // Missing passes wait 4, 6 and 8 s after the first three fetches, and the fourth has no
+        // wait. A pass with a connected tag does not wait, so the rest of the passes run
         // through at once.
         for (int retry = 0; retry < maxRetries; retry++)
         {
-            if (CoreService.isTagConnected(runningTag))
+            if (CoreService.isTagMissing(runningTag))
             {
                 CoreService.fetchTagData(context, address);
                 switch (retry)

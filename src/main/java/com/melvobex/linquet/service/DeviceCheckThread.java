@@ -41,10 +41,10 @@ final class DeviceCheckThread extends Thread
         super.run();
         Looper.prepare();
 
-        if (CoreService.beaconMap.size() > 0)
+        if (CoreService.tagMap.size() > 0)
         {
             final Collection<Tag> tagList
-                = (Collection<Tag>) CoreService.beaconMap.values();
+                = (Collection<Tag>) CoreService.tagMap.values();
 
             for (final Tag tagItem : tagList)
             {
@@ -75,7 +75,7 @@ final class DeviceCheckThread extends Thread
                 // runs.
                 if (!tagItem.getFirmware().equals("N/A"))
                 {
-                    if (CoreService.isTagDataStale(tagItem))
+                    if (CoreService.isBatteryLow(tagItem))
                     {
                         final int prevVersion
                             = Integer.valueOf(tagItem.getBattery());
@@ -99,7 +99,8 @@ final class DeviceCheckThread extends Thread
 
                         if (alertFlag)
                         {
-                            coreService.showAlarm(
+                            CoreService.handleLowBattery(
+                                coreService,
                                 coreService,
                                 tagItem
                             );
@@ -118,7 +119,7 @@ final class DeviceCheckThread extends Thread
                 }
 
                 // Runs for every matching tag, whatever its firmware or battery state.
-                LinquetActivity.updateTagStatus(
+                LinquetActivity.sendMessage(
                     3,
                     tagItem.getMac()
                 );

@@ -45,7 +45,7 @@ final class DeviceNameUploader extends Thread {
             HttpClient httpclient = LinquetApiClient.getHttpClient();
             ((AbstractHttpClient) httpclient).setHttpRequestRetryHandler(new
                     DeviceNameRetryHandler(this));
-            HttpPost httppost = new HttpPost("https://tagservice.example/API/AttributeChanged");
+            HttpPost httppost = new HttpPost(AppPrefs.getServerUrl(service.context, "https://tagservice.example/API/AttributeChanged"));
             InputStream inputstream = null;
             StringBuffer strbuffer = null;
 
@@ -96,14 +96,14 @@ final class DeviceNameUploader extends Thread {
                 // Parse the server's reply
                 String jsonString = strbuffer.toString();
                 JSONObject jobj = new JSONObject(jsonString);
-                service.handleSessionChanges(service.context, jobj);
+                LinquetApiClient.saveTokenIfValid(service, service.context, jobj);
 
-                // Every 200 reply sets sensitivity: 3 when IsAllowed accepts the reply, 4
+                // Every 200 reply sets sensitivity: 3 when isSuccessStatus accepts the reply, 4
                 // otherwise. Session changes in the reply are handled before this.
-                if (service.IsAllowed(jobj))
-                    service.updateTagSensitivity(macAddress, 3);
+                if (service.isSuccessStatus(jobj))
+                    service.sendTagBroadcast(macAddress, 3);
                 else
-                    service.updateTagSensitivity(macAddress, 4);
+                    service.sendTagBroadcast(macAddress, 4);
             }
         } catch (Exception ignored) {
         }

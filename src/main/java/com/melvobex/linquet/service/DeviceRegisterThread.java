@@ -46,12 +46,12 @@ final class DeviceRegisterThread extends Thread
 
         // An unknown address gets an empty Tag, stored under that address before connecting. Later
         // lookups then find this same object.
-        Tag tagToRegister = (Tag) CoreService.beaconMap.get(address);
+        Tag tagToRegister = (Tag) CoreService.tagMap.get(address);
 
         if (tagToRegister == null)
         {
             tagToRegister = new Tag();
-            CoreService.beaconMap.put(address, tagToRegister);
+            CoreService.tagMap.put(address, tagToRegister);
         }
 
         // Connects only an idle tag: one with no worker that is not connected, busy or vibrating.

@@ -8,7 +8,7 @@ import com.melvobex.linquet.model.Tag;
 
 /**
  * Fetches tag data, repeats it up to retryCount times, and raises the alarm if the tag is still
- * connected at the end.
+ * missing at the end.
  */
 final class DeviceRetryThread extends Thread
 {
@@ -57,11 +57,11 @@ final class DeviceRetryThread extends Thread
         super.run();
         Looper.prepare();
 
-        // An address missing from beaconMap ends the thread with no work.
-        final Tag runningTag = (Tag) CoreService.beaconMap.get(address);
+        // An address missing from tagMap ends the thread with no work.
+        final Tag runningTag = (Tag) CoreService.tagMap.get(address);
         if (runningTag != null)
         {
-            if (CoreService.isTagConnected(runningTag))
+            if (CoreService.isTagMissing(runningTag))
             {
                 CoreService.fetchTagData(context, address);
             }
@@ -94,7 +94,7 @@ final class DeviceRetryThread extends Thread
                 // 1000 + 200 = 9300 ms.
                 for (int retry = 0; retry < retryCount; retry++)
                 {
-                    if (CoreService.isTagConnected(runningTag))
+                    if (CoreService.isTagMissing(runningTag))
                     {
                         CoreService.fetchTagData(context, address);
                     }
@@ -139,12 +139,12 @@ final class DeviceRetryThread extends Thread
                 }
             }
 
-            // If found then alarm.
-            if (CoreService.isTagConnected(runningTag))
+            // If still missing then alarm.
+            if (CoreService.isTagMissing(runningTag))
             {
-                // The status is updated for any connected tag, even when isReady() is false and no
+                // The status is updated for any missing tag, even when isReady() is false and no
                 // alarm is sent.
-                LinquetActivity.updateTagStatus(2, address);
+                LinquetActivity.sendMessage(2, address);
                 if (CoreService.isReady())
                 {
                     // The alarm flag and timestamp are set before the broadcast goes out.
@@ -156,7 +156,7 @@ final class DeviceRetryThread extends Thread
                 // With retryCount 0 the tag gets one fetch and the alarm, but no idle poll.
                 if (retryCount > 0)
                 {
-                    CoreService.startIdlePoll(context, address);
+                    CoreService.startTagAlert(context, address);
                 }
             }
         }

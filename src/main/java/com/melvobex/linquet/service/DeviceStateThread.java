@@ -41,10 +41,10 @@ final class DeviceStateThread extends Thread
         super.run();
         Looper.prepare();
 
-        if (CoreService.beaconMap.size() > 0)
+        if (CoreService.tagMap.size() > 0)
         {
             final Collection<Tag> tagList
-                = (Collection<Tag>) CoreService.beaconMap.values();
+                = (Collection<Tag>) CoreService.tagMap.values();
 
             // The check order decides the mode. A tag needing an update goes to idle and nothing
             // else. An unmuted tag goes to alarm. Every later branch sees only muted tags, so

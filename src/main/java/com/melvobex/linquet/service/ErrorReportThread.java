@@ -20,10 +20,10 @@ import org.json.JSONObject;
  */
 final class ErrorReportThread extends Thread
 {
-	final HttpService service;
+	final LinquetApiClient service;
 	private final String report;
 	
-	ErrorReportThread( final HttpService service, final String report )
+	ErrorReportThread( final LinquetApiClient service, final String report )
 	{
 		super();
 		this.service = service;
@@ -38,8 +38,8 @@ final class ErrorReportThread extends Thread
 		try
 		{
 			StringBuffer sb = null;
-			final HttpClient httpclient = com.melvobex.linquet.service.HttpService.getHttpClient();
-			final HttpPost httppost = new HttpPost( "https://api.service.example/API/ClientData" );
+			final HttpClient httpclient = com.melvobex.linquet.service.LinquetApiClient.getHttpClient();
+			final HttpPost httppost = new HttpPost( com.melvobex.linquet.util.AppPrefs.getServerUrl( service.context, "https://api.service.example/API/ClientData" ) );
 
 			final List<NameValuePair>  nameValuePairs = new ArrayList<NameValuePair>();
 			nameValuePairs.add( new BasicNameValuePair( "type", "report" ) );

@@ -1,7 +1,7 @@
 package com.melvobex.linquet.service;
 
 import com.melvobex.linquet.util.LinquetApplication;
-import com.melvobex.linquet.util.UserPreferences;
+import com.melvobex.linquet.util.AppPrefs;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -41,16 +41,16 @@ final class IconUpdateTask extends Thread {
 
 			// Sending New Icon to Server
 			HttpClient httpclient = LinquetApiClient.getHttpClient();
-			HttpPost httppost = new HttpPost(
-					"https://service.example/API/AttributeChanged");
+			HttpPost httppost = new HttpPost(AppPrefs.getServerUrl(manager.context,
+					"https://service.example/API/AttributeChanged"));
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-			nameValuePairs.add(new BasicNameValuePair("email", UserPreferences
+			nameValuePairs.add(new BasicNameValuePair("email", AppPrefs
 					.getUsername(manager.context)));
 			nameValuePairs.add(new BasicNameValuePair("devicemac", mac));
 			nameValuePairs.add(new BasicNameValuePair("newicon", icon));
 			nameValuePairs.add(new BasicNameValuePair("phonemac",
 					LinquetApplication.getPhoneMac()));
-			nameValuePairs.add(new BasicNameValuePair("Auth_Token", UserPreferences
+			nameValuePairs.add(new BasicNameValuePair("Auth_Token", AppPrefs
 					.getAccessToken(manager.context)));
 			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 			HttpResponse response = httpclient.execute(httppost);
@@ -77,17 +77,17 @@ final class IconUpdateTask extends Thread {
 				}
 			}
 
-			// Only an HTTP 200 changes the tag status. handleResponse sees the JSON before the
+			// Only an HTTP 200 changes the tag status. saveTokenIfValid sees the JSON before the
 			// success check, and any other status code leaves the tag as it was.
 			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				JSONObject json = new JSONObject(result.toString());
-				LinquetApiClient.handleResponse(manager,manager.context, json);
-				if (!LinquetApiClient.isSuccessStatus(manager, json)) {
+				LinquetApiClient.saveTokenIfValid(manager,manager.context, json);
+				if (!manager.isSuccessStatus(json)) {
 					// Icon Updated Failed
-					LinquetApiClient.updateTagStatus(manager, mac, 4);
+					manager.sendTagBroadcast(mac, 4);
 				} else {
 					// Icon Updated Successful
-					LinquetApiClient.updateTagStatus(manager, mac, 3);
+					manager.sendTagBroadcast(mac, 3);
 				}
 			}
 

@@ -54,7 +54,7 @@ final class LastKnownLocationTask extends TimerTask
 					{
 						CoreService.sendTagAlert(this.service.getBaseContext(), tag.getMac());
 
-						LinquetActivity.updateStatus(2, tag.getMac());
+						LinquetActivity.sendMessage(2, tag.getMac());
 					}
 				}
 			}

@@ -8,8 +8,8 @@ import android.location.Location;
 import com.melvobex.linquet.model.GpsLocation;
 import com.melvobex.linquet.model.Tag;
 import com.melvobex.linquet.util.LinquetApplication;
-import com.melvobex.linquet.util.NetworkUtil;
-import com.melvobex.linquet.util.UserSettings;
+import com.melvobex.linquet.util.NetworkUtils;
+import com.melvobex.linquet.util.AppPrefs;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -86,7 +86,7 @@ public final class LinquetApiClient {
 
             case 13:// CoreService.BROADCASE_RENEW_DIR_OK:
 
-                intent.setAction(CoreService.BROADCASE_RENEW_DIR_OK);
+                intent.setAction(CoreService.renewTagDirOkAction);
                 if (debug) {
                     new StringBuilder("broadcast.setAction(CoreService.BROADCASE_RENEW_DIR_OK")
                             .append(macAddress).toString();
@@ -94,7 +94,7 @@ public final class LinquetApiClient {
                 break;
             case 14:// CoreService.BROADCASE_RENEW_DIR_FAIL:
 
-                intent.setAction(CoreService.BROADCASE_RENEW_DIR_FAIL);
+                intent.setAction(CoreService.renewTagDirFailAction);
                 if (debug) {
                     new StringBuilder("broadcast.setAction(CoreService.BROADCASE_RENEW_DIR_FAIL)")
                             .append(macAddress).toString();
@@ -102,7 +102,7 @@ public final class LinquetApiClient {
                 break;
             case 9:// CoreService.BROADCASE_CHANGETAGLOCATION_OK:
 
-                intent.setAction(CoreService.BROADCASE_CHANGETAGLOCATION_OK);
+                intent.setAction(CoreService.changeTagLocationOkAction);
                 if (debug) {
                     new StringBuilder("broadcast.setAction(CoreService.BROADCASE_CHANGETAGLOCATION_OK)")
                             .append(macAddress).toString();
@@ -110,7 +110,7 @@ public final class LinquetApiClient {
                 break;
             case 10: // CoreService.BROADCASE_CHANGETAGLOCATION_FAIL:
 
-                intent.setAction(CoreService.BROADCASE_CHANGETAGLOCATION_FAIL);
+                intent.setAction(CoreService.changeTagLocationFailAction);
                 if (debug) {
                     new StringBuilder("broadcast.setAction(CoreService.BROADCASE_CHANGETAGLOCATION_FAIL);")
                             .append(macAddress).toString();
@@ -118,34 +118,34 @@ public final class LinquetApiClient {
                 break;
             case 11:// CoreService.BROADCASE_CHANGEPHONETLOCATION_OK:
 
-                intent.setAction(CoreService.BROADCASE_CHANGEPHONETLOCATION_OK);
+                intent.setAction(CoreService.changePhoneLocationOkAction);
                 if (debug) {
                 }
                 break;
 
             case 12:// CoreService.BROADCASE_CHANGEPHONETLOCATION_FAIL:
 
-                intent.setAction(CoreService.BROADCASE_CHANGEPHONETLOCATION_FAIL);
+                intent.setAction(CoreService.changePhoneLocationFailAction);
                 if (debug) {
                 }
                 break;
             case 1: // CoreService.BROADCASE_ADDNEWTAG_OK:
 
-                intent.setAction(CoreService.BROADCASE_ADDNEWTAG_OK);
+                intent.setAction(CoreService.addNewTagAction);
                 if (debug) {
                     new StringBuilder("broadcast.setAction(CoreService.BROADCASE_ADDNEWTAG_OK)").append(macAddress).toString();
                 }
                 break;
             case 3:// CoreService.BROADCASE_UPDATETAG_OK:
 
-                intent.setAction(CoreService.BROADCASE_UPDATETAG_OK);
+                intent.setAction(CoreService.updateTagAction);
                 if (debug) {
                     new StringBuilder("broadcast.setAction(CoreService.BROADCASE_UPDATETAG_OK)").append(macAddress).toString();
                 }
                 break;
             case 5: // CoreService.BROADCASE_REMOVETAG:
 
-                intent.setAction(CoreService.BROADCASE_REMOVETAG);
+                intent.setAction(CoreService.removeTagAction);
                 if (debug) {
                     new StringBuilder("broadcast.setAction(CoreService.BROADCASE_REMOVETAG)").append(macAddress).toString();
                 }
@@ -154,7 +154,7 @@ public final class LinquetApiClient {
 
                 if (debug) {
                 }
-                intent.setAction(CoreService.BROADCASE_UPDATEPHONE_OK);
+                intent.setAction(CoreService.updatePhoneOkAction);
                 break;
             default:
                 break;
@@ -194,7 +194,7 @@ public final class LinquetApiClient {
         // Refreshes only when the cached mac is null or at most two characters, and only when the
         // stored setting equals "2".
         if (phoneMac == null || phoneMac.length() <= 2) {
-            if (UserSettings.getPhoneMac(context).equals("2")) {
+            if (AppPrefs.getPhoneMac(context).equals("2")) {
                 phoneMac = LinquetApplication.getPhoneMac();
             }
         }
@@ -239,7 +239,7 @@ public final class LinquetApiClient {
 
     public void syncPendingData(Context context) {
         // Needs both a network connection and a logged-in user.
-        if (NetworkUtil.getNetworkState(this.context) != 0 && UserSettings.isLoggedIn(this.context)) {
+        if (NetworkUtils.getNetworkState(this.context) != 0 && AppPrefs.hasUsername(this.context)) {
             PhoneSettingsThread t = new PhoneSettingsThread(this, context);
             t.start();
         }
@@ -314,11 +314,11 @@ public final class LinquetApiClient {
 
         // Stays "9" unless the server replies with 200.
         String status = "9";
-        if (NetworkUtil.getNetworkState(context) != 0) {
+        if (NetworkUtils.getNetworkState(context) != 0) {
 
             try {
                 HttpClient httpClient = getHttpClient();
-                HttpPost httpPost = new HttpPost("https://api.example/API/NewUser");
+                HttpPost httpPost = new HttpPost(AppPrefs.getServerUrl(context, "https://api.example/API/NewUser"));
                 StringBuffer strbuff = null;
                 List<BasicNameValuePair> nameValuePairs = new ArrayList<BasicNameValuePair>();
                 nameValuePairs.add(new BasicNameValuePair("email",
@@ -409,11 +409,11 @@ public final class LinquetApiClient {
      */
     public String login(String name, String pwd) {
         String status = "9";
-        if (NetworkUtil.getNetworkState(this.context) != 0) {
+        if (NetworkUtils.getNetworkState(this.context) != 0) {
 
             try {
                 HttpClient httpClient = getHttpClient();
-                HttpPost httpPost = new HttpPost("https://api.example/API/Login");
+                HttpPost httpPost = new HttpPost(AppPrefs.getServerUrl(context, "https://api.example/API/Login"));
                 StringBuffer strbuff = null;
                 List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
                 nameValuePairs.add(new BasicNameValuePair("email", name));
@@ -479,19 +479,19 @@ public final class LinquetApiClient {
      */
     public String logout(String name, String pwd) {
         String status = "9";
-        if (NetworkUtil.getNetworkState(context) != 0) {
+        if (NetworkUtils.getNetworkState(context) != 0) {
             try {
                 // A new client is used here, not the shared one, so the 8 s timeouts do not apply.
                 // Exceptions map to "9", not "99".
                 HttpClient httpClient = new DefaultHttpClient();
-                HttpPost httpPost = new HttpPost("https://api.example/API/Logout");
+                HttpPost httpPost = new HttpPost(AppPrefs.getServerUrl(context, "https://api.example/API/Logout"));
                 StringBuffer strbuff = null;
                 List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
                 nameValuePairs.add(new BasicNameValuePair("email", name));
                 nameValuePairs.add(new BasicNameValuePair("password", pwd));
                 nameValuePairs.add(new BasicNameValuePair("phonemac", LinquetApplication.getPhoneMac()));
                 nameValuePairs.add(new BasicNameValuePair("phonemodel", android.os.Build.MODEL));
-                nameValuePairs.add(new BasicNameValuePair("Auth_Token", UserSettings.getUserEmail(context)));
+                nameValuePairs.add(new BasicNameValuePair("Auth_Token", AppPrefs.getAccessToken(context)));
                 httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 
                 HttpResponse response = httpClient.execute(httpPost);
@@ -531,7 +531,7 @@ public final class LinquetApiClient {
     }
 
     public void updateTagLocation(Tag mTag) {
-        if (NetworkUtil.getNetworkState(context) != 0) {
+        if (NetworkUtils.getNetworkState(context) != 0) {
             AlarmStateSender oAlarmStateSender = new AlarmStateSender(this, mTag);
             oAlarmStateSender.start();
         }
@@ -542,16 +542,16 @@ public final class LinquetApiClient {
      *
      * @return 服务器的响应码
      */
-    public String resetPassword() {
+    public String resetPassword(String email) {
         String status = "9";
         try {
-            if (NetworkUtil.getNetworkState(context) != 0) {
+            if (NetworkUtils.getNetworkState(context) != 0) {
 
                 HttpClient httpClient = new DefaultHttpClient();
-                // The stored email is URL-encoded as UTF-8 before it is put in the query.
-                HttpGet httpGet = new HttpGet("https://api.example/API/ResetPassword"
+                // The typed email is URL-encoded as UTF-8 before it is put in the query.
+                HttpGet httpGet = new HttpGet(AppPrefs.getServerUrl(context, "https://api.example/API/ResetPassword")
                         + "?email="
-                        + URLEncoder.encode(UserSettings.getUserEmail(context), "UTF-8"));
+                        + URLEncoder.encode(email, "UTF-8"));
                 HttpResponse response = httpClient.execute(httpGet);
 
                 StringBuffer strbuff = null;
@@ -591,7 +591,7 @@ public final class LinquetApiClient {
      * @param mTag 新的TAG
      */
     public void addTag(Tag mTag) {
-        if (NetworkUtil.getNetworkState(this.context) != 0) {
+        if (NetworkUtils.getNetworkState(this.context) != 0) {
             TagAddThread clientThread = new TagAddThread(this, mTag);
             clientThread.start();
         } else {
@@ -639,7 +639,7 @@ public final class LinquetApiClient {
                              String emitterMac, String loc_type) {
 
         // Unlike the other uploads, this one also needs a logged-in user.
-        if ((NetworkUtil.getNetworkState(this.context) != 0 && UserSettings.isLoggedIn(context))) {
+        if ((NetworkUtils.getNetworkState(this.context) != 0 && AppPrefs.hasUsername(context))) {
             LocationUpdateThread locationThread = new LocationUpdateThread(this,
                     mGpsLocation
                     , emitterMac, loc_type,
@@ -655,7 +655,7 @@ public final class LinquetApiClient {
      * @param emitterMac 发送方的MAC地址
      */
     public void updateTag(Tag mTag, String emitterMac) {
-        if (NetworkUtil.getNetworkState(this.context) != 0) {
+        if (NetworkUtils.getNetworkState(this.context) != 0) {
             TagStatusThread clientThread = new TagStatusThread(this, mTag, emitterMac);
             clientThread.start();
         } else {
@@ -674,7 +674,7 @@ public final class LinquetApiClient {
         // The value from CoreService.getTagTime is used as the device id for the lookup. Any
         // exception is swallowed, so nothing is sent.
         try {
-            String phoneMac = UserSettings.getPhoneMac(context);
+            String phoneMac = AppPrefs.getPhoneMac(context);
             long deviceId = CoreService.getTagTime(mTag.getMac());
 
             GpsLocation mGpsLocation = LocationDataStore.getLatestUnpostedLocation(context, deviceId);
@@ -693,7 +693,7 @@ public final class LinquetApiClient {
     }
 
     public void downloadTags() {
-        if (NetworkUtil.getNetworkState(this.context) != 0) {
+        if (NetworkUtils.getNetworkState(this.context) != 0) {
             SubscriptionCheckThread oSubscriptionCheckThread = new SubscriptionCheckThread(this);
             oSubscriptionCheckThread.start();
         }
@@ -704,7 +704,7 @@ public final class LinquetApiClient {
      * @param iconNumString 图标编号
      */
     public void sendTagRecord(String macAddress, String iconNumString) {
-        if (NetworkUtil.getNetworkState(this.context) != 0) {
+        if (NetworkUtils.getNetworkState(this.context) != 0) {
             IconUpdateTask oIconUpdateTask = new IconUpdateTask(this, macAddress, iconNumString);
             oIconUpdateTask.start();
         }
@@ -714,7 +714,7 @@ public final class LinquetApiClient {
      * @param mac TAG的MAC地址
      */
     public void deleteTag(String mac) {
-        if (NetworkUtil.getNetworkState(this.context) != 0) {
+        if (NetworkUtils.getNetworkState(this.context) != 0) {
             RemoveTagTask oRemoveTagTask = new RemoveTagTask(this, mac);
             oRemoveTagTask.start();
         }
@@ -726,7 +726,7 @@ public final class LinquetApiClient {
      */
     public void renameTag(String macAddress, String newNameString) {
 
-        if (NetworkUtil.getNetworkState(this.context) != 0) {
+        if (NetworkUtils.getNetworkState(this.context) != 0) {
             DeviceNameUploader deviceNameUploadThread = new DeviceNameUploader(this, macAddress, newNameString);
             deviceNameUploadThread.start();
         }
@@ -739,7 +739,7 @@ public final class LinquetApiClient {
      */
     public void sendTagStatus(String macAddress, String attributeName,
                               String attributeVal) {
-        if (NetworkUtil.getNetworkState(this.context) != 0) {
+        if (NetworkUtils.getNetworkState(this.context) != 0) {
             DeviceAttrUploader deviceAttrUploadThread = new DeviceAttrUploader(
                     this, macAddress, attributeName,
                     attributeVal);
@@ -748,7 +748,7 @@ public final class LinquetApiClient {
     }
 
     public void renewDirectory(String userMac) {
-        if (NetworkUtil.getNetworkState(this.context) != 0) {
+        if (NetworkUtils.getNetworkState(this.context) != 0) {
             ErrorReportThread clientThread = new ErrorReportThread(this,
                     userMac);
             clientThread.start();

@@ -7,7 +7,7 @@ import android.location.LocationProvider;
 import android.os.Bundle;
 
 import com.melvobex.linquet.model.Tag;
-import com.melvobex.linquet.util.UserSettings;
+import com.melvobex.linquet.util.AppPrefs;
 
 import java.util.Collection;
 
@@ -79,14 +79,14 @@ public final class LocationChangeListener implements LocationListener {
     @Override
     public void onLocationChanged(Location location) {
         // Runs on every fix, before the login check.
-        CoreService.updateTagLocation(context, UserSettings.getPhoneMac(context), CoreService.isSendingEnabled());
+        CoreService.updateTagLocation(context, AppPrefs.getPhoneMac(context), CoreService.isSendingEnabled());
 
         if (debug) {
             new StringBuilder(">>>System.currentTimeMillis()-disdanceTimeStamp:").append(
                     (System.currentTimeMillis() - lastDistanceCheck)).toString();
         }
         /** 如果手机已登录 */
-        if (UserSettings.isLoggedIn(context)) {
+        if (AppPrefs.hasUsername(context)) {
             // 每隔20秒计算一次位置差离
             if ((System.currentTimeMillis() - lastDistanceCheck) > 20000) {
                 // Distances are recomputed at most once per 20 s. The timestamp is set when the

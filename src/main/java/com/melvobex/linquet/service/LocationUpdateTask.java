@@ -131,7 +131,7 @@ final class LocationUpdateTask extends TimerTask
 					{
 						CoreService.sendTagAlert(this.service.getBaseContext(), tag.getMac());
 
-						LinquetActivity.updateStatus(2, tag.getMac());
+						LinquetActivity.sendMessage(2, tag.getMac());
 					}
 				}
 			}

@@ -21,17 +21,17 @@ import com.melvobex.linquet.model.GpsLocation;
 
 /**
  * Posts one stored GPS fix to the Location endpoint and reports the outcome through
- * service.updateStatus. The key is tagMacs when it is non-null, otherwise phoneMac.
+ * service.sendTagBroadcast. The key is tagMacs when it is non-null, otherwise phoneMac.
  */
 final class LocationUpdateThread extends Thread
 {
-	final HttpService service;
+	final LinquetApiClient service;
 	private final GpsLocation location;
 	private final String tagMacs;
 	private final String persist;
 	private final String phoneMac;
 	
-	LocationUpdateThread( final HttpService service, final GpsLocation location, final String tagMacs, final String persist, final String phoneMac )
+	LocationUpdateThread( final LinquetApiClient service, final GpsLocation location, final String tagMacs, final String persist, final String phoneMac )
 	{
 		super();
 		this.service = service;
@@ -49,15 +49,15 @@ final class LocationUpdateThread extends Thread
 		// status update is sent.
 		try
 		{
-			HttpClient httpclient = com.melvobex.linquet.service.HttpService.getHttpClient();
+			HttpClient httpclient = com.melvobex.linquet.service.LinquetApiClient.getHttpClient();
 			
 			// The cast assumes getHttpClient returns an AbstractHttpClient. Any other type throws
 			// ClassCastException, and the run ends in the catch.
 			LocationRetryHandler retryHandler = new LocationRetryHandler( this );
 			((AbstractHttpClient)httpclient).setHttpRequestRetryHandler( retryHandler );
 			
-			HttpPost httppost = new HttpPost(
-					"https://api.service.example/API/Location" );
+			HttpPost httppost = new HttpPost( com.melvobex.linquet.util.AppPrefs.getServerUrl( service.context,
+					"https://api.service.example/API/Location" ) );
 					
 			// Local time at send, to the minute: two-digit month and day, four-digit year, 24-hour
 			// clock, no seconds.
@@ -68,9 +68,9 @@ final class LocationUpdateThread extends Thread
 			
 			nameValuePairs.add( new BasicNameValuePair( "email", com.melvobex.linquet.util.AppPrefs.getUsername( service.context ) ) );
 			nameValuePairs.add( new BasicNameValuePair( "updateTime", updateTime ) );
-			// The form's phonemac comes from service.getPhoneMac(). The phoneMac field is used
+			// The form's phonemac comes from service.refreshPhoneMac(). The phoneMac field is used
 			// only as the status key when tagMacs is null.
-			nameValuePairs.add( new BasicNameValuePair( "phonemac", service.getPhoneMac() ) );
+			nameValuePairs.add( new BasicNameValuePair( "phonemac", service.refreshPhoneMac() ) );
 			nameValuePairs.add( new BasicNameValuePair( "latitude", location.getGpsLatitude() ) );
 			nameValuePairs.add( new BasicNameValuePair( "longitude", location.getGpsLongitude() ) );
 			nameValuePairs.add( new BasicNameValuePair( "updateTagMacs", tagMacs ) );
@@ -87,7 +87,7 @@ final class LocationUpdateThread extends Thread
 			
 			final String logger = "email " + com.melvobex.linquet.util.AppPrefs.getUsername( service.context )
 					+ ";updateTime " + updateTime + ";phonemac "
-					+ service.getPhoneMac() + ";latitude "
+					+ service.refreshPhoneMac() + ";latitude "
 					+ location.getGpsLatitude() + ";longitude "
 					+ location.getGpsLongitude() + ";updateTagMacs "
 					+ tagMacs + ";persist " + persist + ";timezone "
@@ -135,7 +135,7 @@ final class LocationUpdateThread extends Thread
 			{
 				final JSONObject object = new JSONObject( sb.toString() );
 				
-				service.handleResponse( service.context, object );
+				LinquetApiClient.saveTokenIfValid( service, service.context, object );
 				
 				if( service.isSuccessStatus( object ) )
 				{
@@ -158,11 +158,11 @@ final class LocationUpdateThread extends Thread
 							final String message = "sendDeviceInformation is doen ? it's true "
 									+ tagMacs;
 						}
-						service.updateStatus( tagMacs, 9 );
+						service.sendTagBroadcast( tagMacs, 9 );
 					}
 					else
 					{
-						service.updateStatus( phoneMac, 11 );
+						service.sendTagBroadcast( phoneMac, 11 );
 					}
 				}
 				else
@@ -171,11 +171,11 @@ final class LocationUpdateThread extends Thread
 					.markLocationPosted( service.context, location.getId() );
 					if( tagMacs != null )
 					{
-						service.updateStatus( tagMacs, 10 );
+						service.sendTagBroadcast( tagMacs, 10 );
 					}
 					else
 					{
-						service.updateStatus( phoneMac, 12 );
+						service.sendTagBroadcast( phoneMac, 12 );
 					}
 				}
 			}
@@ -183,11 +183,11 @@ final class LocationUpdateThread extends Thread
 			{
 				if( tagMacs != null )
 				{
-					service.updateStatus( tagMacs, 10 );
+					service.sendTagBroadcast( tagMacs, 10 );
 				}
 				else
 				{
-					service.updateStatus( phoneMac, 12 );
+					service.sendTagBroadcast( phoneMac, 12 );
 				}
 				
 			}

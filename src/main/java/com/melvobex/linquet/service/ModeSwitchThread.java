@@ -48,10 +48,10 @@ final class ModeSwitchThread extends Thread
                 ? 1
                 : 2;
 
-            if (CoreService.beaconMap.size() > 0)
+            if (CoreService.tagMap.size() > 0)
             {
                 final Collection<Tag> tagList
-                    = (Collection<Tag>) CoreService.beaconMap.values();
+                    = (Collection<Tag>) CoreService.tagMap.values();
 
                 for (final Tag tagItem : tagList)
                 {

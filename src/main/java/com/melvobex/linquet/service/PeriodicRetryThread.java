@@ -37,12 +37,12 @@ final class PeriodicRetryThread extends Thread
                 // start.
                 Thread.sleep(1200000);
 
-                CoreService.scanTags(context, 30);
+                CoreService.processTagsMode(context, 30);
 
                 CoreService.unusedCounter += 1;
 
-                // Stop retrying once bluetooth is no longer enabled.
-                if (!CoreService.isBluetoothEnabled())
+                // Stop retrying once no tag is disconnected.
+                if (!CoreService.hasDisconnectedTag())
                 {
                     CoreService.legacyMode = false;
                 }

@@ -24,10 +24,10 @@ import org.json.JSONObject;
  */
 final class PhoneSettingsThread extends Thread
 {
-	final HttpService service;
+	final LinquetApiClient service;
 	private final Context context;
 	
-	PhoneSettingsThread( final HttpService service, final Context context )
+	PhoneSettingsThread( final LinquetApiClient service, final Context context )
 	{
 		super();
 		this.service = service;
@@ -44,14 +44,14 @@ final class PhoneSettingsThread extends Thread
 			// A fresh DefaultHttpClient, so settings made elsewhere on clients from getHttpClient,
 			// such as a retry handler or cookie policy, do not apply here.
 			final HttpClient httpclient = new DefaultHttpClient();
-			final HttpPost httppost = new HttpPost(
-					"https://api.service.example/API/UpdatePhoneSettings" );
+			final HttpPost httppost = new HttpPost( com.melvobex.linquet.util.AppPrefs.getServerUrl( service.context,
+					"https://api.service.example/API/UpdatePhoneSettings" ) );
 					
 			final List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 			nameValuePairs.add( new BasicNameValuePair( "email", com.melvobex.linquet.util.AppPrefs.getUsername( service.context ) ) );
-			// The form's phonemac comes from service.getPhoneMac(). The status updates below are
+			// The form's phonemac comes from service.refreshPhoneMac(). The status updates below are
 			// keyed by AppPrefs.getPhoneMac instead.
-			nameValuePairs.add( new BasicNameValuePair( "phonemac", service.getPhoneMac() ) );
+			nameValuePairs.add( new BasicNameValuePair( "phonemac", service.refreshPhoneMac() ) );
 			nameValuePairs
 			.add( new BasicNameValuePair( "phoneAlarm", String
 					.valueOf( com.melvobex.linquet.util.AppPrefs.isAlarmAll( service.context ) ) ) );
@@ -113,11 +113,11 @@ final class PhoneSettingsThread extends Thread
 			{
 				final JSONObject object = new JSONObject( sb.toString() );
 				
-				service.handleResponse( service.context, object );
+				LinquetApiClient.saveTokenIfValid( service, service.context, object );
 				
 				if( service.isSuccessStatus( object ) )
 				{
-					service.updateStatus( com.melvobex.linquet.util.AppPrefs.getPhoneMac( service.context ), 7 );
+					service.sendTagBroadcast( com.melvobex.linquet.util.AppPrefs.getPhoneMac( service.context ), 7 );
 				}
 			}
 			else if( response.getStatusLine().getStatusCode() == 408 )
@@ -130,7 +130,7 @@ final class PhoneSettingsThread extends Thread
 			}
 			else if( response.getStatusLine().getStatusCode() == 530 )
 			{
-				service.updateStatus( com.melvobex.linquet.util.AppPrefs.getPhoneMac( service.context ), 7 );
+				service.sendTagBroadcast( com.melvobex.linquet.util.AppPrefs.getPhoneMac( service.context ), 7 );
 				if( service.debug )
 				{
 					final String message = "sending new setting for phone  ( "

@@ -3,7 +3,7 @@ package com.melvobex.linquet.service;
 import android.content.Intent;
 
 import com.melvobex.linquet.util.LinquetApplication;
-import com.melvobex.linquet.util.UserPreferences;
+import com.melvobex.linquet.util.AppPrefs;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -46,10 +46,10 @@ final class RemoveTagTask extends Thread{
 			HttpClient httpclient = LinquetApiClient.getHttpClient();
 			((AbstractHttpClient) httpclient)
 					.setHttpRequestRetryHandler(new RemoveTagRetryHandler(this));
-			HttpPost httppost = new HttpPost(
-					"https://service.example/API/AttributeChanged");
+			HttpPost httppost = new HttpPost(AppPrefs.getServerUrl(manager.context,
+					"https://service.example/API/AttributeChanged"));
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-			nameValuePairs.add(new BasicNameValuePair("email", UserPreferences
+			nameValuePairs.add(new BasicNameValuePair("email", AppPrefs
 					.getUsername(manager.context)));
 			nameValuePairs.add(new BasicNameValuePair("devicemac", mac));
 			// This posts to the same endpoint as an icon change. The "action" field, sent in place
@@ -57,15 +57,15 @@ final class RemoveTagTask extends Thread{
 			nameValuePairs.add(new BasicNameValuePair("action", "remove"));
 			nameValuePairs.add(new BasicNameValuePair("phonemac",
 					LinquetApplication.getPhoneMac()));
-			nameValuePairs.add(new BasicNameValuePair("Auth_Token", UserPreferences
+			nameValuePairs.add(new BasicNameValuePair("Auth_Token", AppPrefs
 					.getAccessToken(manager.context)));
 			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 			HttpResponse response = httpclient.execute(httppost);
 			if (manager.debug) {
 				String message = "removeTagOnServer : " + "email"
-						+ UserPreferences.getUsername(manager.context) + ","
+						+ AppPrefs.getUsername(manager.context) + ","
 						+ "devicemac" + mac + "," + "action remove" + ","
-						+ "AuthToken" + UserPreferences.getAccessToken(manager.context);
+						+ "AuthToken" + AppPrefs.getAccessToken(manager.context);
 
 			}
 			StringBuffer result = null;
@@ -100,12 +100,12 @@ final class RemoveTagTask extends Thread{
 
 				JSONObject json = new JSONObject(result
 						.toString());
-				LinquetApiClient.handleResponse(manager,manager.context, json);
+				LinquetApiClient.saveTokenIfValid(manager,manager.context, json);
 				// An unsuccessful body leaves the status unchanged. Unlike the icon task, no
 				// failure status is set here.
-				if (LinquetApiClient.isSuccessStatus(manager, json)) {
+				if (manager.isSuccessStatus(json)) {
 					// Remove Tag Success
-					LinquetApiClient.updateTagStatus(manager, mac, 5);
+					manager.sendTagBroadcast(mac, 5);
 				};
 			} else {
 				int statusCode = response.getStatusLine().getStatusCode();

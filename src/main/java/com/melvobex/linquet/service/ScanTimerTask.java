@@ -48,13 +48,13 @@ final class ScanTimerTask extends TimerTask
                 // Do Nothing.
             }
             // The event and tag checks run after processTags and a 100 ms pause.
-            CoreService.runEventCheck(coreService.getBaseContext());
-            CoreService.runTagCheck(coreService.getBaseContext());
+            CoreService.checkLocationTimeout(coreService.getBaseContext());
+            CoreService.startTagScan(coreService.getBaseContext());
 
             // Poll only while a network is available.
             if (NetworkUtils.getNetworkState(coreService.getBaseContext()) != 0)
             {
-                coreService.beginPolling(coreService);
+                CoreService.startLocationCheck(coreService, coreService);
             }
         }
     }

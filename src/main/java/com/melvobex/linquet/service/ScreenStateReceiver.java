@@ -29,8 +29,8 @@ final class ScreenStateReceiver extends BroadcastReceiver
 			// either way.
 			if (System.currentTimeMillis() - CoreService.lastUpdateTime > 20000L)
 			{
-				CoreService.resetIdleState(context, 0);
-				CoreService.resetActivityState();
+				CoreService.processTagsMode(context, 0);
+				CoreService.markActivity();
 				
 				if (!CoreService.legacyMode)
 				{
@@ -43,8 +43,8 @@ final class ScreenStateReceiver extends BroadcastReceiver
 			}
 			
 			// Status 10 marks entering focus, and 11 marks leaving.
-			LinquetActivity.updateStatus(10, AppPrefs.getPhoneMac(this.service));
+			LinquetActivity.sendMessage(10, AppPrefs.getPhoneMac(this.service));
 		}
-		else LinquetActivity.updateStatus(11, AppPrefs.getPhoneMac(this.service));
+		else LinquetActivity.sendMessage(11, AppPrefs.getPhoneMac(this.service));
 	}
 }

@@ -20,9 +20,9 @@ import org.json.JSONObject;
  */
 final class SubscriptionCheckThread extends Thread
 {
-	final HttpService service;
+	final LinquetApiClient service;
 	
-	SubscriptionCheckThread( final HttpService service )
+	SubscriptionCheckThread( final LinquetApiClient service )
 	{
 		super();
 		this.service = service;
@@ -34,7 +34,7 @@ final class SubscriptionCheckThread extends Thread
 		super.run();
 		try
 		{
-			final HttpClient httpclient = com.melvobex.linquet.service.HttpService.getHttpClient();
+			final HttpClient httpclient = com.melvobex.linquet.service.LinquetApiClient.getHttpClient();
 			
 			// Sets browser-compatible cookie handling on the client object returned by
 			// getHttpClient.
@@ -44,13 +44,13 @@ final class SubscriptionCheckThread extends Thread
 					CookiePolicy.BROWSER_COMPATIBILITY );
 			// Email and token are URL-encoded, but phoneMac is appended unencoded. String.valueOf
 			// turns a null username into the text "null".
-			final HttpGet request = new HttpGet(
+			final HttpGet request = new HttpGet( com.melvobex.linquet.util.AppPrefs.getServerUrl( service.context,
 					"https://api.service.example/API/GetActiveSubscriptions?email="
 					+ URLEncoder.encode( String.valueOf( com.melvobex.linquet.util.AppPrefs.getUsername( service.context ) ),
 							"UTF-8" ) + "&phonemac="
 					+ service.phoneMac + "&Auth_Token="
 					+ URLEncoder.encode( com.melvobex.linquet.util.AppPrefs.getAccessToken( service.context ),
-							"UTF-8" ) );
+							"UTF-8" ) ) );
 							
 			if( service.debug )
 			{

@@ -18,14 +18,14 @@ import com.melvobex.linquet.model.Tag;
 
 /**
  * Provisions one tag on the server. On success, sets that tag's status to 1 through
- * service.updateStatus.
+ * service.sendTagBroadcast.
  */
 final class TagAddThread extends Thread
 {
-	final HttpService service;
+	final LinquetApiClient service;
 	private final Tag tag;
 	
-	TagAddThread( final HttpService service, final Tag tag )
+	TagAddThread( final LinquetApiClient service, final Tag tag )
 	{
 		super();
 		this.service = service;
@@ -43,9 +43,9 @@ final class TagAddThread extends Thread
 			// changes. The icon name is not checked.
 			if( tag != null && tag.getMac() != null && tag.getName() != null )
 			{
-				final HttpClient httpclient = com.melvobex.linquet.service.HttpService.getHttpClient();
-				final HttpPost httppost = new HttpPost(
-						"https://api.service.example/API/Provision" );
+				final HttpClient httpclient = com.melvobex.linquet.service.LinquetApiClient.getHttpClient();
+				final HttpPost httppost = new HttpPost( com.melvobex.linquet.util.AppPrefs.getServerUrl( service.context,
+						"https://api.service.example/API/Provision" ) );
 						
 				final List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 				nameValuePairs.add( new BasicNameValuePair( "email", com.melvobex.linquet.util.AppPrefs.getUsername( service.context ) ) );
@@ -121,13 +121,13 @@ final class TagAddThread extends Thread
 				{
 					final JSONObject object = new JSONObject( sb.toString() );
 
-					service.handleResponse( service.context, object );
+					LinquetApiClient.saveTokenIfValid( service, service.context, object );
 					
 					// Status 1 is set only for a 200 reply that passes isSuccessStatus. Every
 					// other outcome leaves the tag status unchanged.
 					if( service.isSuccessStatus( object ) )
 					{
-						service.updateStatus( tag.getMac(), 1 );
+						service.sendTagBroadcast( tag.getMac(), 1 );
 					}
 				}
 			}

@@ -38,7 +38,7 @@ public final class TagConnectionThread extends Thread {
     private static int defaultTimeout = 30;
     private final int maxAttempts = 3;
     private static int lowBatteryThreshold = 8;
-    private TagNotifier notifier;
+    private LinquetApiClient notifier;
     private long lastTimestamp = 0;
     public static boolean alarmRinging= false;
     public static long alarmStartTime = 0;
@@ -91,7 +91,7 @@ public final class TagConnectionThread extends Thread {
                 String tempVal = String.valueOf(val);
                 boolean ifSatifyToReconnect = false;
 
-                if (!this.tag.getBattery().equals("")) {
+                if (!this.tag.getBattery().equals("N/A")) {
                     double oldValueDbl = Double.valueOf(this.tag.getBattery());
                     double newValueDbl = Double.valueOf(tempVal);
                     double disDBL = (newValueDbl - oldValueDbl);
@@ -111,7 +111,7 @@ public final class TagConnectionThread extends Thread {
                     this.tag.setConnecting(true);
                     this.tag.setDistance(String.valueOf(val));
                     Intent localIntent = new Intent();
-                    localIntent.setAction(CoreService.BROADCAST_RECHECK_BATTERY);
+                    localIntent.setAction(CoreService.recheckBatteryLevelAction);
                     localIntent.putExtra("mac_address", this.tag.getMac());
                     this.context.sendBroadcast(localIntent);
                 } else {
@@ -125,7 +125,7 @@ public final class TagConnectionThread extends Thread {
                         }
 
                         Intent localIntent = new Intent();
-                        localIntent.setAction(CoreService.BROADCASE_CHECKBATTERYVOLTAGE);
+                        localIntent.setAction(CoreService.batteryVoltageAction);
                         localIntent.putExtra("mac_address", this.tag.getMac());
                         this.context.sendBroadcast(localIntent);
                     }
@@ -378,18 +378,18 @@ public final class TagConnectionThread extends Thread {
                         }
 
                         Intent shutdownIntent = new Intent();
-                        shutdownIntent.setAction(CoreService.BROADCAST_SHUTDOWN_CRY);
+                        shutdownIntent.setAction(CoreService.shutdownCryAction);
                         shutdownIntent.putExtra("mac_address", this.tag.getMac());
                         this.context.sendBroadcast(shutdownIntent);
                         break;
 
                     case 101:
-                        AlarmAckThread localD = new AlarmAckThread(this);
+                        TagCommandThreadC localD = new TagCommandThreadC(this);
                         localD.start();
 
                         if (!this.tag.isBusy()) {
                             this.tag.setLastCommand("AlarmOn");
-                            LinquetActivity.notifyHandler(5, this.tag.getMac());
+                            LinquetActivity.sendMessage(5, this.tag.getMac());
 
                             if (AlarmPopup.instance == null) {
                                 if (alarmStartTime == 0) {
@@ -398,7 +398,7 @@ public final class TagConnectionThread extends Thread {
                                 }
 
                                 Intent localIntent = new Intent(this.context, Alarming.class);
-                                localIntent.setAction(CoreService.BROADCAST_ALARMING);
+                                localIntent.setAction(CoreService.alarmingAction);
                                 localIntent.putExtra("mac_address", this.tag.getMac());
                                 this.context.sendBroadcast(localIntent);
 
@@ -425,7 +425,7 @@ public final class TagConnectionThread extends Thread {
                         break;
 
                     case 102:
-                        TagAckThread local2D = new TagAckThread(this);
+                        TagCommandThreadD local2D = new TagCommandThreadD(this);
                         local2D.start();
                         break;
 
@@ -436,7 +436,7 @@ public final class TagConnectionThread extends Thread {
                         try {
                             this.tag.setBatteryLow();
                             Intent localIntent = new Intent();
-                            localIntent.setAction(CoreService.BROADCASE_CHECKBATTERYVOLTAGE);
+                            localIntent.setAction(CoreService.batteryVoltageAction);
                             localIntent.putExtra("mac_address", this.tag.getMac());
                             this.context.sendBroadcast(localIntent);
                             Thread.sleep(50);
@@ -452,7 +452,7 @@ public final class TagConnectionThread extends Thread {
                     case 106:
                         ConfirmExtraCommandThread localD2 = new ConfirmExtraCommandThread(this);
                         localD2.start();
-                        LinquetActivity.notifyHandler(6, this.tag.getMac());
+                        LinquetActivity.sendMessage(6, this.tag.getMac());
                         break;
                 }
             }
@@ -463,7 +463,7 @@ public final class TagConnectionThread extends Thread {
         }
     }
 
-    private void writeBytes(byte[] bytes) {
+    void writeBytes(byte[] bytes) {
         try {
             this.outputStream.write(bytes);
         } catch (IOException localError) {
@@ -973,7 +973,7 @@ public final class TagConnectionThread extends Thread {
     public final boolean shouldShowLowBatteryPopup() {
         boolean ifToShow = true;
 
-        if (!this.tag.getBattery().equals("")) {
+        if (!this.tag.getBattery().equals("N/A")) {
             int tempBattery = Integer.valueOf(this.tag.getBattery());
             int count = this.tag.getRssi();
 
@@ -1046,7 +1046,7 @@ public final class TagConnectionThread extends Thread {
         this.tag.setAlarming(false);
         this.tag.setLastCommand("None");
 
-        LinquetActivity.notifyHandler(1, this.tag.getMac());
+        LinquetActivity.sendMessage(1, this.tag.getMac());
 
         if (AppPrefs.isAlarmAll(context)) {
             this.tag.setSignalLevel(1);
@@ -1071,7 +1071,7 @@ public final class TagConnectionThread extends Thread {
             }
         }
 
-        this.notifier = new TagNotifier(this.context);
+        this.notifier = new LinquetApiClient(this.context);
         this.notifier.updateTag(tag, "1");
 
         if (AlarmPopup.isPopupActive()) {

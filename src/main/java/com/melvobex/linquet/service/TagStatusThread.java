@@ -17,16 +17,16 @@ import org.json.JSONObject;
 import com.melvobex.linquet.model.Tag;
 
 /**
- * Sends a tag's dir value to StatusChanged and records the outcome through updateStatus. Code 13
+ * Sends a tag's dir value to StatusChanged and records the outcome through sendTagBroadcast. Code 13
  * means a success status; 14 means a failure status or an exception.
  */
 final class TagStatusThread extends Thread
 {
-	final HttpService service;
+	final LinquetApiClient service;
 	private final Tag tag;
 	private final String dir;
 	
-	TagStatusThread( final HttpService service, final Tag tag, final String dir )
+	TagStatusThread( final LinquetApiClient service, final Tag tag, final String dir )
 	{
 		super();
 		this.service = service;
@@ -42,8 +42,8 @@ final class TagStatusThread extends Thread
 		{
 			StringBuffer sb = null;
 
-			final HttpClient httpclient = com.melvobex.linquet.service.HttpService.getHttpClient();
-			final HttpPost httppost = new HttpPost( "https://api.service.example/API/StatusChanged" );
+			final HttpClient httpclient = com.melvobex.linquet.service.LinquetApiClient.getHttpClient();
+			final HttpPost httppost = new HttpPost( com.melvobex.linquet.util.AppPrefs.getServerUrl( service.context, "https://api.service.example/API/StatusChanged" ) );
 
 			final List<NameValuePair>  nameValuePairs = new ArrayList<NameValuePair>();
 			nameValuePairs.add( new BasicNameValuePair( "email", com.melvobex.linquet.util.AppPrefs.getUsername( service.context ) ) );
@@ -97,15 +97,15 @@ final class TagStatusThread extends Thread
 			{
 				final JSONObject object = new JSONObject( sb.toString() );
 
-				service.handleResponse( service.context, object );
+				LinquetApiClient.saveTokenIfValid( service, service.context, object );
 
 				if(!service.isSuccessStatus( object ) )
 				{
-					service.updateStatus( tag.getMac(), 14 ); 
+					service.sendTagBroadcast( tag.getMac(), 14 ); 
 				}
 				else
 				{
-					service.updateStatus( tag.getMac(), 13 ); 
+					service.sendTagBroadcast( tag.getMac(), 13 ); 
 				}
 				// Runs after status 13 or 14 is set. If statusKey is missing, getString throws,
 				// and the catch then sets 14 even after 13.
@@ -141,7 +141,7 @@ final class TagStatusThread extends Thread
 			}
 			// Any exception, including a network failure or an unparsable body, marks the tag with
 			// 14.
-			service.updateStatus( tag.getMac(), 14 );
+			service.sendTagBroadcast( tag.getMac(), 14 );
 		}
 	}
 }

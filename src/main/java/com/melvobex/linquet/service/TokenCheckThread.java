@@ -10,11 +10,11 @@ import org.json.JSONObject;
  */
 final class TokenCheckThread extends Thread
 {
-	final HttpService service;
+	final LinquetApiClient service;
 	private final JSONObject object;
 	private final String user;
 	
-	TokenCheckThread( final HttpService service, final JSONObject object, final String user )
+	TokenCheckThread( final LinquetApiClient service, final JSONObject object, final String user )
 	{
 		super();
 		this.service = service;

@@ -44,11 +44,11 @@ final class VendorCheckThread extends Thread
 
         // Both vendor branches make the same call. The checks run in order and at most one of them
         // matches.
-        if (CoreService.isVendor("HTC"))
+        if (CoreService.isManufacturer("HTC"))
         {
             CoreService.restartAlarms(context);
         }
-        else if (CoreService.isVendor("LGE"))
+        else if (CoreService.isManufacturer("LGE"))
         {
             CoreService.restartAlarms(context);
         }

@@ -102,6 +102,19 @@ public final class AppPrefs {
 		return toReturn;	
 	}
 	
+	/**
+	 * Gives the url as written when no server has been stored; otherwise the stored base, e.g.
+	 * "http://127.0.0.1:8080", replaces the url's scheme, host and port and the path is kept.
+	 */
+	public static String getServerUrl(Context context, String url) {
+		SharedPreferences prefs = context.getSharedPreferences("LinquetPreferences", 0);
+		String base = prefs.getString("server_url", null);
+		if(base == null){
+			return url;
+		}
+		return base + url.substring(url.indexOf('/', url.indexOf("//") + 2));
+	}
+	
 	public static String getAccessToken(Context context) {
 		SharedPreferences prefs = context.getSharedPreferences("LinquetPreferences", 0);
 		String toReturn = prefs.getString("accessToken", null);

@@ -1,0 +1,35 @@
+package com.melvobex.linquet;
+
+/**
+ * Gives the low battery dialog up to a minute to be answered, then lets the screen sleep and
+ * locks the keyguard again.
+ */
+final class BatteryAlertThread
+  extends Thread
+{
+  final LinquetActivity activity;
+  
+  BatteryAlertThread(LinquetActivity paramLinquetActivity)
+  {
+    this.activity = paramLinquetActivity;
+  }
+  
+  public final void run()
+  {
+    try
+    {
+      for (int i = 0; (i < 60) && (!this.activity.batteryAlertAllowed); i++) {
+        Thread.sleep(1000L);
+      }
+    }
+    catch (InterruptedException localInterruptedException) {}
+    this.activity.runOnUiThread(new Runnable()
+    {
+      public final void run()
+      {
+        LinquetActivity.releaseWakeLock(BatteryAlertThread.this.activity);
+        LinquetActivity.reenableKeyguard(BatteryAlertThread.this.activity);
+      }
+    });
+  }
+}
