@@ -6,6 +6,7 @@ import android.widget.Toast;
 
 import com.google.android.maps.GeoPoint;
 import com.google.android.maps.Overlay;
+import com.melvobex.linquet.util.AppPrefs;
 
 import java.text.MessageFormat;
 import java.util.ArrayList;
@@ -36,7 +37,7 @@ final class DirectionsFetchTask extends AsyncTask {
 
     private DirectionsFetchTask(LinquetsDisplayActivity linquetdisplayactivity) {
         super();
-        urlTemplate = "http://maps.googleapis.com/maps/api/directions/json?origin={0}&destination={1}&sensor=false";
+        urlTemplate = AppPrefs.getDirectionsUrl(linquetdisplayactivity, "http://maps.googleapis.com/maps/api/directions/json?origin={0}&destination={1}&sensor=false");
         points = new ArrayList();
         activity = linquetdisplayactivity;
     }

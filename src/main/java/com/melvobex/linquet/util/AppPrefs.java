@@ -115,6 +115,20 @@ public final class AppPrefs {
 		return base + url.substring(url.indexOf('/', url.indexOf("//") + 2));
 	}
 	
+	/**
+	 * Like getServerUrl, for the directions service: a stored base in "directions_url" replaces the
+	 * url's scheme, host and port. The url is a MessageFormat pattern, so the base must hold no '
+	 * and no {...}.
+	 */
+	public static String getDirectionsUrl(Context context, String url) {
+		SharedPreferences prefs = context.getSharedPreferences("LinquetPreferences", 0);
+		String base = prefs.getString("directions_url", null);
+		if(base == null){
+			return url;
+		}
+		return base + url.substring(url.indexOf('/', url.indexOf("//") + 2));
+	}
+	
 	public static String getAccessToken(Context context) {
 		SharedPreferences prefs = context.getSharedPreferences("LinquetPreferences", 0);
 		String toReturn = prefs.getString("accessToken", null);
