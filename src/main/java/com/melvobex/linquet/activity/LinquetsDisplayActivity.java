@@ -22,8 +22,10 @@ import com.melvobex.linquet.model.Tag;
 import com.melvobex.linquet.service.CoreService;
 import com.melvobex.linquet.service.LocationDataStore;
 
+import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Date;
 import java.util.Iterator;
 
 /**
@@ -64,7 +66,7 @@ public class LinquetsDisplayActivity extends MapActivity {
 		for (Iterator iter = tags.iterator(); iter.hasNext();) {
 			Tag tag = (Tag) iter.next();
 			GpsLocation place = LocationDataStore.getLatestLocation(this, tag.getId());
-			if (place.getGpsLatitude() != null) {
+			if (place != null) {
 				// Each tag has its own overlay, so it is marked with its own icon.
 				LinquetOverlay overlay = new LinquetOverlay(this, getResources().getDrawable(
 						tag.getType() > 0 ? tag.getType() : R.drawable.tag_default), this);
@@ -74,6 +76,8 @@ public class LinquetsDisplayActivity extends MapActivity {
 				mapView.getOverlays().add(overlay);
 			}
 		}
+		// The phone starts at the fix the starter checked; later fixes are weighed against it.
+		lastLocation = CoreService.lastLocation;
 		handleLocationChange(this);
 	}
 
@@ -129,7 +133,7 @@ public class LinquetsDisplayActivity extends MapActivity {
 			Intent intent = new Intent(this, DirectionOptionsActivity.class);
 			intent.putExtra("Distance", (int) distance[0]);
 			intent.putExtra("TagName", tag.getName());
-			intent.putExtra("TagStopTime", place.getFixTime());
+			intent.putExtra("TagStopTime", DateFormat.getDateTimeInstance().format(new Date(Long.parseLong(place.getFixTime()))));
 			intent.putExtra("TagEndAddress", place.getGpsLatitude() + "," + place.getGpsLongitude());
 			startActivityForResult(intent, 1);
 		}
