@@ -29,7 +29,7 @@ public final class LinquetHost {
 	static LinquetServer server;
 
 	/** Starts the replacement server once and points the app's server_url setting at it. */
-	static LinquetServer server() throws Exception {
+	public static LinquetServer server() throws Exception {
 		if (server == null)
 			server = LinquetServer.start();
 		RuntimeEnvironment.getApplication().getSharedPreferences("LinquetPreferences", Context.MODE_PRIVATE)
@@ -38,12 +38,12 @@ public final class LinquetHost {
 	}
 
 	/** Launches SplashActivity and follows it to the screen it opens. */
-	static Activity launch() {
+	public static Activity launch() {
 		return follow(Robolectric.buildActivity(SplashActivity.class).setup().get());
 	}
 
 	/** Creates the activity that the given one started last, and the services started on the way. */
-	static Activity follow(Activity from) {
+	public static Activity follow(Activity from) {
 		Intent next = shadowOf(from).getNextStartedActivity();
 		Activity activity;
 		try {
@@ -57,7 +57,7 @@ public final class LinquetHost {
 	}
 
 	/** Creates CoreService when the app asked for it, as the host does. */
-	static void startServices() {
+	public static void startServices() {
 		Application application = RuntimeEnvironment.getApplication();
 		Intent intent;
 		while ((intent = shadowOf(application).getNextStartedService()) != null) {
@@ -67,7 +67,7 @@ public final class LinquetHost {
 	}
 
 	/** Runs the main looper until the condition holds, for at most the given milliseconds. */
-	static boolean waitFor(long millis, Callable<Boolean> condition) throws Exception {
+	public static boolean waitFor(long millis, Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + millis;
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
@@ -79,7 +79,7 @@ public final class LinquetHost {
 	}
 
 	/** Draws the activity's window to a PNG. */
-	static File screenshot(Activity activity, File file) throws Exception {
+	public static File screenshot(Activity activity, File file) throws Exception {
 		View root = activity.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1),
 				Bitmap.Config.ARGB_8888);

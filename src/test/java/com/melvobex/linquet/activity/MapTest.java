@@ -43,7 +43,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.text.DateFormat;
 import java.util.ArrayList;
@@ -79,22 +78,11 @@ public class MapTest {
 		start = System.currentTimeMillis();
 		RuntimeEnvironment.getApplication().getSharedPreferences("LinquetPreferences", Context.MODE_PRIVATE)
 				.edit().putString("username", "ann@example.com").putString("accessToken", "token-of-ann").commit();
-		host("server");
-	}
-
-	/** Calls one of LinquetHost's (package-private) helpers. */
-	static Object host(String name, Object... args) throws Exception {
-		for (Method m : LinquetHost.class.getDeclaredMethods()) {
-			if (m.getName().equals(name)) {
-				m.setAccessible(true);
-				return m.invoke(null, args);
-			}
-		}
-		throw new NoSuchMethodException(name);
+		LinquetHost.server();
 	}
 
 	static boolean waitFor(Callable<Boolean> condition) throws Exception {
-		return (Boolean) host("waitFor", 8000L, condition);
+		return LinquetHost.waitFor(8000L, condition);
 	}
 
 	static Location location(double[] place, long time) {
@@ -125,19 +113,19 @@ public class MapTest {
 	 * place); the phone is now at the given place.
 	 */
 	static Activity mainWithTags(double[] phone) throws Exception {
-		Activity first = (Activity) host("launch");
+		Activity first = LinquetHost.launch();
 		fix(A, start);
 		CoreService.addNewTag(first, KEYS, "Keys");
 		CoreService.addNewTag(first, WALLET, "Wallet");
 		assertTrue(waitFor(() -> place(KEYS) != null && place(WALLET) != null));
 		shadowOf(locationManager()).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, location(phone, start + 10000));
-		return (Activity) host("launch");
+		return LinquetHost.launch();
 	}
 
 	static LinquetsDisplayActivity openMap(double[] phone) throws Exception {
 		Activity main = mainWithTags(phone);
 		main.findViewById(R.id.map).performClick();
-		return (LinquetsDisplayActivity) host("follow", main);
+		return (LinquetsDisplayActivity) LinquetHost.follow(main);
 	}
 
 	/** The markers on the map, phone last; both tags stand at A, the second on top (it takes a tap there). */
@@ -169,7 +157,7 @@ public class MapTest {
 	}
 
 	static Bitmap screenshot(Activity activity, String path) throws Exception {
-		byte[] png = Files.readAllBytes(((File) host("screenshot", activity, new File(path))).toPath());
+		byte[] png = Files.readAllBytes(LinquetHost.screenshot(activity, new File(path)).toPath());
 		return BitmapFactory.decodeByteArray(png, 0, png.length);
 	}
 
@@ -208,7 +196,7 @@ public class MapTest {
 		tag.setMac(KEYS);
 		tag.setName("Keys");
 		LocationDataStore.insertTag(RuntimeEnvironment.getApplication(), tag);
-		Activity main = (Activity) host("launch");
+		Activity main = LinquetHost.launch();
 		main.findViewById(R.id.map).performClick();
 
 		assertEquals(main.getString(R.string.message_1509), ShadowToast.getTextOfLatestToast());
@@ -217,7 +205,7 @@ public class MapTest {
 		// Once the phone has a fix the map opens, with no marker for the tag.
 		shadowOf(locationManager()).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, location(B, start));
 		main.findViewById(R.id.map).performClick();
-		LinquetsDisplayActivity map = (LinquetsDisplayActivity) host("follow", main);
+		LinquetsDisplayActivity map = (LinquetsDisplayActivity) LinquetHost.follow(main);
 		assertEquals(1, markers(map).size());
 		assertEquals(LinquetsDisplayActivity.deviceLabel, markers(map).get(0).getTitle());
 	}
@@ -229,7 +217,7 @@ public class MapTest {
 		Tag tag = (Tag) list.getAdapter().getItem(0);
 		list.getChildAt(0).findViewById(R.id.tag_locate).performClick();
 
-		LinquetsDisplayActivity map = (LinquetsDisplayActivity) host("follow", main);
+		LinquetsDisplayActivity map = (LinquetsDisplayActivity) LinquetHost.follow(main);
 		assertEquals(1, map.getIntent().getIntExtra("DisplayMode", -1));
 		List<OverlayItem> markers = markers(map);
 		assertEquals(2, markers.size());
@@ -285,7 +273,7 @@ public class MapTest {
 		tap(map, item);
 		shadowOf(map).clickMenuItem(0);
 		Intent request = shadowOf(map).peekNextStartedActivityForResult().intent;
-		DirectionOptionsActivity options = (DirectionOptionsActivity) host("follow", map);
+		DirectionOptionsActivity options = (DirectionOptionsActivity) LinquetHost.follow(map);
 		View sheet = options.getWindow().getDecorView();
 		assertEquals(item.getTitle(), text(sheet, R.id.tvTagName));
 		assertEquals(DateFormat.getDateTimeInstance().format(new Date(start)), text(sheet, R.id.tvTagStopTime));
