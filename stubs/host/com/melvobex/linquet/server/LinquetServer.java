@@ -4,7 +4,8 @@
  * "LinquetPreferences") set to url(). It keeps everything in memory and answers every request under
  * /API/ with HTTP 200 and a flat JSON object. Status: 0 ok, 1 unknown user or bad token, 2 bad
  * parameter or unknown tag, 3 wrong password; 10 and 11 are never sent (the app takes them as
- * success).
+ * success). Uploads answer "token_status":"0" (keep the token), except the phone's second and later
+ * UpdatePhoneSettings with one token, which hand it a new token.
  */
 package com.melvobex.linquet.server;
 
@@ -43,6 +44,8 @@ public final class LinquetServer {
     private final Map<String, List<Map<String, String>>> locations = new HashMap<>();
     private final List<String> reports = new ArrayList<>();
     private final Map<String, Integer> requests = new HashMap<>();
+    /** token → UpdatePhoneSettings requests made with it. */
+    private final Map<String, Integer> checkIns = new HashMap<>();
 
     private LinquetServer() throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -213,7 +216,13 @@ public final class LinquetServer {
                         phone.put(key, f.get(key));
                     }
                 }
-                return upload("0");
+                // A token that already checked the phone in is renewed; tokens issued before stay valid.
+                if (checkIns.merge(f.get("Auth_Token"), 1, Integer::sum) == 1) {
+                    return upload("0");
+                }
+                String token = random(24);
+                tokens.add(token);
+                return json("Status", "0", "token_status", "1", "auth_token", token);
             case "Provision":
                 if (mac == null || f.get("devicename") == null) {
                     return upload("2");

@@ -1,0 +1,273 @@
+package com.melvobex.linquet.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.preference.Preference;
+import android.preference.PreferenceActivity;
+
+import com.melvobex.linquet.LinquetActivity;
+import com.melvobex.linquet.activity.AlarmPopup;
+import com.melvobex.linquet.activity.DeviceListActivity;
+import com.melvobex.linquet.activity.TagSettingsActivity;
+import com.melvobex.linquet.model.HotPoint;
+import com.melvobex.linquet.model.Tag;
+import com.melvobex.linquet.server.LinquetServer;
+import com.melvobex.linquet.tag.StandInTag;
+import com.melvobex.linquet.util.AppPrefs;
+import com.melvobex.linquet.util.LinquetApplication;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLocationManager;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+public class SyncTest {
+	static LinquetServer server;
+
+	/** Calls a LinquetHost helper (package-private in the root package). */
+	static Object host(String name, Object... args) throws Exception {
+		for (Method m : Class.forName("com.melvobex.linquet.LinquetHost").getDeclaredMethods())
+			if (m.getName().equals(name)) {
+				m.setAccessible(true);
+				return m.invoke(null, args);
+			}
+		throw new NoSuchMethodException(name);
+	}
+
+	static boolean waitFor(long millis, Callable<Boolean> condition) throws Exception {
+		return (Boolean) host("waitFor", millis, condition);
+	}
+
+	/** Registers and logs the user in on the replacement server, as the login screen does. */
+	static Context login(String email) throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		server = (LinquetServer) host("server");
+		LinquetApiClient api = new LinquetApiClient(app);
+		api.register(email, "Ann", "", null);
+		assertEquals("0", api.login(email, server.password(email)));
+		app.getSharedPreferences("LinquetPreferences", 0).edit().putString("username", email).commit();
+		return app;
+	}
+
+	static Location place(long time, double latitude) {
+		Location location = new Location(LocationManager.NETWORK_PROVIDER);
+		location.setTime(time);
+		location.setLatitude(latitude);
+		location.setLongitude(2);
+		return location;
+	}
+
+	static ShadowLocationManager locations() {
+		return shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE));
+	}
+
+	/** The phone's location service reports a new fix to the app's listener. */
+	static void fix(long time, double latitude) {
+		locations().simulateLocation(place(time, latitude));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The latitudes of the fixes the server holds: the phone's (mac null) or a tag's. */
+	static List<String> sent(String email, String mac) {
+		List<String> latitudes = new ArrayList<>();
+		for (Map<String, String> fix : server.locations(email))
+			if (mac == null ? fix.get("updateTagMacs") == null : mac.equals(fix.get("updateTagMacs")))
+				latitudes.add(fix.get("latitude"));
+		return latitudes;
+	}
+
+	static boolean connected(String mac) {
+		Tag tag = CoreService.findTag(mac);
+		return tag != null && tag.getWorker() != null && tag.getWorker().running;
+	}
+
+	/** The phone's Bluetooth tells the app that the link to the tag is up. */
+	static void linkUp(String mac) {
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_CONNECTED)
+				.putExtra(BluetoothDevice.EXTRA_DEVICE, BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac)));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The hot point "PointD" the app keeps where a tag dropped, or null. */
+	static HotPoint dropPoint(Context app, String mac) {
+		for (Object point : LocationDataStore.getAllHotPoints(app))
+			if ("PointD".equals(((HotPoint) point).getPointName()) && mac.equals(((HotPoint) point).getPointAddress()))
+				return (HotPoint) point;
+		return null;
+	}
+
+	/** Changes a setting through the listener the screen registered for it. */
+	static void change(PreferenceActivity screen, String key, Object value) {
+		Preference preference = screen.findPreference(key);
+		preference.getOnPreferenceChangeListener().onPreferenceChange(preference, value);
+	}
+
+	/** Stops the service, its timers and links, and clears what a new process would not hold. */
+	@After
+	public void stop() {
+		AlarmPopup.stopAlarm();
+		if (CoreService.instance != null)
+			CoreService.instance.onDestroy();
+		CoreService.instance = null;
+		for (Tag tag : CoreService.tagMap.values())
+			if (tag.getWorker() != null)
+				tag.getWorker().terminate();
+		CoreService.clearTags();
+		CoreService.lastLocation = null;
+		CoreService.lastUpdateTime = 0;
+		CoreService.legacyMode = false;
+		CoreService.proximityIntent = null;
+		try {
+			Field lastCheck = LocationChangeListener.class.getDeclaredField("lastDistanceCheck");
+			lastCheck.setAccessible(true);
+			lastCheck.setLong(null, 0);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	@Test
+	public void phoneFixIsStoredAndSentWhenOver20sNewerAndLocationTaskSendsPlace() throws Exception {
+		String email = "phone@example.com";
+		Context app = login(email);
+		// The phone has a Bluetooth address, which the app reads when it starts.
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setAddress("00:AA:BB:CC:DD:EE");
+		RuntimeEnvironment.getApplication().onCreate();
+
+		// Where the phone is when the app starts: the location task's first run stores and sends it.
+		long t = System.currentTimeMillis();
+		locations().setLastKnownLocation(LocationManager.NETWORK_PROVIDER, place(t - 60000, 1));
+		host("launch");
+		assertTrue(waitFor(5000, () -> sent(email, null).contains("1.000000")));
+
+		fix(t, 2);
+		fix(t + 10000, 3);
+		fix(t + 25000, 4);
+		assertTrue(waitFor(5000, () -> sent(email, null).contains("4.000000")));
+		assertTrue(sent(email, null).contains("2.000000"));
+		assertFalse(sent(email, null).contains("3.000000"));
+		assertEquals("4.000000", LocationDataStore.getLatestLocation(app, 0).getGpsLatitude());
+	}
+
+	@Test
+	public void tagPlaceIsSentOnLinkAndDropAndDropPointAlertsUntilTagIsBack() throws Exception {
+		String email = "place@example.com", mac = "00:11:22:33:77:02";
+		Context app = login(email);
+		// Network location mode: starting marks no location activity, so entering a hot point acts at once.
+		app.getSharedPreferences("LinquetPreferences", 0).edit().putString("location_mode", "2").commit();
+		StandInTag tag = StandInTag.install(mac);
+		long t = System.currentTimeMillis();
+		locations().setLastKnownLocation(LocationManager.NETWORK_PROVIDER, place(t, 5));
+		CoreService.addNewTag(app, mac, "Keys");
+		assertTrue(waitFor(5000, () -> server.tag(email, mac) != null));
+		host("launch");
+		assertTrue(waitFor(10000, () -> connected(mac)));
+		linkUp(mac);
+		assertTrue(waitFor(5000, () -> sent(email, mac).contains("5.000000")));
+
+		// The tag drops: its place becomes hot point PointD, and the next fix is stored for the tag.
+		tag.goOutOfRange();
+		assertTrue(waitFor(5000, () -> dropPoint(app, mac) != null));
+		fix(t + 30000, 6);
+		assertTrue(waitFor(5000, () -> sent(email, mac).contains("6.000000")));
+		Tag lost = CoreService.findTag(mac);
+		assertEquals("6.000000", LocationDataStore.getLatestLocation(app, lost.getId()).getGpsLatitude());
+		// The nearest hot point gets a proximity alert; entering it resets the tag's retries.
+		assertTrue(waitFor(5000, () -> CoreService.proximityIntent != null));
+		assertEquals(mac, CoreService.lastSavedPoint.getPointAddress());
+		assertTrue(waitFor(5000, () -> lost.getRetryTimes() > 0));
+		CoreService.proximityIntent.send(app, 0, new Intent().putExtra(LocationManager.KEY_PROXIMITY_ENTERING, true));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, lost.getRetryTimes());
+		assertTrue(CoreService.legacyMode);
+
+		// The tag is back: the app reconnects it, and its hot point is deleted.
+		tag.comeBack();
+		assertTrue(waitFor(10000, () -> connected(mac)));
+		linkUp(mac);
+		assertNull(dropPoint(app, mac));
+	}
+
+	@Test
+	public void scanAndLocationPassesSendWhatServerHasNotConfirmedAndRepliesSetFlagsAndToken() throws Exception {
+		String email = "sync@example.com", mac = "00:11:22:33:77:03";
+		Context app = login(email);
+		SharedPreferences prefs = app.getSharedPreferences("LinquetPreferences", 0);
+		String token = prefs.getString("accessToken", null);
+		locations().setLastKnownLocation(LocationManager.NETWORK_PROVIDER, place(System.currentTimeMillis(), 7));
+		StandInTag.install(mac).goOutOfRange();
+		// The server cannot be reached while the user adds a tag, renames it and turns its alarm off.
+		LinquetServer down = LinquetServer.start();
+		down.stop();
+		prefs.edit().putString("server_url", down.url()).commit();
+		LinquetActivity list = (LinquetActivity) host("launch");
+		list.onActivityResult(2, Activity.RESULT_OK, new Intent().putExtra(DeviceListActivity.EXTRA_DEVICE_ADDRESS, mac)
+				.putExtra(DeviceListActivity.EXTRA_DEVICE_NAME, "Linquet"));
+		PreferenceActivity settings = Robolectric.buildActivity(TagSettingsActivity.class,
+				new Intent().putExtra("tag_mac", mac)).setup().get();
+		change(settings, "tag_name", "Car keys");
+		change(settings, "tag_alarm", false);
+		Tag tag = CoreService.findTag(mac);
+		assertFalse(waitFor(1000, () -> tag.isMuted() || tag.isReady()));
+
+		// The server is back: each scan pass sends the first change it has not confirmed.
+		host("server");
+		ScanTimerTask pass = new ScanTimerTask(CoreService.instance);
+		pass.run();
+		assertTrue(waitFor(5000, tag::isMuted));
+		pass.run();
+		assertTrue(waitFor(5000, tag::isReady));
+		assertEquals("Car keys", server.tag(email, mac).get("name"));
+		pass.run();
+		assertTrue(waitFor(5000, () -> !tag.isInRange()));
+		assertEquals("1", server.tag(email, mac).get("alarm"));
+		// The location task sends the tag's status; the passes' phone settings renewed the token.
+		new LocationUpdateTask(CoreService.instance).run();
+		assertTrue(waitFor(5000, tag::isScanning));
+		assertEquals("0", server.tag(email, mac).get("dir"));
+		assertEquals("false", server.phone(email, LinquetApplication.getPhoneMac()).get("phoneAlarm"));
+		assertNotEquals(token, prefs.getString("accessToken", token));
+	}
+
+	@Test
+	public void refusedSubscriptionCheckAfterConnectMarksNoTagAndTagKeepsWorking() throws Exception {
+		String email = "licence@example.com", mac = "00:11:22:33:77:04";
+		Context app = login(email);
+		StandInTag tag = StandInTag.install(mac);
+		CoreService.addNewTag(app, mac, "Keys");
+		int asked = server.requests("GetActiveSubscriptions");
+		host("launch");
+		assertTrue(waitFor(10000, () -> connected(mac)));
+		// After the connect the app asks for the user's subscriptions; the replacement refuses.
+		assertTrue(waitFor(5000, () -> server.requests("GetActiveSubscriptions") > asked));
+		// No tag is marked past the licence: its button still rings the phone.
+		assertTrue(tag.press());
+		assertTrue(waitFor(5000, () -> AppPrefs.getVlpAlarm(app) == 1));
+		assertFalse(CoreService.findTag(mac).isBusy());
+	}
+}
