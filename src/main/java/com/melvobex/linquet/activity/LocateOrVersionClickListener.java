@@ -30,7 +30,7 @@ final class LocateOrVersionClickListener
           // message_1807 instead.
           if(!activity.isServiceConnected()) {
               
-              if(preference1.getSummary().equals("N/A") && !preference1.getSummary().equals("N/A")) {
+              if(preference1.getSummary().equals("N/A")) {
                   Toast.makeText( activity, activity.getString(R.string.message_1815).toString(), Toast.LENGTH_LONG).show();
               } else {
                   // The poll count holds the installed version code. When it equals index, the
