@@ -10,13 +10,11 @@ import android.os.Build;
 
 import com.melvobex.linquet.R;
 import com.melvobex.linquet.server.LinquetServer;
-import com.melvobex.linquet.service.CoreService;
 import com.melvobex.linquet.util.NetworkUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class GlobleSettingsTest {
@@ -24,7 +22,7 @@ public class GlobleSettingsTest {
 	public void settingsAreStoredAndSentHelpOpensUserAndVersionsShow() throws Exception {
 		LinquetServer server = LinquetUser.login();
 		// With no tag listed the alarm and vibrate settings are disabled.
-		CoreService.addNewTag(RuntimeEnvironment.getApplication(), LinquetUser.MAC, "Linquet");
+		LinquetUser.storedTag("Linquet");
 		Activity main = LinquetUser.launch();
 		main.findViewById(R.id.settings).performClick();
 		GlobleSettingsActivity settings = (GlobleSettingsActivity) LinquetUser.follow(main);
