@@ -13,7 +13,6 @@ import com.melvobex.linquet.tag.StandInTag;
 
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Method;
 import java.util.concurrent.Callable;
 
 /** The setup of the screen tests: a user registered and logged in on the replacement server. */
@@ -21,16 +20,6 @@ final class LinquetUser {
 	static final String EMAIL = "ann@example.com";
 	static final String MAC = "00:11:22:33:44:55";
 
-	/** Calls one of LinquetHost's helpers, which are package-private in the root package. */
-	static Object host(String name, Object... args) throws Exception {
-		for (Method m : LinquetHost.class.getDeclaredMethods()) {
-			if (m.getName().equals(name)) {
-				m.setAccessible(true);
-				return m.invoke(null, args);
-			}
-		}
-		throw new NoSuchMethodException(name);
-	}
 
 	static SharedPreferences prefs() {
 		return RuntimeEnvironment.getApplication().getSharedPreferences("LinquetPreferences", Context.MODE_PRIVATE);
@@ -38,7 +27,7 @@ final class LinquetUser {
 
 	/** Registers and logs in the user through the app's client, as the login screen does. */
 	static LinquetServer login() throws Exception {
-		LinquetServer server = (LinquetServer) host("server");
+		LinquetServer server = LinquetHost.server();
 		// The service and the tags are static: start from none, as a new process does.
 		CoreService.instance = null;
 		CoreService.clearTags();
@@ -69,14 +58,14 @@ final class LinquetUser {
 	}
 
 	static Activity launch() throws Exception {
-		return (Activity) host("launch");
+		return LinquetHost.launch();
 	}
 
 	static Activity follow(Activity from) throws Exception {
-		return (Activity) host("follow", from);
+		return LinquetHost.follow(from);
 	}
 
 	static boolean waitFor(long millis, Callable<Boolean> condition) throws Exception {
-		return (Boolean) host("waitFor", millis, condition);
+		return LinquetHost.waitFor(millis, condition);
 	}
 }

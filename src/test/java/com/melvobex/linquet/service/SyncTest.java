@@ -20,6 +20,7 @@ import android.preference.Preference;
 import android.preference.PreferenceActivity;
 
 import com.melvobex.linquet.LinquetActivity;
+import com.melvobex.linquet.LinquetHost;
 import com.melvobex.linquet.activity.AlarmPopup;
 import com.melvobex.linquet.activity.DeviceListActivity;
 import com.melvobex.linquet.activity.TagSettingsActivity;
@@ -39,7 +40,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLocationManager;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -49,24 +49,14 @@ import java.util.concurrent.Callable;
 public class SyncTest {
 	static LinquetServer server;
 
-	/** Calls a LinquetHost helper (package-private in the root package). */
-	static Object host(String name, Object... args) throws Exception {
-		for (Method m : Class.forName("com.melvobex.linquet.LinquetHost").getDeclaredMethods())
-			if (m.getName().equals(name)) {
-				m.setAccessible(true);
-				return m.invoke(null, args);
-			}
-		throw new NoSuchMethodException(name);
-	}
-
 	static boolean waitFor(long millis, Callable<Boolean> condition) throws Exception {
-		return (Boolean) host("waitFor", millis, condition);
+		return LinquetHost.waitFor(millis, condition);
 	}
 
 	/** Registers and logs the user in on the replacement server, as the login screen does. */
 	static Context login(String email) throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
-		server = (LinquetServer) host("server");
+		server = LinquetHost.server();
 		LinquetApiClient api = new LinquetApiClient(app);
 		api.register(email, "Ann", "", null);
 		assertEquals("0", api.login(email, server.password(email)));
@@ -162,7 +152,7 @@ public class SyncTest {
 		// Where the phone is when the app starts: the location task's first run stores and sends it.
 		long t = System.currentTimeMillis();
 		locations().setLastKnownLocation(LocationManager.NETWORK_PROVIDER, place(t - 60000, 1));
-		host("launch");
+		LinquetHost.launch();
 		assertTrue(waitFor(5000, () -> sent(email, null).contains("1.000000")));
 
 		fix(t, 2);
@@ -185,7 +175,7 @@ public class SyncTest {
 		locations().setLastKnownLocation(LocationManager.NETWORK_PROVIDER, place(t, 5));
 		CoreService.addNewTag(app, mac, "Keys");
 		assertTrue(waitFor(5000, () -> server.tag(email, mac) != null));
-		host("launch");
+		LinquetHost.launch();
 		assertTrue(waitFor(10000, () -> connected(mac)));
 		linkUp(mac);
 		assertTrue(waitFor(5000, () -> sent(email, mac).contains("5.000000")));
@@ -225,7 +215,7 @@ public class SyncTest {
 		LinquetServer down = LinquetServer.start();
 		down.stop();
 		prefs.edit().putString("server_url", down.url()).commit();
-		LinquetActivity list = (LinquetActivity) host("launch");
+		LinquetActivity list = (LinquetActivity) LinquetHost.launch();
 		list.onActivityResult(2, Activity.RESULT_OK, new Intent().putExtra(DeviceListActivity.EXTRA_DEVICE_ADDRESS, mac)
 				.putExtra(DeviceListActivity.EXTRA_DEVICE_NAME, "Linquet"));
 		PreferenceActivity settings = Robolectric.buildActivity(TagSettingsActivity.class,
@@ -236,7 +226,7 @@ public class SyncTest {
 		assertFalse(waitFor(1000, () -> tag.isMuted() || tag.isReady()));
 
 		// The server is back: each scan pass sends the first change it has not confirmed.
-		host("server");
+		LinquetHost.server();
 		ScanTimerTask pass = new ScanTimerTask(CoreService.instance);
 		pass.run();
 		assertTrue(waitFor(5000, tag::isMuted));
@@ -261,7 +251,7 @@ public class SyncTest {
 		StandInTag tag = StandInTag.install(mac);
 		CoreService.addNewTag(app, mac, "Keys");
 		int asked = server.requests("GetActiveSubscriptions");
-		host("launch");
+		LinquetHost.launch();
 		assertTrue(waitFor(10000, () -> connected(mac)));
 		// After the connect the app asks for the user's subscriptions; the replacement refuses.
 		assertTrue(waitFor(5000, () -> server.requests("GetActiveSubscriptions") > asked));
