@@ -7,8 +7,9 @@
  * watches the app's tag.getLastCommand(): Battery -> battery percentage, Version -> version,
  * BatteryVoltage -> voltage code (33-72, 44 = 3.612 V), upgrade -> 105, then 6 for each chunk
  * written and 19 once the app sends only line ends (past the end of its file). press() and send()
- * push tag events (101 button, 102, 103 low battery, 104, 106, 4 shutting down); goOutOfRange()
- * drops the link as a device does (ACL_DISCONNECTED) and refuses connects until comeBack().
+ * push tag events (101 button, 102, 103 low battery, 104, 106, 4 shutting down: the tag is then off
+ * and refuses connects until comeBack()); goOutOfRange() drops the link as a device does
+ * (ACL_DISCONNECTED) and refuses connects until comeBack(); heard() gives what the app wrote.
  * Robolectric does not shadow the hidden BluetoothDevice.createRfcommSocket(int); Radio does, and
  * is registered in src/test/resources/robolectric.properties.
  */
@@ -17,6 +18,7 @@ package com.melvobex.linquet.tag;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.reflector.Reflector.reflector;
 
+import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
@@ -30,12 +32,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashSet;
@@ -48,6 +50,8 @@ public final class StandInTag {
 
     private final String mac;
     private final BluetoothDevice device;
+    /** The test's application: a later test's install() ends this stand-in. */
+    private final Application application = RuntimeEnvironment.getApplication();
     private final Thread loop;
     private volatile boolean inRange = true;
     private volatile boolean stopped;
@@ -58,6 +62,7 @@ public final class StandInTag {
     private String answered;
     private boolean upgrading;
     private ShadowBluetoothSocket link;
+    private final ByteArrayOutputStream heard = new ByteArrayOutputStream();
 
     private StandInTag(String mac, BluetoothDevice device) {
         this.mac = mac;
@@ -76,11 +81,14 @@ public final class StandInTag {
         Set<BluetoothDevice> bonded = new HashSet<>(adapter.getBondedDevices());
         bonded.add(device);
         shadowOf(adapter).setBondedDevices(bonded);
-        StandInTag tag = new StandInTag(mac, device);
-        StandInTag old = TAGS.put(mac, tag);
-        if (old != null) {
-            old.stopped = true;
+        for (StandInTag old : TAGS.values()) {
+            if (old.mac.equals(mac) || old.application != RuntimeEnvironment.getApplication()) {
+                old.stopped = true;
+                TAGS.remove(old.mac);
+            }
         }
+        StandInTag tag = new StandInTag(mac, device);
+        TAGS.put(mac, tag);
         tag.loop.start();
         return tag;
     }
@@ -109,6 +117,9 @@ public final class StandInTag {
         } catch (IOException e) {
             return false;
         }
+        if (code == 4) {
+            inRange = false;
+        }
         pause(50);
         return true;
     }
@@ -128,6 +139,15 @@ public final class StandInTag {
         version = code;
     }
 
+    /** What the app wrote to the tag since the last call (acks, wake bytes, firmware lines). */
+    public byte[] heard() {
+        synchronized (heard) {
+            byte[] bytes = heard.toByteArray();
+            heard.reset();
+            return bytes;
+        }
+    }
+
     /** The tag leaves: the link drops (ACL_DISCONNECTED) and connects fail until comeBack(). */
     public void goOutOfRange() {
         inRange = false;
@@ -136,7 +156,7 @@ public final class StandInTag {
         RuntimeEnvironment.getApplication().sendBroadcast(intent);
     }
 
-    /** The tag is back in range: the app's next connect succeeds. */
+    /** The tag is back in range (or switched on again): the app's next connect succeeds. */
     public void comeBack() {
         inRange = true;
     }
@@ -174,6 +194,9 @@ public final class StandInTag {
             upgrading = false;
         }
         byte[] written = drain(current.getOutputStreamSink());
+        synchronized (heard) {
+            heard.write(written, 0, written.length);
+        }
         if (!inRange || !worker.running) {
             return;
         }
@@ -203,7 +226,7 @@ public final class StandInTag {
 
     /** Reads what the app wrote so far, waiting 20 ms for the rest of a write. */
     private static byte[] drain(InputStream sink) throws IOException {
-        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         while (sink.available() > 0) {
             byte[] buffer = new byte[sink.available()];
             bytes.write(buffer, 0, sink.read(buffer));
@@ -244,15 +267,6 @@ public final class StandInTag {
                 socket.close();
             }
             return socket;
-        }
-
-        @Resetter
-        public static void reset() {
-            ShadowBluetoothDevice.reset();
-            for (StandInTag tag : TAGS.values()) {
-                tag.stopped = true;
-            }
-            TAGS.clear();
         }
     }
 
