@@ -442,7 +442,9 @@ public final class TagConnectionThread extends Thread {
                             Thread.sleep(50);
                         } catch (InterruptedException localError) {
                         }
-                        break;
+                        // lastCommand is left as it is: the voltage check started above may have
+                        // asked for the voltage during the sleep.
+                        return;
 
                     case 104:
                         this.tag.setAlerted(true);
