@@ -1,0 +1,73 @@
+package com.melvobex.linquet.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.content.Context;
+
+import com.melvobex.linquet.LinquetActivity;
+import com.melvobex.linquet.R;
+import com.melvobex.linquet.SplashActivity;
+import com.melvobex.linquet.model.Tag;
+import com.melvobex.linquet.tag.StandInTag;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ServiceTest {
+	@After
+	public void stop() {
+		TagLink.stop();
+	}
+
+	@Test
+	public void appStartsServiceWhichLoadsTagsListensAndPostsNotification() throws Exception {
+		Context app = TagLink.login();
+		Tag stored = new Tag();
+		stored.setMac("00:11:22:33:44:01");
+		stored.setName("Keys");
+		LocationDataStore.insertTag(app, stored);
+		StandInTag.install("00:11:22:33:44:01");
+
+		TagLink.host("launch");
+
+		CoreService service = CoreService.instance;
+		List<Class<?>> receivers = new ArrayList<>();
+		for (org.robolectric.shadows.ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers())
+			receivers.add(w.getBroadcastReceiver().getClass());
+		assertTrue(receivers.contains(ConnectivityReceiver.class));
+		assertTrue(receivers.contains(HeadsetReceiver.class));
+		Notification notification = shadowOf(service).getLastForegroundNotification();
+		assertEquals(R.layout.custom_notification, notification.contentView.getLayoutId());
+		assertEquals(SplashActivity.class.getName(),
+				shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+		// The scan timer's first tick connects the stored tag.
+		assertTrue(TagLink.waitFor(10000, () -> TagLink.connected("00:11:22:33:44:01")));
+	}
+
+	@Test
+	public void connectedTagTurnsGreenIsReportedAndHasBatteryAndVersionRead() throws Exception {
+		StandInTag tag = StandInTag.install("00:11:22:33:44:02");
+		tag.setBattery(80);
+		tag.setVersion(12);
+		LinquetActivity list = TagLink.start(tag);
+
+		assertEquals(R.drawable.tag_green, TagLink.status(list));
+		assertTrue(TagLink.waitFor(3000, () -> "1".equals(TagLink.server.tag(TagLink.USER, tag.mac()).get("dir"))));
+		// The scan timer asks for the battery on its next tick (30 s), and for the version on the
+		// tick after, run here at once.
+		Tag linked = CoreService.findTag(tag.mac());
+		assertTrue(TagLink.waitFor(35000, () -> "80".equals(linked.getBattery())));
+		new ScanTimerTask(CoreService.instance).run();
+		assertTrue(TagLink.waitFor(3000, () -> linked.getPollCount() == 12));
+	}
+}

@@ -1,0 +1,108 @@
+package com.melvobex.linquet.service;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.view.View;
+import android.widget.ListView;
+
+import com.melvobex.linquet.LinquetActivity;
+import com.melvobex.linquet.R;
+import com.melvobex.linquet.activity.AlarmPopup;
+import com.melvobex.linquet.model.Tag;
+import com.melvobex.linquet.server.LinquetServer;
+import com.melvobex.linquet.tag.StandInTag;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.lang.reflect.Method;
+import java.util.concurrent.Callable;
+
+/** A logged-in user with a stand-in tag, the app started on its tag list, and the way back out. */
+final class TagLink {
+	static final String USER = "ann@example.com";
+	static LinquetServer server;
+
+	/** Calls a LinquetHost helper (package com.melvobex.linquet). */
+	static Object host(String name, Object... args) throws Exception {
+		for (Method m : Class.forName("com.melvobex.linquet.LinquetHost").getDeclaredMethods())
+			if (m.getName().equals(name)) {
+				m.setAccessible(true);
+				return m.invoke(null, args);
+			}
+		throw new NoSuchMethodException(name);
+	}
+
+	static boolean waitFor(long millis, Callable<Boolean> condition) throws Exception {
+		return (Boolean) host("waitFor", millis, condition);
+	}
+
+	/** Logs USER in on a phone with its volume up and a ringtone to play. */
+	static Context login() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		server = (LinquetServer) host("server");
+		LinquetApiClient api = new LinquetApiClient(app);
+		api.register(USER, "Ann", "", null);
+		api.login(USER, server.password(USER));
+		app.getSharedPreferences("LinquetPreferences", 0).edit().putString("username", USER).commit();
+		AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+		for (int stream : new int[] {AudioManager.STREAM_SYSTEM, AudioManager.STREAM_RING, AudioManager.STREAM_VOICE_CALL})
+			audio.setStreamVolume(stream, 5, 0);
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+		return app;
+	}
+
+	/** Logs USER in, gives them the tag, launches the app and waits until the tag is connected. */
+	static LinquetActivity start(StandInTag tag) throws Exception {
+		Context app = login();
+		CoreService.addNewTag(app, tag.mac(), "Keys " + tag.mac().substring(15));
+		waitFor(5000, () -> server.tag(USER, tag.mac()) != null);
+		LinquetActivity list = (LinquetActivity) host("launch");
+		if (!waitFor(10000, () -> connected(tag.mac())))
+			throw new AssertionError("tag not connected");
+		tag.heard();
+		return list;
+	}
+
+	static boolean connected(String mac) {
+		Tag tag = CoreService.findTag(mac);
+		return tag != null && tag.getWorker() != null && tag.getWorker().running;
+	}
+
+	/** The drawable resource the tag list's first row shows as its status. */
+	static int status(LinquetActivity list) {
+		ListView view = (ListView) list.findViewById(R.id.device_list);
+		View row = view.getAdapter().getView(0, null, view);
+		return shadowOf(row.findViewById(R.id.tag_status).getBackground()).getCreatedFromResId();
+	}
+
+	/** Opens the alarm popup the app asked for within the given time, or null. */
+	static AlarmPopup popup(long millis) throws Exception {
+		Intent[] popup = new Intent[1];
+		waitFor(millis, () -> {
+			Intent next;
+			while (popup[0] == null && (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null)
+				if (AlarmPopup.class.getName().equals(next.getComponent().getClassName()))
+					popup[0] = next;
+			return popup[0] != null;
+		});
+		return popup[0] == null ? null : Robolectric.buildActivity(AlarmPopup.class, popup[0]).setup().get();
+	}
+
+	/** Stops the service, its timers and links, as the next test needs a fresh start. */
+	static void stop() {
+		AlarmPopup.stopAlarm();
+		if (CoreService.instance != null)
+			CoreService.instance.onDestroy();
+		CoreService.instance = null;
+		for (Tag tag : CoreService.tagMap.values())
+			if (tag.getWorker() != null)
+				tag.getWorker().terminate();
+		CoreService.clearTags();
+		CoreService.enableTracking();
+	}
+}
