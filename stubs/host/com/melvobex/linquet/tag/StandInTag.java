@@ -57,7 +57,7 @@ public final class StandInTag {
     private volatile boolean stopped;
     private volatile int battery = 100;
     private volatile int voltageCode = 72;
-    private volatile int version = 18;
+    private volatile int version = 12;
     /** The request last answered, until the app's lastCommand moves off it. */
     private String answered;
     private boolean upgrading;

@@ -1199,7 +1199,7 @@ public class CoreService extends Service {
     {
         Tag tag = findTag(mac);
         if(tag != null) {
-            tag.markBusy();
+            tag.setLost(true);
             tagMap.put(mac, tag);
         }
     }

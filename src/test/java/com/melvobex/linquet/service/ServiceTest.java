@@ -5,9 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 
 import com.melvobex.linquet.LinquetActivity;
+import com.melvobex.linquet.LinquetHost;
 import com.melvobex.linquet.R;
 import com.melvobex.linquet.SplashActivity;
 import com.melvobex.linquet.model.Tag;
@@ -38,7 +40,7 @@ public class ServiceTest {
 		LocationDataStore.insertTag(app, stored);
 		StandInTag.install("00:11:22:33:44:01");
 
-		TagLink.host("launch");
+		LinquetHost.launch();
 
 		CoreService service = CoreService.instance;
 		List<Class<?>> receivers = new ArrayList<>();
@@ -69,5 +71,19 @@ public class ServiceTest {
 		assertTrue(TagLink.waitFor(35000, () -> "80".equals(linked.getBattery())));
 		new ScanTimerTask(CoreService.instance).run();
 		assertTrue(TagLink.waitFor(3000, () -> linked.getPollCount() == 12));
+	}
+
+	@Test
+	public void tagTriedWhileBluetoothIsOffConnectsOnceItIsBackOn() throws Exception {
+		Context app = TagLink.login();
+		StandInTag tag = StandInTag.install("00:11:22:33:44:03");
+		CoreService.addNewTag(app, tag.mac(), "Keys");
+		BluetoothAdapter.getDefaultAdapter().disable();
+		CoreService.fetchTagData(app, tag.mac());
+		assertTrue(TagLink.waitFor(5000, () -> CoreService.findTag(tag.mac()).isLost()));
+
+		BluetoothAdapter.getDefaultAdapter().enable();
+		CoreService.fetchTagData(app, tag.mac());
+		assertTrue(TagLink.waitFor(5000, () -> TagLink.connected(tag.mac())));
 	}
 }

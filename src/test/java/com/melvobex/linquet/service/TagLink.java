@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.melvobex.linquet.LinquetActivity;
+import com.melvobex.linquet.LinquetHost;
 import com.melvobex.linquet.R;
 import com.melvobex.linquet.activity.AlarmPopup;
 import com.melvobex.linquet.model.Tag;
@@ -19,7 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import java.lang.reflect.Method;
 import java.util.concurrent.Callable;
 
 /** A logged-in user with a stand-in tag, the app started on its tag list, and the way back out. */
@@ -27,24 +27,14 @@ final class TagLink {
 	static final String USER = "ann@example.com";
 	static LinquetServer server;
 
-	/** Calls a LinquetHost helper (package com.melvobex.linquet). */
-	static Object host(String name, Object... args) throws Exception {
-		for (Method m : Class.forName("com.melvobex.linquet.LinquetHost").getDeclaredMethods())
-			if (m.getName().equals(name)) {
-				m.setAccessible(true);
-				return m.invoke(null, args);
-			}
-		throw new NoSuchMethodException(name);
-	}
-
 	static boolean waitFor(long millis, Callable<Boolean> condition) throws Exception {
-		return (Boolean) host("waitFor", millis, condition);
+		return LinquetHost.waitFor(millis, condition);
 	}
 
 	/** Logs USER in on a phone with its volume up and a ringtone to play. */
 	static Context login() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
-		server = (LinquetServer) host("server");
+		server = LinquetHost.server();
 		LinquetApiClient api = new LinquetApiClient(app);
 		api.register(USER, "Ann", "", null);
 		api.login(USER, server.password(USER));
@@ -61,7 +51,7 @@ final class TagLink {
 		Context app = login();
 		CoreService.addNewTag(app, tag.mac(), "Keys " + tag.mac().substring(15));
 		waitFor(5000, () -> server.tag(USER, tag.mac()) != null);
-		LinquetActivity list = (LinquetActivity) host("launch");
+		LinquetActivity list = (LinquetActivity) LinquetHost.launch();
 		if (!waitFor(10000, () -> connected(tag.mac())))
 			throw new AssertionError("tag not connected");
 		tag.heard();
