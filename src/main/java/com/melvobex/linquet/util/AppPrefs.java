@@ -107,22 +107,20 @@ public final class AppPrefs {
 	 * "http://127.0.0.1:8080", replaces the url's scheme, host and port and the path is kept.
 	 */
 	public static String getServerUrl(Context context, String url) {
-		SharedPreferences prefs = context.getSharedPreferences("LinquetPreferences", 0);
-		String base = prefs.getString("server_url", null);
-		if(base == null){
-			return url;
-		}
-		return base + url.substring(url.indexOf('/', url.indexOf("//") + 2));
+		return rebaseUrl(context, "server_url", url);
 	}
 	
 	/**
-	 * Like getServerUrl, for the directions service: a stored base in "directions_url" replaces the
-	 * url's scheme, host and port. The url is a MessageFormat pattern, so the base must hold no '
-	 * and no {...}.
+	 * Like getServerUrl, for the directions service ("directions_url"). The url is a MessageFormat
+	 * pattern, so the base must hold no ' and no {...}.
 	 */
 	public static String getDirectionsUrl(Context context, String url) {
+		return rebaseUrl(context, "directions_url", url);
+	}
+	
+	private static String rebaseUrl(Context context, String key, String url) {
 		SharedPreferences prefs = context.getSharedPreferences("LinquetPreferences", 0);
-		String base = prefs.getString("directions_url", null);
+		String base = prefs.getString(key, null);
 		if(base == null){
 			return url;
 		}
