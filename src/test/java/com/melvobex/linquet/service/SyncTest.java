@@ -21,7 +21,6 @@ import android.preference.PreferenceActivity;
 
 import com.melvobex.linquet.LinquetActivity;
 import com.melvobex.linquet.LinquetHost;
-import com.melvobex.linquet.activity.AlarmPopup;
 import com.melvobex.linquet.activity.DeviceListActivity;
 import com.melvobex.linquet.activity.TagSettingsActivity;
 import com.melvobex.linquet.model.HotPoint;
@@ -120,14 +119,7 @@ public class SyncTest {
 	/** Stops the service, its timers and links, and clears what a new process would not hold. */
 	@After
 	public void stop() {
-		AlarmPopup.stopAlarm();
-		if (CoreService.instance != null)
-			CoreService.instance.onDestroy();
-		CoreService.instance = null;
-		for (Tag tag : CoreService.tagMap.values())
-			if (tag.getWorker() != null)
-				tag.getWorker().terminate();
-		CoreService.clearTags();
+		TagLink.stop();
 		CoreService.lastLocation = null;
 		CoreService.lastUpdateTime = 0;
 		CoreService.legacyMode = false;
