@@ -2,16 +2,17 @@
  * A stand-in for a Linquet Bluetooth tag device, written for the tests and the start command. It
  * plays the tag over Robolectric's Bluetooth socket shadows (their pipes): install(MAC) turns the
  * adapter on and bonds the device; when the app connects (TagController.connect, RFCOMM channel 1)
- * a background loop drains what the app writes and answers its requests with one 4-byte frame
- * 01 10 V (11+V), from the tag's own state. The app's request frames carry no bytes, so the loop
- * watches the app's tag.getLastCommand(): Battery -> battery percentage, Version -> version,
- * BatteryVoltage -> voltage code (33-72, 44 = 3.612 V), upgrade -> 105, then 6 for each chunk
- * written and 19 once the app sends only line ends (past the end of its file). press() and send()
- * push tag events (101 button, 102, 103 low battery, 104, 106, 4 shutting down: the tag is then off
- * and refuses connects until comeBack()); goOutOfRange() drops the link as a device does
- * (ACL_DISCONNECTED) and refuses connects until comeBack(); heard() gives what the app wrote.
- * Robolectric does not shadow the hidden BluetoothDevice.createRfcommSocket(int); Radio does, and
- * is registered in src/test/resources/robolectric.properties.
+ * the phone announces the link (ACL_CONNECTED), and a background loop drains what the app writes
+ * and answers its requests with one 4-byte frame 01 10 V (11+V), from the tag's own state. The
+ * app's request frames carry no bytes, so the loop watches the app's tag.getLastCommand(): Battery
+ * -> battery percentage, Version -> version, BatteryVoltage -> voltage code (33-72, 44 = 3.612 V),
+ * upgrade -> 105, then 6 for each chunk written and 19 once the app sends only line ends (past the
+ * end of its file). press() and send() push tag events (101 button, 102, 103 low battery, 104, 106,
+ * 4 shutting down: the tag is then off and refuses connects until comeBack()); goOutOfRange() drops
+ * the link as a device does (ACL_DISCONNECTED) and refuses connects until comeBack(); heard() gives
+ * what the app wrote. Robolectric does not shadow the hidden
+ * BluetoothDevice.createRfcommSocket(int); Radio does, and is registered in
+ * src/test/resources/robolectric.properties.
  */
 package com.melvobex.linquet.tag;
 
@@ -192,6 +193,9 @@ public final class StandInTag {
             link = current;
             answered = null;
             upgrading = false;
+            // The phone's Bluetooth tells the apps of the new link, as it does for a device.
+            RuntimeEnvironment.getApplication().sendBroadcast(
+                    new Intent(BluetoothDevice.ACTION_ACL_CONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
         }
         byte[] written = drain(current.getOutputStreamSink());
         synchronized (heard) {

@@ -95,13 +95,6 @@ public class SyncTest {
 		return tag != null && tag.getWorker() != null && tag.getWorker().running;
 	}
 
-	/** The phone's Bluetooth tells the app that the link to the tag is up. */
-	static void linkUp(String mac) {
-		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_CONNECTED)
-				.putExtra(BluetoothDevice.EXTRA_DEVICE, BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac)));
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	/** The hot point "PointD" the app keeps where a tag dropped, or null. */
 	static HotPoint dropPoint(Context app, String mac) {
 		for (Object point : LocationDataStore.getAllHotPoints(app))
@@ -169,7 +162,6 @@ public class SyncTest {
 		assertTrue(waitFor(5000, () -> server.tag(email, mac) != null));
 		LinquetHost.launch();
 		assertTrue(waitFor(10000, () -> connected(mac)));
-		linkUp(mac);
 		assertTrue(waitFor(5000, () -> sent(email, mac).contains("5.000000")));
 
 		// The tag drops: its place becomes hot point PointD, and the next fix is stored for the tag.
@@ -191,7 +183,6 @@ public class SyncTest {
 		// The tag is back: the app reconnects it, and its hot point is deleted.
 		tag.comeBack();
 		assertTrue(waitFor(10000, () -> connected(mac)));
-		linkUp(mac);
 		assertNull(dropPoint(app, mac));
 	}
 
