@@ -96,10 +96,9 @@ public class LinquetsDisplayActivity extends MapActivity {
 
 	/** Moves the phone's marker to the newest fix and centres the map on it. */
 	static void handleLocationChange(LinquetsDisplayActivity activity) {
-		Location location = lastLocation != null ? lastLocation : CoreService.lastLocation;
-		if (location == null)
+		if (lastLocation == null)
 			return;
-		GeoPoint point = toPoint(location.getLatitude(), location.getLongitude());
+		GeoPoint point = toPoint(lastLocation.getLatitude(), lastLocation.getLongitude());
 		activity.mapView.getOverlays().remove(activity.phoneOverlay);
 		activity.phoneOverlay = new LinquetOverlay(activity, activity.getResources().getDrawable(R.drawable.icon), activity);
 		activity.phoneOverlay.setOnFocusChangeListener(new LinquetMarkerFocusListener(activity));
@@ -123,13 +122,13 @@ public class LinquetsDisplayActivity extends MapActivity {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		Tag tag = CoreService.findTag(((TextView) popupView.findViewById(R.id.map_tagaddress)).getText().toString());
-		Location location = lastLocation != null ? lastLocation : CoreService.lastLocation;
-		if (item.getItemId() == 0 && popupView.getVisibility() == View.VISIBLE && tag != null && location != null) {
+		if (item.getItemId() == 0 && popupView.getVisibility() == View.VISIBLE && tag != null && lastLocation != null) {
 			GpsLocation place = LocationDataStore.getLatestLocation(this, tag.getId());
-			destination = toPoint(Double.parseDouble(place.getGpsLatitude()), Double.parseDouble(place.getGpsLongitude()));
+			double latitude = Double.parseDouble(place.getGpsLatitude());
+			double longitude = Double.parseDouble(place.getGpsLongitude());
+			destination = toPoint(latitude, longitude);
 			float[] distance = new float[1];
-			Location.distanceBetween(location.getLatitude(), location.getLongitude(),
-					Double.parseDouble(place.getGpsLatitude()), Double.parseDouble(place.getGpsLongitude()), distance);
+			Location.distanceBetween(lastLocation.getLatitude(), lastLocation.getLongitude(), latitude, longitude, distance);
 			Intent intent = new Intent(this, DirectionOptionsActivity.class);
 			intent.putExtra("Distance", (int) distance[0]);
 			intent.putExtra("TagName", tag.getName());
@@ -142,9 +141,8 @@ public class LinquetsDisplayActivity extends MapActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		Location location = lastLocation != null ? lastLocation : CoreService.lastLocation;
-		if (resultCode == RESULT_OK && destination != null && location != null) {
-			String origin = location.getLatitude() + "," + location.getLongitude();
+		if (resultCode == RESULT_OK && destination != null && lastLocation != null) {
+			String origin = lastLocation.getLatitude() + "," + lastLocation.getLongitude();
 			String dest = destination.getLatitudeE6() / 1000000D + "," + destination.getLongitudeE6() / 1000000D;
 			new DirectionsFetchTask(this, (byte) 0).execute(new String[] { origin, dest, data.getAction().toLowerCase() });
 		}
