@@ -13,6 +13,7 @@ import android.view.View;
 
 import com.melvobex.linquet.server.LinquetServer;
 import com.melvobex.linquet.service.CoreService;
+import com.melvobex.linquet.service.LinquetApiClient;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -34,6 +35,18 @@ public final class LinquetHost {
 			server = LinquetServer.start();
 		RuntimeEnvironment.getApplication().getSharedPreferences("LinquetPreferences", Context.MODE_PRIVATE)
 				.edit().putString("server_url", server.url()).commit();
+		return server;
+	}
+
+	/** Registers the user on the replacement server and logs in through the app's client. */
+	public static LinquetServer signIn(String email) throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		LinquetServer server = server();
+		LinquetApiClient client = new LinquetApiClient(app);
+		client.register(email, "Ann", "", null);
+		if (!"0".equals(client.login(email, server.password(email))))
+			throw new AssertionError("login refused");
+		app.getSharedPreferences("LinquetPreferences", Context.MODE_PRIVATE).edit().putString("username", email).commit();
 		return server;
 	}
 

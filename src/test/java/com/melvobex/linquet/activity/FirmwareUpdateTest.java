@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 
+import com.melvobex.linquet.LinquetHost;
 import com.melvobex.linquet.R;
 import com.melvobex.linquet.service.CoreService;
 
@@ -27,7 +28,7 @@ public class FirmwareUpdateTest extends TagSettingsScreen {
 		// The service's pass asks a connected tag its battery; the screen asks its version.
 		CoreService.flagTagLost(MAC);
 		reopen();
-		assertTrue(LinquetUser.waitFor(5000, () -> CoreService.findTag(MAC).getPollCount() == 17));
+		assertTrue(LinquetHost.waitFor(5000, () -> CoreService.findTag(MAC).getPollCount() == 17));
 		assertEquals("100", CoreService.findTag(MAC).getBattery());
 		settings = reopen();
 		assertEquals("Version 1.7", settings.findPreference("linquetver").getTitle());
@@ -39,7 +40,7 @@ public class FirmwareUpdateTest extends TagSettingsScreen {
 		assertEquals("\nPlease update Linquet to version 1.2", shadowOf(offer).getMessage().toString());
 		offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		String done = "\n" + settings.getString(R.string.message_1812);
-		assertTrue(LinquetUser.waitFor(10000, () -> done.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()))));
+		assertTrue(LinquetHost.waitFor(10000, () -> done.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()))));
 		assertEquals(100, settings.updateDialog.getProgress());
 		assertEquals("Version 1.2", settings.findPreference("linquetver").getTitle());
 	}

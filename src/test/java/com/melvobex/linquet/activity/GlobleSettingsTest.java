@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Build;
 
+import com.melvobex.linquet.LinquetHost;
 import com.melvobex.linquet.R;
 import com.melvobex.linquet.server.LinquetServer;
 import com.melvobex.linquet.util.NetworkUtils;
@@ -23,9 +24,9 @@ public class GlobleSettingsTest {
 		LinquetServer server = LinquetUser.login();
 		// With no tag listed the alarm and vibrate settings are disabled.
 		LinquetUser.storedTag("Linquet");
-		Activity main = LinquetUser.launch();
+		Activity main = LinquetHost.launch();
 		main.findViewById(R.id.settings).performClick();
-		GlobleSettingsActivity settings = (GlobleSettingsActivity) LinquetUser.follow(main);
+		GlobleSettingsActivity settings = (GlobleSettingsActivity) LinquetHost.follow(main);
 
 		assertEquals("Currently logged in as " + LinquetUser.EMAIL, settings.findPreference("log_out").getSummary());
 		assertEquals("App Version  " + NetworkUtils.getVersionName(settings), settings.findPreference("appver").getTitle());
@@ -37,7 +38,7 @@ public class GlobleSettingsTest {
 		assertTrue(LinquetUser.prefs().getBoolean("alarm_all", false));
 		assertTrue(LinquetUser.prefs().getBoolean("vibrate_all", false));
 		assertEquals(false, LinquetUser.prefs().getBoolean("server_updates", true));
-		assertTrue(LinquetUser.waitFor(5000, () -> server.phone(LinquetUser.EMAIL, "BlankPhoneMac") != null
+		assertTrue(LinquetHost.waitFor(5000, () -> server.phone(LinquetUser.EMAIL, "BlankPhoneMac") != null
 				&& "true".equals(server.phone(LinquetUser.EMAIL, "BlankPhoneMac").get("phoneVibration"))));
 		assertEquals("true", server.phone(LinquetUser.EMAIL, "BlankPhoneMac").get("phoneAlarm"));
 

@@ -1,6 +1,5 @@
 package com.melvobex.linquet.activity;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 
@@ -8,12 +7,10 @@ import com.melvobex.linquet.LinquetHost;
 import com.melvobex.linquet.model.Tag;
 import com.melvobex.linquet.server.LinquetServer;
 import com.melvobex.linquet.service.CoreService;
-import com.melvobex.linquet.service.LinquetApiClient;
 import com.melvobex.linquet.tag.StandInTag;
 
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.concurrent.Callable;
 
 /** The setup of the screen tests: a user registered and logged in on the replacement server. */
 final class LinquetUser {
@@ -27,15 +24,10 @@ final class LinquetUser {
 
 	/** Registers and logs in the user through the app's client, as the login screen does. */
 	static LinquetServer login() throws Exception {
-		LinquetServer server = LinquetHost.server();
 		// The service and the tags are static: start from none, as a new process does.
 		CoreService.instance = null;
 		CoreService.clearTags();
-		LinquetApiClient client = new LinquetApiClient(RuntimeEnvironment.getApplication());
-		client.register(EMAIL, "Ann", "", null);
-		client.login(EMAIL, server.password(EMAIL));
-		prefs().edit().putString("username", EMAIL).commit();
-		return server;
+		return LinquetHost.signIn(EMAIL);
 	}
 
 	/** A stand-in tag the app has stored under the name; out of range until it comes back. */
@@ -50,22 +42,13 @@ final class LinquetUser {
 	static void connect(StandInTag tag) throws Exception {
 		tag.comeBack();
 		CoreService.fetchTagData(RuntimeEnvironment.getApplication(), MAC);
-		if (!waitFor(5000, () -> {
+		if (!LinquetHost.waitFor(5000, () -> {
 			Tag app = CoreService.findTag(MAC);
 			return app.getWorker() != null && app.getWorker().running;
 		}))
 			throw new AssertionError("the tag did not connect");
 	}
 
-	static Activity launch() throws Exception {
-		return LinquetHost.launch();
-	}
 
-	static Activity follow(Activity from) throws Exception {
-		return LinquetHost.follow(from);
-	}
 
-	static boolean waitFor(long millis, Callable<Boolean> condition) throws Exception {
-		return LinquetHost.waitFor(millis, condition);
-	}
 }

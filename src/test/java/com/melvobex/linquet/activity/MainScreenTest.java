@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.melvobex.linquet.LinquetHost;
 import com.melvobex.linquet.R;
 import com.melvobex.linquet.model.Tag;
 import com.melvobex.linquet.server.LinquetServer;
@@ -51,12 +52,12 @@ public class MainScreenTest {
 	@Test
 	public void tagListShowsTheTagsAndFollowsTheService() throws Exception {
 		LinquetUser.login();
-		LinquetUser.launch();
+		LinquetHost.launch();
 		assertEquals("Welcome to Linquet!\n\nTap Add to pair your first Linquet.",
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
 		StandInTag standIn = LinquetUser.storedTag("Keys of the blue car");
-		Activity main = LinquetUser.launch();
+		Activity main = LinquetHost.launch();
 		assertEquals("Keys of the bl ...", ((TextView) row(main, 0).findViewById(R.id.tag_name)).getText().toString());
 		assertEquals(R.drawable.tag_default_disabled, drawn(main, R.id.tag_icon));
 		assertEquals(R.drawable.tag_red, drawn(main, R.id.tag_status));
@@ -68,14 +69,14 @@ public class MainScreenTest {
 		assertEquals(View.VISIBLE, row(main, 0).findViewById(R.id.tag_battery).getVisibility());
 
 		LinquetUser.connect(standIn);
-		assertTrue(LinquetUser.waitFor(5000, () -> drawn(main, R.id.tag_status) == R.drawable.tag_green));
+		assertTrue(LinquetHost.waitFor(5000, () -> drawn(main, R.id.tag_status) == R.drawable.tag_green));
 		assertEquals(R.drawable.tag_default, drawn(main, R.id.tag_icon));
 	}
 
 	@Test
 	public void addTagThroughTheIntroductionAndTheDeviceList() throws Exception {
 		LinquetServer server = LinquetUser.login();
-		Activity main = LinquetUser.launch();
+		Activity main = LinquetHost.launch();
 		StandInTag.install(MAC);
 		BluetoothAdapter bluetooth = BluetoothAdapter.getDefaultAdapter();
 
@@ -88,14 +89,14 @@ public class MainScreenTest {
 		bluetooth.enable();
 		main.findViewById(R.id.add).performClick();
 		Intent request = shadowOf(main).peekNextStartedActivity();
-		Activity intro = LinquetUser.follow(main);
+		Activity intro = LinquetHost.follow(main);
 		assertTrue(intro instanceof IntroductionLinkTag);
 		intro.findViewById(R.id.cboxDisplay).performClick();
 		intro.findViewById(R.id.btIntroductionDone).performClick();
 		shadowOf(main).receiveResult(request, shadowOf(intro).getResultCode(), shadowOf(intro).getResultIntent());
 
 		request = shadowOf(main).peekNextStartedActivity();
-		Activity devices = LinquetUser.follow(main);
+		Activity devices = LinquetHost.follow(main);
 		BluetoothDevice found = ShadowBluetoothDevice.newInstance("00:11:22:33:44:66");
 		shadowOf(found).setName("LINQUET 2");
 		devices.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, found));
@@ -109,8 +110,8 @@ public class MainScreenTest {
 
 		assertEquals("Linquet", ((TextView) row(main, 0).findViewById(R.id.tag_name)).getText().toString());
 		assertEquals(MAC, ((Tag) LocationDataStore.getAllTags(main).get(0)).getMac());
-		assertTrue(LinquetUser.waitFor(5000, () -> server.tag(EMAIL, MAC) != null));
-		assertTrue(LinquetUser.waitFor(5000, () -> drawn(main, R.id.tag_status) == R.drawable.tag_green));
+		assertTrue(LinquetHost.waitFor(5000, () -> server.tag(EMAIL, MAC) != null));
+		assertTrue(LinquetHost.waitFor(5000, () -> drawn(main, R.id.tag_status) == R.drawable.tag_green));
 
 		// "Don't show again" was ticked: the next add goes straight to the device list.
 		main.findViewById(R.id.add).performClick();
@@ -121,9 +122,9 @@ public class MainScreenTest {
 	public void rowClickOpensThatTagsSettings() throws Exception {
 		LinquetUser.login();
 		LinquetUser.storedTag("Bag");
-		Activity main = LinquetUser.launch();
+		Activity main = LinquetHost.launch();
 		((ListView) main.findViewById(R.id.device_list)).performItemClick(row(main, 0), 0, 0);
-		TagSettingsActivity settings = (TagSettingsActivity) LinquetUser.follow(main);
+		TagSettingsActivity settings = (TagSettingsActivity) LinquetHost.follow(main);
 		assertEquals(MAC, settings.getIntent().getStringExtra("tag_mac"));
 		assertEquals("Bag", settings.findPreference("tag_name").getSummary());
 	}
@@ -132,24 +133,24 @@ public class MainScreenTest {
 	public void locateFromTheRowStartsAndStopsTheTagsAlarm() throws Exception {
 		LinquetServer server = LinquetUser.login();
 		StandInTag standIn = LinquetUser.storedTag("Linquet");
-		Activity main = LinquetUser.launch();
+		Activity main = LinquetHost.launch();
 		LinquetUser.connect(standIn);
-		assertTrue(LinquetUser.waitFor(5000, () -> drawn(main, R.id.tag_locate) == R.drawable.tag_locate_sel));
+		assertTrue(LinquetHost.waitFor(5000, () -> drawn(main, R.id.tag_locate) == R.drawable.tag_locate_sel));
 
 		row(main, 0).findViewById(R.id.tag_locate).performClick();
-		assertTrue(LinquetUser.waitFor(5000, () -> "3".equals(server.tag(EMAIL, MAC).get("dir"))));
+		assertTrue(LinquetHost.waitFor(5000, () -> "3".equals(server.tag(EMAIL, MAC).get("dir"))));
 		assertTrue(CoreService.findTag(MAC).isAlarming());
 		assertEquals(R.drawable.tag_stop_locating_sel, drawn(main, R.id.tag_locate));
 
 		row(main, 0).findViewById(R.id.tag_locate).performClick();
-		assertTrue(LinquetUser.waitFor(5000, () -> "4".equals(server.tag(EMAIL, MAC).get("dir"))));
+		assertTrue(LinquetHost.waitFor(5000, () -> "4".equals(server.tag(EMAIL, MAC).get("dir"))));
 		assertEquals(R.drawable.tag_locate_sel, drawn(main, R.id.tag_locate));
 	}
 
 	@Test
 	public void orderAndShareOpenTheirIntents() throws Exception {
 		LinquetUser.login();
-		Activity main = LinquetUser.launch();
+		Activity main = LinquetHost.launch();
 		main.findViewById(R.id.order).performClick();
 		Intent order = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, order.getAction());

@@ -9,6 +9,7 @@ import android.preference.PreferenceActivity;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.melvobex.linquet.LinquetHost;
 import com.melvobex.linquet.R;
 import com.melvobex.linquet.model.Tag;
 import com.melvobex.linquet.server.LinquetServer;
@@ -29,15 +30,15 @@ abstract class TagSettingsScreen {
 	TagSettingsActivity openSettings() throws Exception {
 		server = LinquetUser.login();
 		standIn = LinquetUser.storedTag("Linquet");
-		assertTrue(LinquetUser.waitFor(5000, () -> server.tag(EMAIL, MAC) != null));
-		main = LinquetUser.launch();
+		assertTrue(LinquetHost.waitFor(5000, () -> server.tag(EMAIL, MAC) != null));
+		main = LinquetHost.launch();
 		return reopen();
 	}
 
 	/** Opens the tag's settings again from its row. */
 	TagSettingsActivity reopen() throws Exception {
 		((ListView) main.findViewById(R.id.device_list)).performItemClick(null, 0, 0);
-		return (TagSettingsActivity) LinquetUser.follow(main);
+		return (TagSettingsActivity) LinquetHost.follow(main);
 	}
 
 	/** Taps the preference's row on the settings screen. */

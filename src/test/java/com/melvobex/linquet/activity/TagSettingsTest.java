@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.preference.EditTextPreference;
 import android.widget.ListView;
 
+import com.melvobex.linquet.LinquetHost;
 import com.melvobex.linquet.R;
 import com.melvobex.linquet.model.Tag;
 import com.melvobex.linquet.service.Alarming;
@@ -48,7 +49,7 @@ public class TagSettingsTest extends TagSettingsScreen {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("Bike lock", name.getSummary());
 		assertEquals("Bike lock", stored().getName());
-		assertTrue(LinquetUser.waitFor(5000, () -> "Bike lock".equals(server.tag(EMAIL, MAC).get("name"))));
+		assertTrue(LinquetHost.waitFor(5000, () -> "Bike lock".equals(server.tag(EMAIL, MAC).get("name"))));
 	}
 
 	@Test
@@ -65,7 +66,7 @@ public class TagSettingsTest extends TagSettingsScreen {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("Bag", stored().getIconName());
 		assertEquals(R.drawable.tag_backpack, stored().getType());
-		assertTrue(LinquetUser.waitFor(5000, () -> "Bag".equals(server.tag(EMAIL, MAC).get("icon"))));
+		assertTrue(LinquetHost.waitFor(5000, () -> "Bag".equals(server.tag(EMAIL, MAC).get("icon"))));
 		assertEquals("Bag", server.tag(EMAIL, MAC).get("name"));
 	}
 
@@ -91,7 +92,7 @@ public class TagSettingsTest extends TagSettingsScreen {
 		standIn.comeBack();
 		click(settings, "reconnect");
 		assertTrue(settings.isFinishing());
-		assertTrue(LinquetUser.waitFor(5000, () -> CoreService.findTag(MAC).getWorker() != null));
+		assertTrue(LinquetHost.waitFor(5000, () -> CoreService.findTag(MAC).getWorker() != null));
 	}
 
 	@Test
@@ -105,7 +106,7 @@ public class TagSettingsTest extends TagSettingsScreen {
 		assertTrue(settings.isFinishing());
 		assertEquals(0, ((ListView) main.findViewById(R.id.device_list)).getAdapter().getCount());
 		assertEquals(0, LocationDataStore.getAllTags(settings).size());
-		assertTrue(LinquetUser.waitFor(5000, () -> server.tag(EMAIL, MAC) == null));
+		assertTrue(LinquetHost.waitFor(5000, () -> server.tag(EMAIL, MAC) == null));
 	}
 
 	/** The service's sync pass (DeviceStateThread), which its timer starts every 30 s; run here, not waited for. */
@@ -148,9 +149,9 @@ public class TagSettingsTest extends TagSettingsScreen {
 
 		// The first pass sends the new tag's name and icon, the next its alarm settings.
 		sync();
-		assertTrue(LinquetUser.waitFor(5000, () -> CoreService.findTag(MAC).isReady()));
+		assertTrue(LinquetHost.waitFor(5000, () -> CoreService.findTag(MAC).isReady()));
 		sync();
-		assertTrue(LinquetUser.waitFor(5000, () -> server.tag(EMAIL, MAC).get("alarmVolume") != null));
+		assertTrue(LinquetHost.waitFor(5000, () -> server.tag(EMAIL, MAC).get("alarmVolume") != null));
 		Map<String, String> sent = server.tag(EMAIL, MAC);
 		assertEquals("0", sent.get("alarm"));
 		assertEquals("1", sent.get("vibration"));

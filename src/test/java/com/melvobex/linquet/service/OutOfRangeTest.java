@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.location.Location;
 import android.location.LocationManager;
 
+import com.melvobex.linquet.LinquetHost;
 import com.melvobex.linquet.LinquetActivity;
 import com.melvobex.linquet.R;
 import com.melvobex.linquet.activity.AlarmPopup;
@@ -42,14 +43,14 @@ public class OutOfRangeTest {
 		LinquetActivity list = TagLink.start(tag);
 
 		tag.goOutOfRange();
-		assertTrue(TagLink.waitFor(2000, () -> CoreService.findTag(tag.mac()).getWorker() == null));
-		assertTrue(TagLink.waitFor(2000, () -> "0".equals(TagLink.server.tag(TagLink.USER, tag.mac()).get("dir"))));
+		assertTrue(LinquetHost.waitFor(2000, () -> CoreService.findTag(tag.mac()).getWorker() == null));
+		assertTrue(LinquetHost.waitFor(2000, () -> "0".equals(TagLink.server.tag(TagLink.USER, tag.mac()).get("dir"))));
 		// The reconnect tries fail for about 9 s, then the alarm rises.
 		AlarmPopup popup = TagLink.popup(15000);
 		assertNotNull(popup);
 		assertTrue(CoreService.findTag(tag.mac()).getRetryTimes() > 0);
 		assertEquals(R.drawable.tag_red, TagLink.status(list));
-		assertTrue(TagLink.waitFor(3000, () -> AlarmPopup.ringtone.isPlaying()));
+		assertTrue(LinquetHost.waitFor(3000, () -> AlarmPopup.ringtone.isPlaying()));
 		boolean saved = false;
 		for (Object point : LocationDataStore.getAllHotPoints(list))
 			saved |= tag.mac().equals(((HotPoint) point).getPointAddress());
@@ -57,7 +58,7 @@ public class OutOfRangeTest {
 		assertTrue(TagLink.server.locations(TagLink.USER).toString().contains(tag.mac()));
 
 		tag.comeBack();
-		assertTrue(TagLink.waitFor(10000, () -> TagLink.connected(tag.mac())));
+		assertTrue(LinquetHost.waitFor(10000, () -> TagLink.connected(tag.mac())));
 		assertFalse(AlarmPopup.isPopupActive());
 		assertTrue(popup.isFinishing());
 		assertEquals(R.drawable.tag_green, TagLink.status(list));
@@ -72,7 +73,7 @@ public class OutOfRangeTest {
 		linked.setBluetoothRetries(1);
 
 		tag.goOutOfRange();
-		assertTrue(TagLink.waitFor(15000, () -> linked.isAlarming()));
+		assertTrue(LinquetHost.waitFor(15000, () -> linked.isAlarming()));
 		assertNull(TagLink.popup(1000));
 	}
 }

@@ -53,7 +53,7 @@ public class ServiceTest {
 		assertEquals(SplashActivity.class.getName(),
 				shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
 		// The scan timer's first tick connects the stored tag.
-		assertTrue(TagLink.waitFor(10000, () -> TagLink.connected("00:11:22:33:44:01")));
+		assertTrue(LinquetHost.waitFor(10000, () -> TagLink.connected("00:11:22:33:44:01")));
 	}
 
 	@Test
@@ -64,13 +64,13 @@ public class ServiceTest {
 		LinquetActivity list = TagLink.start(tag);
 
 		assertEquals(R.drawable.tag_green, TagLink.status(list));
-		assertTrue(TagLink.waitFor(3000, () -> "1".equals(TagLink.server.tag(TagLink.USER, tag.mac()).get("dir"))));
+		assertTrue(LinquetHost.waitFor(3000, () -> "1".equals(TagLink.server.tag(TagLink.USER, tag.mac()).get("dir"))));
 		// The scan timer asks for the battery on its next tick (30 s), and for the version on the
 		// tick after, run here at once.
 		Tag linked = CoreService.findTag(tag.mac());
-		assertTrue(TagLink.waitFor(35000, () -> "80".equals(linked.getBattery())));
+		assertTrue(LinquetHost.waitFor(35000, () -> "80".equals(linked.getBattery())));
 		new ScanTimerTask(CoreService.instance).run();
-		assertTrue(TagLink.waitFor(3000, () -> linked.getPollCount() == 12));
+		assertTrue(LinquetHost.waitFor(3000, () -> linked.getPollCount() == 12));
 	}
 
 	@Test
@@ -80,10 +80,10 @@ public class ServiceTest {
 		CoreService.addNewTag(app, tag.mac(), "Keys");
 		BluetoothAdapter.getDefaultAdapter().disable();
 		CoreService.fetchTagData(app, tag.mac());
-		assertTrue(TagLink.waitFor(5000, () -> CoreService.findTag(tag.mac()).isLost()));
+		assertTrue(LinquetHost.waitFor(5000, () -> CoreService.findTag(tag.mac()).isLost()));
 
 		BluetoothAdapter.getDefaultAdapter().enable();
 		CoreService.fetchTagData(app, tag.mac());
-		assertTrue(TagLink.waitFor(5000, () -> TagLink.connected(tag.mac())));
+		assertTrue(LinquetHost.waitFor(5000, () -> TagLink.connected(tag.mac())));
 	}
 }

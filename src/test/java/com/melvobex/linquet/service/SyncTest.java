@@ -42,25 +42,16 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class SyncTest {
 	static LinquetServer server;
 
-	static boolean waitFor(long millis, Callable<Boolean> condition) throws Exception {
-		return LinquetHost.waitFor(millis, condition);
-	}
 
 	/** Registers and logs the user in on the replacement server, as the login screen does. */
 	static Context login(String email) throws Exception {
-		Context app = RuntimeEnvironment.getApplication();
-		server = LinquetHost.server();
-		LinquetApiClient api = new LinquetApiClient(app);
-		api.register(email, "Ann", "", null);
-		assertEquals("0", api.login(email, server.password(email)));
-		app.getSharedPreferences("LinquetPreferences", 0).edit().putString("username", email).commit();
-		return app;
+		server = LinquetHost.signIn(email);
+		return RuntimeEnvironment.getApplication();
 	}
 
 	static Location place(long time, double latitude) {
@@ -138,12 +129,12 @@ public class SyncTest {
 		long t = System.currentTimeMillis();
 		locations().setLastKnownLocation(LocationManager.NETWORK_PROVIDER, place(t - 60000, 1));
 		LinquetHost.launch();
-		assertTrue(waitFor(5000, () -> sent(email, null).contains("1.000000")));
+		assertTrue(LinquetHost.waitFor(5000, () -> sent(email, null).contains("1.000000")));
 
 		fix(t, 2);
 		fix(t + 10000, 3);
 		fix(t + 25000, 4);
-		assertTrue(waitFor(5000, () -> sent(email, null).contains("4.000000")));
+		assertTrue(LinquetHost.waitFor(5000, () -> sent(email, null).contains("4.000000")));
 		assertTrue(sent(email, null).contains("2.000000"));
 		assertFalse(sent(email, null).contains("3.000000"));
 		assertEquals("4.000000", LocationDataStore.getLatestLocation(app, 0).getGpsLatitude());
@@ -159,22 +150,22 @@ public class SyncTest {
 		long t = System.currentTimeMillis();
 		locations().setLastKnownLocation(LocationManager.NETWORK_PROVIDER, place(t, 5));
 		CoreService.addNewTag(app, mac, "Keys");
-		assertTrue(waitFor(5000, () -> server.tag(email, mac) != null));
+		assertTrue(LinquetHost.waitFor(5000, () -> server.tag(email, mac) != null));
 		LinquetHost.launch();
-		assertTrue(waitFor(10000, () -> connected(mac)));
-		assertTrue(waitFor(5000, () -> sent(email, mac).contains("5.000000")));
+		assertTrue(LinquetHost.waitFor(10000, () -> connected(mac)));
+		assertTrue(LinquetHost.waitFor(5000, () -> sent(email, mac).contains("5.000000")));
 
 		// The tag drops: its place becomes hot point PointD, and the next fix is stored for the tag.
 		tag.goOutOfRange();
-		assertTrue(waitFor(5000, () -> dropPoint(app, mac) != null));
+		assertTrue(LinquetHost.waitFor(5000, () -> dropPoint(app, mac) != null));
 		fix(t + 30000, 6);
-		assertTrue(waitFor(5000, () -> sent(email, mac).contains("6.000000")));
+		assertTrue(LinquetHost.waitFor(5000, () -> sent(email, mac).contains("6.000000")));
 		Tag lost = CoreService.findTag(mac);
 		assertEquals("6.000000", LocationDataStore.getLatestLocation(app, lost.getId()).getGpsLatitude());
 		// The nearest hot point gets a proximity alert; entering it resets the tag's retries.
-		assertTrue(waitFor(5000, () -> CoreService.proximityIntent != null));
+		assertTrue(LinquetHost.waitFor(5000, () -> CoreService.proximityIntent != null));
 		assertEquals(mac, CoreService.lastSavedPoint.getPointAddress());
-		assertTrue(waitFor(5000, () -> lost.getRetryTimes() > 0));
+		assertTrue(LinquetHost.waitFor(5000, () -> lost.getRetryTimes() > 0));
 		CoreService.proximityIntent.send(app, 0, new Intent().putExtra(LocationManager.KEY_PROXIMITY_ENTERING, true));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, lost.getRetryTimes());
@@ -182,7 +173,7 @@ public class SyncTest {
 
 		// The tag is back: the app reconnects it, and its hot point is deleted.
 		tag.comeBack();
-		assertTrue(waitFor(10000, () -> connected(mac)));
+		assertTrue(LinquetHost.waitFor(10000, () -> connected(mac)));
 		assertNull(dropPoint(app, mac));
 	}
 
@@ -206,22 +197,22 @@ public class SyncTest {
 		change(settings, "tag_name", "Car keys");
 		change(settings, "tag_alarm", false);
 		Tag tag = CoreService.findTag(mac);
-		assertFalse(waitFor(1000, () -> tag.isMuted() || tag.isReady()));
+		assertFalse(LinquetHost.waitFor(1000, () -> tag.isMuted() || tag.isReady()));
 
 		// The server is back: each scan pass sends the first change it has not confirmed.
 		LinquetHost.server();
 		ScanTimerTask pass = new ScanTimerTask(CoreService.instance);
 		pass.run();
-		assertTrue(waitFor(5000, tag::isMuted));
+		assertTrue(LinquetHost.waitFor(5000, tag::isMuted));
 		pass.run();
-		assertTrue(waitFor(5000, tag::isReady));
+		assertTrue(LinquetHost.waitFor(5000, tag::isReady));
 		assertEquals("Car keys", server.tag(email, mac).get("name"));
 		pass.run();
-		assertTrue(waitFor(5000, () -> !tag.isInRange()));
+		assertTrue(LinquetHost.waitFor(5000, () -> !tag.isInRange()));
 		assertEquals("1", server.tag(email, mac).get("alarm"));
 		// The location task sends the tag's status; the passes' phone settings renewed the token.
 		new LocationUpdateTask(CoreService.instance).run();
-		assertTrue(waitFor(5000, tag::isScanning));
+		assertTrue(LinquetHost.waitFor(5000, tag::isScanning));
 		assertEquals("0", server.tag(email, mac).get("dir"));
 		assertEquals("false", server.phone(email, LinquetApplication.getPhoneMac()).get("phoneAlarm"));
 		assertNotEquals(token, prefs.getString("accessToken", token));
@@ -235,12 +226,12 @@ public class SyncTest {
 		CoreService.addNewTag(app, mac, "Keys");
 		int asked = server.requests("GetActiveSubscriptions");
 		LinquetHost.launch();
-		assertTrue(waitFor(10000, () -> connected(mac)));
+		assertTrue(LinquetHost.waitFor(10000, () -> connected(mac)));
 		// After the connect the app asks for the user's subscriptions; the replacement refuses.
-		assertTrue(waitFor(5000, () -> server.requests("GetActiveSubscriptions") > asked));
+		assertTrue(LinquetHost.waitFor(5000, () -> server.requests("GetActiveSubscriptions") > asked));
 		// No tag is marked past the licence: its button still rings the phone.
 		assertTrue(tag.press());
-		assertTrue(waitFor(5000, () -> AppPrefs.getVlpAlarm(app) == 1));
+		assertTrue(LinquetHost.waitFor(5000, () -> AppPrefs.getVlpAlarm(app) == 1));
 		assertFalse(CoreService.findTag(mac).isBusy());
 	}
 }

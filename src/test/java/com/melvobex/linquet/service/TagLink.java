@@ -20,25 +20,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import java.util.concurrent.Callable;
 
 /** A logged-in user with a stand-in tag, the app started on its tag list, and the way back out. */
 final class TagLink {
 	static final String USER = "ann@example.com";
 	static LinquetServer server;
 
-	static boolean waitFor(long millis, Callable<Boolean> condition) throws Exception {
-		return LinquetHost.waitFor(millis, condition);
-	}
 
 	/** Logs USER in on a phone with its volume up and a ringtone to play. */
 	static Context login() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
-		server = LinquetHost.server();
-		LinquetApiClient api = new LinquetApiClient(app);
-		api.register(USER, "Ann", "", null);
-		api.login(USER, server.password(USER));
-		app.getSharedPreferences("LinquetPreferences", 0).edit().putString("username", USER).commit();
+		server = LinquetHost.signIn(USER);
 		AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
 		for (int stream : new int[] {AudioManager.STREAM_SYSTEM, AudioManager.STREAM_RING, AudioManager.STREAM_VOICE_CALL})
 			audio.setStreamVolume(stream, 5, 0);
@@ -50,9 +42,9 @@ final class TagLink {
 	static LinquetActivity start(StandInTag tag) throws Exception {
 		Context app = login();
 		CoreService.addNewTag(app, tag.mac(), "Keys " + tag.mac().substring(15));
-		waitFor(5000, () -> server.tag(USER, tag.mac()) != null);
+		LinquetHost.waitFor(5000, () -> server.tag(USER, tag.mac()) != null);
 		LinquetActivity list = (LinquetActivity) LinquetHost.launch();
-		if (!waitFor(10000, () -> connected(tag.mac())))
+		if (!LinquetHost.waitFor(10000, () -> connected(tag.mac())))
 			throw new AssertionError("tag not connected");
 		tag.heard();
 		return list;
@@ -73,7 +65,7 @@ final class TagLink {
 	/** Opens the alarm popup the app asked for within the given time, or null. */
 	static AlarmPopup popup(long millis) throws Exception {
 		Intent[] popup = new Intent[1];
-		waitFor(millis, () -> {
+		LinquetHost.waitFor(millis, () -> {
 			Intent next;
 			while (popup[0] == null && (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null)
 				if (AlarmPopup.class.getName().equals(next.getComponent().getClassName()))

@@ -16,6 +16,7 @@ import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.ListView;
 
+import com.melvobex.linquet.LinquetHost;
 import com.melvobex.linquet.LinquetActivity;
 import com.melvobex.linquet.R;
 import com.melvobex.linquet.activity.AlarmPopup;
@@ -67,8 +68,8 @@ public class TagLinkTest {
 		assertTrue(tag.press());
 		AlarmPopup popup = TagLink.popup(3000);
 		assertNotNull(popup);
-		assertTrue(TagLink.waitFor(2000, () -> heard(tag, "01106576")));
-		assertTrue(TagLink.waitFor(3000, () -> AlarmPopup.ringtone.isPlaying() && shadowOf(vibrator()).isVibrating()));
+		assertTrue(LinquetHost.waitFor(2000, () -> heard(tag, "01106576")));
+		assertTrue(LinquetHost.waitFor(3000, () -> AlarmPopup.ringtone.isPlaying() && shadowOf(vibrator()).isVibrating()));
 		Ringtone ringtone = AlarmPopup.ringtone;
 		AlarmPopup.dialog.findViewById(R.id.alarm_popup_silence).performClick();
 		assertFalse(ringtone.isPlaying());
@@ -99,18 +100,18 @@ public class TagLinkTest {
 		tag.send(102);
 		tag.send(106);
 		tag.send(104);
-		assertTrue(TagLink.waitFor(2000, () -> heard(tag, "01106677") && heard(tag, "01106a7b") && heard(tag, "01106879")));
+		assertTrue(LinquetHost.waitFor(2000, () -> heard(tag, "01106677") && heard(tag, "01106a7b") && heard(tag, "01106879")));
 		assertTrue(linked.isAlerted());
 		// A changed battery is read again on the next scan tick.
 		CoreService.processTags(list);
-		assertTrue(TagLink.waitFor(2000, () -> "90".equals(linked.getBattery()) && !linked.isAlerted()));
+		assertTrue(LinquetHost.waitFor(2000, () -> "90".equals(linked.getBattery()) && !linked.isAlerted()));
 
 		tag.send(4);
-		assertTrue(TagLink.waitFor(3000, () -> linked.getWorker() == null));
+		assertTrue(LinquetHost.waitFor(3000, () -> linked.getWorker() == null));
 		assertNotNull(TagLink.popup(3000));
 		assertEquals(R.drawable.tag_red, TagLink.status(list));
-		assertTrue(TagLink.waitFor(3000, () -> "0".equals(TagLink.server.tag(TagLink.USER, tag.mac()).get("dir"))));
-		assertTrue(TagLink.waitFor(3000, () -> TagLink.server.locations(TagLink.USER).toString().contains(tag.mac())));
+		assertTrue(LinquetHost.waitFor(3000, () -> "0".equals(TagLink.server.tag(TagLink.USER, tag.mac()).get("dir"))));
+		assertTrue(LinquetHost.waitFor(3000, () -> TagLink.server.locations(TagLink.USER).toString().contains(tag.mac())));
 	}
 
 	@Test
@@ -122,19 +123,19 @@ public class TagLinkTest {
 		Tag linked = CoreService.findTag(tag.mac());
 
 		CoreService.processTags(list);
-		assertTrue(TagLink.waitFor(2000, () -> "20".equals(linked.getBattery())));
+		assertTrue(LinquetHost.waitFor(2000, () -> "20".equals(linked.getBattery())));
 		ListView view = (ListView) list.findViewById(R.id.device_list);
 		assertEquals(View.VISIBLE, view.getAdapter().getView(0, null, view).findViewById(R.id.tag_battery).getVisibility());
-		assertTrue(TagLink.waitFor(8000, () -> lowBatteryDialogs() == 1));
+		assertTrue(LinquetHost.waitFor(8000, () -> lowBatteryDialogs() == 1));
 		NotificationManager notifications = (NotificationManager) list.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertNotNull(shadowOf(notifications).getNotification(2));
 
 		// The battery changes and is read again: low again, but no second dialog for this tag.
 		notifications.cancel(2);
 		tag.send(104);
-		assertTrue(TagLink.waitFor(1000, linked::isAlerted));
+		assertTrue(LinquetHost.waitFor(1000, linked::isAlerted));
 		CoreService.processTags(list);
-		assertTrue(TagLink.waitFor(8000, () -> shadowOf(notifications).getNotification(2) != null));
+		assertTrue(LinquetHost.waitFor(8000, () -> shadowOf(notifications).getNotification(2) != null));
 		assertEquals(1, lowBatteryDialogs());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(Dialog.BUTTON_POSITIVE).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -148,9 +149,9 @@ public class TagLinkTest {
 		TagLink.start(tag);
 
 		tag.send(103);
-		assertTrue(TagLink.waitFor(2000, () -> heard(tag, "01106778")));
+		assertTrue(LinquetHost.waitFor(2000, () -> heard(tag, "01106778")));
 		assertEquals("4", CoreService.findTag(tag.mac()).getBattery());
-		assertTrue(TagLink.waitFor(8000, () -> lowBatteryDialogs() == 1));
+		assertTrue(LinquetHost.waitFor(8000, () -> lowBatteryDialogs() == 1));
 	}
 
 	@Test
@@ -162,14 +163,14 @@ public class TagLinkTest {
 		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
 		assertTrue(tag.press());
 		assertNotNull(TagLink.popup(3000));
-		assertTrue(TagLink.waitFor(3000, () -> shadowOf(vibrator()).isVibrating()));
+		assertTrue(LinquetHost.waitFor(3000, () -> shadowOf(vibrator()).isVibrating()));
 		Thread.sleep(1500);
 		assertFalse(AlarmPopup.ringtone.isPlaying());
 		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
-		assertTrue(TagLink.waitFor(3000, () -> AlarmPopup.ringtone.isPlaying()));
+		assertTrue(LinquetHost.waitFor(3000, () -> AlarmPopup.ringtone.isPlaying()));
 
 		RuntimeEnvironment.getApplication().sendBroadcast(
 				new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 45).putExtra("scale", 50));
-		assertTrue(TagLink.waitFor(1000, () -> "90".equals(CoreService.getCurrentModeText())));
+		assertTrue(LinquetHost.waitFor(1000, () -> "90".equals(CoreService.getCurrentModeText())));
 	}
 }
