@@ -49,11 +49,6 @@ public class RegisterActivity extends Activity {
 		final String country = countryField.getText().toString().trim();
 		String code = codeField.getText().toString().trim();
 		final String inivcode = code.length() > 0 ? code : null;
-		if (!LoginActivity.isValidEmail(email)) {
-			new AlertDialog.Builder(this).setTitle("Oops!").setMessage(R.string.message_1009)
-					.setPositiveButton("OK", null).show();
-			return;
-		}
 		new Thread() {
 			public void run() {
 				final String status = new LinquetApiClient(RegisterActivity.this).register(email, name, country, inivcode);

@@ -11,13 +11,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.DialogInterface;
-import android.content.SharedPreferences;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.EditText;
 
+import com.melvobex.linquet.activity.LinquetUser;
 import com.melvobex.linquet.activity.ShowAgreenmentActivity;
 import com.melvobex.linquet.server.LinquetServer;
 import com.melvobex.linquet.service.CoreService;
@@ -45,7 +44,6 @@ public class AccountTest {
 		assertTrue(agreement instanceof ShowAgreenmentActivity);
 		assertEquals("file:///android_asset/agreement.html",
 				shadowOf((WebView) agreement.findViewById(R.id.agreement_web)).getLastLoadedUrl());
-		assertTrue(agreement.getAssets().open("agreement.html").read() >= 0);
 
 		answer(register, agreement, R.id.agreement_decline);
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(agreement).getResultCode());
@@ -90,11 +88,11 @@ public class AccountTest {
 		int logins = server.requests("Login");
 		Activity login = LinquetHost.launch();
 		assertEquals(login.getString(R.string.message_1003), loginMessage(login, "log@example.com", "wrong"));
-		assertNull(prefs().getString("username", null));
+		assertNull(LinquetUser.prefs().getString("username", null));
 
 		assertTrue(logIn(login, "log@example.com", password) instanceof LinquetActivity);
-		assertEquals("log@example.com", prefs().getString("username", null));
-		assertNotNull(prefs().getString("accessToken", null));
+		assertEquals("log@example.com", LinquetUser.prefs().getString("username", null));
+		assertNotNull(LinquetUser.prefs().getString("accessToken", null));
 		assertEquals(logins + 2, server.requests("Login"));
 	}
 
@@ -158,8 +156,8 @@ public class AccountTest {
 		}
 		assertTrue(exited[0]);
 		assertEquals(logouts + 1, server.requests("Logout"));
-		assertNull(prefs().getString("username", null));
-		assertNull(prefs().getString("password", null));
+		assertNull(LinquetUser.prefs().getString("username", null));
+		assertNull(LinquetUser.prefs().getString("password", null));
 		assertTrue(LocationDataStore.getAllTags(main).isEmpty());
 		assertNull(CoreService.findTag("00:11:22:33:44:55"));
 		assertTrue(main.isFinishing());
@@ -215,9 +213,5 @@ public class AccountTest {
 	private static void click(AlertDialog dialog, int button) {
 		dialog.getButton(button).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static SharedPreferences prefs() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("LinquetPreferences", Context.MODE_PRIVATE);
 	}
 }

@@ -42,7 +42,6 @@ public final class LinquetServer {
     private final Map<String, Map<String, String>> tags = new HashMap<>();
     /** e-mail → posted fixes, as sent (updateTagMacs absent for the phone's own fix). */
     private final Map<String, List<Map<String, String>>> locations = new HashMap<>();
-    private final List<String> reports = new ArrayList<>();
     private final Map<String, Integer> requests = new HashMap<>();
     /** token → UpdatePhoneSettings requests made with it. */
     private final Map<String, Integer> checkIns = new HashMap<>();
@@ -92,11 +91,6 @@ public final class LinquetServer {
             copy.add(new LinkedHashMap<>(fix));
         }
         return copy;
-    }
-
-    /** The data fields of the ClientData reports, oldest first. */
-    public synchronized List<String> reports() {
-        return new ArrayList<>(reports);
     }
 
     /** How many requests came for one endpoint, e.g. requests("Login"). */
@@ -192,7 +186,6 @@ public final class LinquetServer {
                 if (!"report".equals(f.get("type")) || f.get("data") == null) {
                     return json("Status", "2");
                 }
-                reports.add(f.get("data"));
                 return json("Status", "0");
             default:
                 break;

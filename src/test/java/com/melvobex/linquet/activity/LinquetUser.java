@@ -11,14 +11,12 @@ import com.melvobex.linquet.tag.StandInTag;
 
 import org.robolectric.RuntimeEnvironment;
 
-
 /** The setup of the screen tests: a user registered and logged in on the replacement server. */
-final class LinquetUser {
+public final class LinquetUser {
 	static final String EMAIL = "ann@example.com";
 	static final String MAC = "00:11:22:33:44:55";
 
-
-	static SharedPreferences prefs() {
+	public static SharedPreferences prefs() {
 		return RuntimeEnvironment.getApplication().getSharedPreferences("LinquetPreferences", Context.MODE_PRIVATE);
 	}
 
@@ -48,7 +46,4 @@ final class LinquetUser {
 		}))
 			throw new AssertionError("the tag did not connect");
 	}
-
-
-
 }

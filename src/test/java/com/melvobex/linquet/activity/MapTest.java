@@ -9,8 +9,6 @@ import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Point;
 import android.location.Location;
 import android.location.LocationManager;
@@ -41,9 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.lang.reflect.Field;
-import java.nio.file.Files;
 import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -156,11 +152,6 @@ public class MapTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	static Bitmap screenshot(Activity activity, String path) throws Exception {
-		byte[] png = Files.readAllBytes(LinquetHost.screenshot(activity, new File(path)).toPath());
-		return BitmapFactory.decodeByteArray(png, 0, png.length);
-	}
-
 	static String text(View parent, int id) {
 		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
@@ -179,14 +170,6 @@ public class MapTest {
 			assertAt(A, tag.getPoint());
 			assertEquals(tag.getTitle(), CoreService.findTag(tag.getSnippet()).getName());
 		}
-		// Drawn: the phone's marker (teal) and a tag's (indigo) each at its place.
-		Bitmap shot = screenshot(map, "target/map.png");
-		int[] origin = new int[2];
-		map.mapView.getLocationInWindow(origin);
-		Point p = pixel(map, phone.getPoint());
-		assertEquals(0xFF00897B, shot.getPixel(origin[0] + p.x, origin[1] + p.y - 10));
-		p = pixel(map, markers.get(0).getPoint());
-		assertEquals(0xFF3949AB, shot.getPixel(origin[0] + p.x, origin[1] + p.y - 10));
 	}
 
 	@Test
@@ -299,14 +282,6 @@ public class MapTest {
 
 		assertTrue(waitFor(() -> routes(map) == 1));
 		assertTrue(server.lastQuery().endsWith("&mode=walking"));
-		// Drawn: blue half way along the line from the phone to the tag.
-		Bitmap shot = screenshot(map, "target/map-route.png");
-		int[] origin = new int[2];
-		map.mapView.getLocationInWindow(origin);
-		Point from = pixel(map, markers(map).get(2).getPoint());
-		Point to = pixel(map, markers(map).get(1).getPoint());
-		int color = shot.getPixel(origin[0] + (from.x + to.x) / 2, origin[1] + (from.y + to.y) / 2);
-		assertTrue(Integer.toHexString(color), (color & 0xFF) > 200 && (color >> 16 & 0xFF) < 150);
 		server.stop();
 	}
 

@@ -62,5 +62,4 @@ abstract class TagSettingsScreen {
 	static Tag stored() {
 		return (Tag) LocationDataStore.getAllTags(RuntimeEnvironment.getApplication()).get(0);
 	}
-
 }

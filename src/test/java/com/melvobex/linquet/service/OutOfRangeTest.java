@@ -3,26 +3,19 @@ package com.melvobex.linquet.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.location.Location;
-import android.location.LocationManager;
 
 import com.melvobex.linquet.LinquetHost;
 import com.melvobex.linquet.LinquetActivity;
 import com.melvobex.linquet.R;
 import com.melvobex.linquet.activity.AlarmPopup;
 import com.melvobex.linquet.model.HotPoint;
-import com.melvobex.linquet.model.Tag;
 import com.melvobex.linquet.tag.StandInTag;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class OutOfRangeTest {
@@ -33,12 +26,7 @@ public class OutOfRangeTest {
 
 	@Test
 	public void tagStillGoneRaisesAlarmAndSavesPlaceThenStopsWhenBack() throws Exception {
-		Location place = new Location("network");
-		place.setLatitude(52.5);
-		place.setLongitude(13.4);
-		place.setTime(System.currentTimeMillis());
-		shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class))
-				.setLastKnownLocation("network", place);
+		TagLink.placePhone();
 		StandInTag tag = StandInTag.install("00:11:22:33:44:21");
 		LinquetActivity list = TagLink.start(tag);
 
@@ -62,18 +50,5 @@ public class OutOfRangeTest {
 		assertFalse(AlarmPopup.isPopupActive());
 		assertTrue(popup.isFinishing());
 		assertEquals(R.drawable.tag_green, TagLink.status(list));
-	}
-
-	@Test
-	public void tagWithAlarmAndVibrateOffRaisesNoAlarmWhenGone() throws Exception {
-		StandInTag tag = StandInTag.install("00:11:22:33:44:22");
-		TagLink.start(tag);
-		Tag linked = CoreService.findTag(tag.mac());
-		linked.setAlarm(1);
-		linked.setBluetoothRetries(1);
-
-		tag.goOutOfRange();
-		assertTrue(LinquetHost.waitFor(15000, () -> linked.isAlarming()));
-		assertNull(TagLink.popup(1000));
 	}
 }

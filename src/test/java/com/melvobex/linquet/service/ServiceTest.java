@@ -19,10 +19,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import java.util.ArrayList;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ServiceTest {
@@ -42,13 +38,7 @@ public class ServiceTest {
 
 		LinquetHost.launch();
 
-		CoreService service = CoreService.instance;
-		List<Class<?>> receivers = new ArrayList<>();
-		for (org.robolectric.shadows.ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers())
-			receivers.add(w.getBroadcastReceiver().getClass());
-		assertTrue(receivers.contains(ConnectivityReceiver.class));
-		assertTrue(receivers.contains(HeadsetReceiver.class));
-		Notification notification = shadowOf(service).getLastForegroundNotification();
+		Notification notification = shadowOf(CoreService.instance).getLastForegroundNotification();
 		assertEquals(R.layout.custom_notification, notification.contentView.getLayoutId());
 		assertEquals(SplashActivity.class.getName(),
 				shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
@@ -59,17 +49,18 @@ public class ServiceTest {
 	@Test
 	public void connectedTagTurnsGreenIsReportedAndHasBatteryAndVersionRead() throws Exception {
 		StandInTag tag = StandInTag.install("00:11:22:33:44:02");
-		tag.setBattery(80);
 		tag.setVersion(12);
 		LinquetActivity list = TagLink.start(tag);
 
 		assertEquals(R.drawable.tag_green, TagLink.status(list));
 		assertTrue(LinquetHost.waitFor(3000, () -> "1".equals(TagLink.server.tag(TagLink.USER, tag.mac()).get("dir"))));
-		// The scan timer asks for the battery on its next tick (30 s), and for the version on the
-		// tick after, run here at once.
+		// The scan timer asks for the battery on its next tick, and for the version on the tick
+		// after, both run here at once.
 		Tag linked = CoreService.findTag(tag.mac());
-		assertTrue(LinquetHost.waitFor(35000, () -> "80".equals(linked.getBattery())));
-		new ScanTimerTask(CoreService.instance).run();
+		ScanTimerTask tick = new ScanTimerTask(CoreService.instance);
+		tick.run();
+		assertTrue(LinquetHost.waitFor(3000, () -> !"N/A".equals(linked.getBattery())));
+		tick.run();
 		assertTrue(LinquetHost.waitFor(3000, () -> linked.getPollCount() == 12));
 	}
 

@@ -47,13 +47,6 @@ import java.util.Map;
 public class SyncTest {
 	static LinquetServer server;
 
-
-	/** Registers and logs the user in on the replacement server, as the login screen does. */
-	static Context login(String email) throws Exception {
-		server = LinquetHost.signIn(email);
-		return RuntimeEnvironment.getApplication();
-	}
-
 	static Location place(long time, double latitude) {
 		Location location = new Location(LocationManager.NETWORK_PROVIDER);
 		location.setTime(time);
@@ -79,11 +72,6 @@ public class SyncTest {
 			if (mac == null ? fix.get("updateTagMacs") == null : mac.equals(fix.get("updateTagMacs")))
 				latitudes.add(fix.get("latitude"));
 		return latitudes;
-	}
-
-	static boolean connected(String mac) {
-		Tag tag = CoreService.findTag(mac);
-		return tag != null && tag.getWorker() != null && tag.getWorker().running;
 	}
 
 	/** The hot point "PointD" the app keeps where a tag dropped, or null. */
@@ -120,7 +108,8 @@ public class SyncTest {
 	@Test
 	public void phoneFixIsStoredAndSentWhenOver20sNewerAndLocationTaskSendsPlace() throws Exception {
 		String email = "phone@example.com";
-		Context app = login(email);
+		server = LinquetHost.signIn(email);
+		Context app = RuntimeEnvironment.getApplication();
 		// The phone has a Bluetooth address, which the app reads when it starts.
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setAddress("00:AA:BB:CC:DD:EE");
 		RuntimeEnvironment.getApplication().onCreate();
@@ -143,7 +132,8 @@ public class SyncTest {
 	@Test
 	public void tagPlaceIsSentOnLinkAndDropAndDropPointAlertsUntilTagIsBack() throws Exception {
 		String email = "place@example.com", mac = "00:11:22:33:77:02";
-		Context app = login(email);
+		server = LinquetHost.signIn(email);
+		Context app = RuntimeEnvironment.getApplication();
 		// Network location mode: starting marks no location activity, so entering a hot point acts at once.
 		app.getSharedPreferences("LinquetPreferences", 0).edit().putString("location_mode", "2").commit();
 		StandInTag tag = StandInTag.install(mac);
@@ -152,7 +142,7 @@ public class SyncTest {
 		CoreService.addNewTag(app, mac, "Keys");
 		assertTrue(LinquetHost.waitFor(5000, () -> server.tag(email, mac) != null));
 		LinquetHost.launch();
-		assertTrue(LinquetHost.waitFor(10000, () -> connected(mac)));
+		assertTrue(LinquetHost.waitFor(10000, () -> TagLink.connected(mac)));
 		assertTrue(LinquetHost.waitFor(5000, () -> sent(email, mac).contains("5.000000")));
 
 		// The tag drops: its place becomes hot point PointD, and the next fix is stored for the tag.
@@ -173,14 +163,15 @@ public class SyncTest {
 
 		// The tag is back: the app reconnects it, and its hot point is deleted.
 		tag.comeBack();
-		assertTrue(LinquetHost.waitFor(10000, () -> connected(mac)));
+		assertTrue(LinquetHost.waitFor(10000, () -> TagLink.connected(mac)));
 		assertNull(dropPoint(app, mac));
 	}
 
 	@Test
 	public void scanAndLocationPassesSendWhatServerHasNotConfirmedAndRepliesSetFlagsAndToken() throws Exception {
 		String email = "sync@example.com", mac = "00:11:22:33:77:03";
-		Context app = login(email);
+		server = LinquetHost.signIn(email);
+		Context app = RuntimeEnvironment.getApplication();
 		SharedPreferences prefs = app.getSharedPreferences("LinquetPreferences", 0);
 		String token = prefs.getString("accessToken", null);
 		locations().setLastKnownLocation(LocationManager.NETWORK_PROVIDER, place(System.currentTimeMillis(), 7));
@@ -221,12 +212,13 @@ public class SyncTest {
 	@Test
 	public void refusedSubscriptionCheckAfterConnectMarksNoTagAndTagKeepsWorking() throws Exception {
 		String email = "licence@example.com", mac = "00:11:22:33:77:04";
-		Context app = login(email);
+		server = LinquetHost.signIn(email);
+		Context app = RuntimeEnvironment.getApplication();
 		StandInTag tag = StandInTag.install(mac);
 		CoreService.addNewTag(app, mac, "Keys");
 		int asked = server.requests("GetActiveSubscriptions");
 		LinquetHost.launch();
-		assertTrue(LinquetHost.waitFor(10000, () -> connected(mac)));
+		assertTrue(LinquetHost.waitFor(10000, () -> TagLink.connected(mac)));
 		// After the connect the app asks for the user's subscriptions; the replacement refuses.
 		assertTrue(LinquetHost.waitFor(5000, () -> server.requests("GetActiveSubscriptions") > asked));
 		// No tag is marked past the licence: its button still rings the phone.

@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.media.AudioManager;
 import android.view.View;
 import android.widget.ListView;
@@ -20,12 +22,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-
 /** A logged-in user with a stand-in tag, the app started on its tag list, and the way back out. */
 final class TagLink {
 	static final String USER = "ann@example.com";
 	static LinquetServer server;
-
 
 	/** Logs USER in on a phone with its volume up and a ringtone to play. */
 	static Context login() throws Exception {
@@ -48,6 +48,16 @@ final class TagLink {
 			throw new AssertionError("tag not connected");
 		tag.heard();
 		return list;
+	}
+
+	/** Gives the phone a network fix, where the app puts a tag that drops. */
+	static void placePhone() {
+		Location place = new Location("network");
+		place.setLatitude(52.5);
+		place.setLongitude(13.4);
+		place.setTime(System.currentTimeMillis());
+		shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class))
+				.setLastKnownLocation("network", place);
 	}
 
 	static boolean connected(String mac) {

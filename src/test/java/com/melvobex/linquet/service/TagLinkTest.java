@@ -88,12 +88,7 @@ public class TagLinkTest {
 	public void tagEventsAreAcknowledgedAndShutdownDropsTheLinkWithAlarm() throws Exception {
 		StandInTag tag = StandInTag.install("00:11:22:33:44:12");
 		tag.setBattery(90);
-		android.location.Location place = new android.location.Location("network");
-		place.setLatitude(52.5);
-		place.setLongitude(13.4);
-		place.setTime(System.currentTimeMillis());
-		shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.location.LocationManager.class))
-				.setLastKnownLocation("network", place);
+		TagLink.placePhone();
 		LinquetActivity list = TagLink.start(tag);
 		Tag linked = CoreService.findTag(tag.mac());
 
