@@ -137,8 +137,8 @@ final class CommandReceiver extends BroadcastReceiver
 				
 				if (CoreService.updatePhoneOkAction.equals(action))
 				{
-					// A successful phone update clears all tags.
-					CoreService.clearTags();
+					// An accepted phone update is not sent again until a setting changes.
+					CoreService.markSkipNextLocate();
 				}
 			}
 		}

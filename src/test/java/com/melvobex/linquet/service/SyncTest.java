@@ -2,8 +2,8 @@ package com.melvobex.linquet.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +22,7 @@ import android.preference.PreferenceActivity;
 import com.melvobex.linquet.LinquetActivity;
 import com.melvobex.linquet.LinquetHost;
 import com.melvobex.linquet.activity.DeviceListActivity;
+import com.melvobex.linquet.activity.GlobleSettingsActivity;
 import com.melvobex.linquet.activity.TagSettingsActivity;
 import com.melvobex.linquet.model.HotPoint;
 import com.melvobex.linquet.model.Tag;
@@ -96,6 +97,7 @@ public class SyncTest {
 		CoreService.lastUpdateTime = 0;
 		CoreService.legacyMode = false;
 		CoreService.proximityIntent = null;
+		CoreService.skipNextLocate = false;
 		try {
 			Field lastCheck = LocationChangeListener.class.getDeclaredField("lastDistanceCheck");
 			lastCheck.setAccessible(true);
@@ -169,20 +171,28 @@ public class SyncTest {
 
 	@Test
 	public void scanAndLocationPassesSendWhatServerHasNotConfirmedAndRepliesSetFlagsAndToken() throws Exception {
-		String email = "sync@example.com", mac = "00:11:22:33:77:03";
+		String email = "sync@example.com", mac = "00:11:22:33:77:03", near = "00:11:22:33:77:05";
 		server = LinquetHost.signIn(email);
 		Context app = RuntimeEnvironment.getApplication();
+		// The phone's Bluetooth address is known, so the server's replies for the phone reach the service.
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setAddress("00:AA:BB:CC:DD:EE");
+		RuntimeEnvironment.getApplication().onCreate();
 		SharedPreferences prefs = app.getSharedPreferences("LinquetPreferences", 0);
 		String token = prefs.getString("accessToken", null);
 		locations().setLastKnownLocation(LocationManager.NETWORK_PROVIDER, place(System.currentTimeMillis(), 7));
 		StandInTag.install(mac).goOutOfRange();
-		// The server cannot be reached while the user adds a tag, renames it and turns its alarm off.
+		StandInTag.install(near);
+		// The server cannot be reached while the user adds two tags, renames one and turns its alarm off.
 		LinquetServer down = LinquetServer.start();
 		down.stop();
 		prefs.edit().putString("server_url", down.url()).commit();
 		LinquetActivity list = (LinquetActivity) LinquetHost.launch();
-		list.onActivityResult(2, Activity.RESULT_OK, new Intent().putExtra(DeviceListActivity.EXTRA_DEVICE_ADDRESS, mac)
-				.putExtra(DeviceListActivity.EXTRA_DEVICE_NAME, "Linquet"));
+		for (String added : new String[] {mac, near})
+			list.onActivityResult(2, Activity.RESULT_OK, new Intent().putExtra(DeviceListActivity.EXTRA_DEVICE_ADDRESS, added)
+					.putExtra(DeviceListActivity.EXTRA_DEVICE_NAME, "Linquet"));
+		assertTrue(LinquetHost.waitFor(10000, () -> TagLink.connected(near)));
+		Tag linked = CoreService.findTag(near);
+		TagConnectionThread link = linked.getWorker();
 		PreferenceActivity settings = Robolectric.buildActivity(TagSettingsActivity.class,
 				new Intent().putExtra("tag_mac", mac)).setup().get();
 		change(settings, "tag_name", "Car keys");
@@ -190,23 +200,34 @@ public class SyncTest {
 		Tag tag = CoreService.findTag(mac);
 		assertFalse(LinquetHost.waitFor(1000, () -> tag.isMuted() || tag.isReady()));
 
-		// The server is back: each scan pass sends the first change it has not confirmed.
+		// The server is back: each scan pass sends each tag's first change it has not confirmed,
+		// and the phone's settings until the server accepts them.
 		LinquetHost.server();
 		ScanTimerTask pass = new ScanTimerTask(CoreService.instance);
 		pass.run();
-		assertTrue(LinquetHost.waitFor(5000, tag::isMuted));
+		assertTrue(LinquetHost.waitFor(5000, () -> tag.isMuted() && linked.isMuted() && CoreService.skipNextLocate));
 		pass.run();
 		assertTrue(LinquetHost.waitFor(5000, tag::isReady));
 		assertEquals("Car keys", server.tag(email, mac).get("name"));
 		pass.run();
 		assertTrue(LinquetHost.waitFor(5000, () -> !tag.isInRange()));
 		assertEquals("1", server.tag(email, mac).get("alarm"));
-		// The location task sends the tag's status; the passes' phone settings renewed the token.
+		assertEquals(2, server.requests("Provision"));
+		assertEquals(1, server.requests("UpdatePhoneSettings"));
+		assertSame(linked, CoreService.findTag(near));
+		assertSame(link, linked.getWorker());
+		assertTrue(TagLink.connected(near));
+		// The location task sends the tag's status.
 		new LocationUpdateTask(CoreService.instance).run();
 		assertTrue(LinquetHost.waitFor(5000, tag::isScanning));
 		assertEquals("0", server.tag(email, mac).get("dir"));
 		assertEquals("false", server.phone(email, LinquetApplication.getPhoneMac()).get("phoneAlarm"));
-		assertNotEquals(token, prefs.getString("accessToken", token));
+
+		// A global setting changes: the phone's settings are sent again, which renews the token.
+		change(Robolectric.buildActivity(GlobleSettingsActivity.class).setup().get(), "alarm_all", true);
+		assertTrue(LinquetHost.waitFor(5000, () -> "true".equals(server.phone(email, LinquetApplication.getPhoneMac()).get("phoneAlarm"))));
+		assertEquals(2, server.requests("UpdatePhoneSettings"));
+		assertTrue(LinquetHost.waitFor(5000, () -> !token.equals(prefs.getString("accessToken", token))));
 	}
 
 	@Test
