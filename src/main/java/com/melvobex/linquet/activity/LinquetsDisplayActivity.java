@@ -118,11 +118,15 @@ public class LinquetsDisplayActivity extends MapActivity {
 		return super.onCreateOptionsMenu(menu);
 	}
 
-	/** Directions are offered for the tag whose bubble is showing. */
+	/**
+	 * Directions are offered for the tag whose bubble is showing. The phone's bubble hides its text
+	 * line and keeps the last tag's address: nothing is offered then.
+	 */
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		Tag tag = CoreService.findTag(((TextView) popupView.findViewById(R.id.map_tagaddress)).getText().toString());
-		if (item.getItemId() == 0 && popupView.getVisibility() == View.VISIBLE && tag != null && lastLocation != null) {
+		if (item.getItemId() == 0 && popupView.getVisibility() == View.VISIBLE
+				&& popupView.findViewById(R.id.map_bubbleText).getVisibility() == View.VISIBLE && tag != null && lastLocation != null) {
 			GpsLocation place = LocationDataStore.getLatestLocation(this, tag.getId());
 			double latitude = Double.parseDouble(place.getGpsLatitude());
 			double longitude = Double.parseDouble(place.getGpsLongitude());

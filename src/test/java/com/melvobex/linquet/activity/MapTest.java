@@ -249,10 +249,18 @@ public class MapTest {
 		return server;
 	}
 
-	/** Opens the map, shows the top tag's bubble and asks for directions to it, going the way the view picks. */
+	/**
+	 * Opens the map and shows the top tag's bubble, then the phone's (which offers no directions),
+	 * then the tag's again, and asks for directions to it, going the way the view picks.
+	 */
 	static LinquetsDisplayActivity directions(double[] phone, int way) throws Exception {
 		LinquetsDisplayActivity map = openMap(phone);
 		OverlayItem item = markers(map).get(1);
+		tap(map, item);
+		tap(map, markers(map).get(2));
+		assertEquals(LinquetsDisplayActivity.deviceLabel, text(map.popupView, R.id.map_bubbleTitle));
+		shadowOf(map).clickMenuItem(0);
+		assertNull(shadowOf(map).getNextStartedActivity());
 		tap(map, item);
 		shadowOf(map).clickMenuItem(0);
 		Intent request = shadowOf(map).peekNextStartedActivityForResult().intent;
