@@ -7,7 +7,10 @@
  * app's request frames carry no bytes, so the loop watches the app's tag.getLastCommand(): Battery
  * -> battery percentage, Version -> version, BatteryVoltage -> voltage code (33-72, 44 = 3.612 V),
  * upgrade -> 105, then 6 for each chunk written and 19 once the app sends only line ends (past the
- * end of its file). press() and send() push tag events (101 button, 102, 103 low battery, 104, 106,
+ * end of its file). Any other command (AlarmOn, AlarmOff, AlarmBeep, AlarmSilent, AlarmHigh, unlinq)
+ * gets one byte, and again each time the app writes it again, which the app's reader takes as an
+ * acknowledgement and nothing more.
+ * press() and send() push tag events (101 button, 102, 103 low battery, 104, 106,
  * 4 shutting down: the tag is then off and refuses connects until comeBack()); goOutOfRange() drops
  * the link as a device does (ACL_DISCONNECTED) and refuses connects until comeBack(); heard() gives
  * what the app wrote. Robolectric does not shadow the hidden
@@ -108,20 +111,35 @@ public final class StandInTag {
      * read it alone. False when the tag is not connected (out of range, or no link yet).
      */
     public synchronized boolean send(int code) {
-        ShadowBluetoothSocket socket = liveLink();
-        if (socket == null || !inRange) {
-            return false;
-        }
-        try {
-            socket.getInputStreamFeeder().write(new byte[] {1, 0x10, (byte) code, (byte) (0x11 + code)});
-            socket.getInputStreamFeeder().flush();
-        } catch (IOException e) {
+        if (!write(new byte[] {1, 0x10, (byte) code, (byte) (0x11 + code)})) {
             return false;
         }
         if (code == 4) {
             inRange = false;
         }
         pause(50);
+        return true;
+    }
+
+    /** Answers a command with one byte, which the app's reader takes as an acknowledgement alone. */
+    private synchronized void acknowledge() {
+        if (write(new byte[] {6})) {
+            pause(50);
+        }
+    }
+
+    /** Writes the bytes over the live link; false when the tag is not connected. */
+    private boolean write(byte[] bytes) {
+        ShadowBluetoothSocket socket = liveLink();
+        if (socket == null || !inRange) {
+            return false;
+        }
+        try {
+            socket.getInputStreamFeeder().write(bytes);
+            socket.getInputStreamFeeder().flush();
+        } catch (IOException e) {
+            return false;
+        }
         return true;
     }
 
@@ -215,16 +233,20 @@ public final class StandInTag {
             return;
         }
         upgrading = false;
-        if (command == null || command.equals(answered)) {
-            return;
-        }
-        answered = null;
         Integer value = "Battery".equals(command) ? Integer.valueOf(battery)
                 : "Version".equals(command) ? Integer.valueOf(version)
                 : "BatteryVoltage".equals(command) ? Integer.valueOf(voltageCode) : null;
+        // A request is answered once; a command again each time the app writes it again.
+        if (command == null || command.equals(answered) && (value != null || written.length == 0)) {
+            return;
+        }
+        answered = null;
         if (value != null) {
             answered = command;
             send(value);
+        } else if (!"None".equals(command)) {
+            answered = command;
+            acknowledge();
         }
     }
 

@@ -30,6 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 
+import java.nio.charset.StandardCharsets;
+
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 	static final String EMAIL = LinquetUser.EMAIL, MAC = LinquetUser.MAC;
@@ -145,6 +147,9 @@ public class MainScreenTest {
 		row(main, 0).findViewById(R.id.tag_locate).performClick();
 		assertTrue(LinquetHost.waitFor(5000, () -> "4".equals(server.tag(EMAIL, MAC).get("dir"))));
 		assertEquals(R.drawable.tag_locate_sel, drawn(main, R.id.tag_locate));
+		// The tag hears the stop frame 01 10 00 11.
+		assertTrue(LinquetHost.waitFor(2000,
+				() -> new String(standIn.heard(), StandardCharsets.ISO_8859_1).contains("\u0001\u0010\u0000\u0011")));
 	}
 
 	@Test
