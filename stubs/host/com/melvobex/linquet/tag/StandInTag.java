@@ -8,8 +8,9 @@
  * -> battery percentage, Version -> version, BatteryVoltage -> voltage code (33-72, 44 = 3.612 V),
  * upgrade -> 105, then 6 for each chunk written and 19 once the app sends only line ends (past the
  * end of its file). Any other command (AlarmOn, AlarmOff, AlarmBeep, AlarmSilent, AlarmHigh, unlinq)
- * gets one byte, and again each time the app writes it again, which the app's reader takes as an
- * acknowledgement and nothing more.
+ * gets one byte once the app has written nothing for 100 ms after choosing it (its frame, if any,
+ * comes first), and again after each new write; the app's reader takes it as an acknowledgement
+ * and nothing more.
  * press() and send() push tag events (101 button, 102, 103 low battery, 104, 106,
  * 4 shutting down: the tag is then off and refuses connects until comeBack()); goOutOfRange() drops
  * the link as a device does (ACL_DISCONNECTED) and refuses connects until comeBack(); heard() gives
@@ -51,6 +52,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public final class StandInTag {
     private static final Map<String, StandInTag> TAGS = new ConcurrentHashMap<>();
+    private static final long ACK_QUIET = 100;
 
     private final String mac;
     private final BluetoothDevice device;
@@ -62,10 +64,14 @@ public final class StandInTag {
     private volatile int battery = 100;
     private volatile int voltageCode = 72;
     private volatile int version = 12;
-    /** The request last answered, until the app's lastCommand moves off it. */
+    /** The app's lastCommand last seen, answered or to be acknowledged. */
     private String answered;
+    /** When the command that stands is acknowledged (0: not due). */
+    private long ackDue;
     private boolean upgrading;
     private ShadowBluetoothSocket link;
+    private Tag appTag;
+    private TagConnectionThread worker;
     private final ByteArrayOutputStream heard = new ByteArrayOutputStream();
 
     private StandInTag(String mac, BluetoothDevice device) {
@@ -182,10 +188,21 @@ public final class StandInTag {
 
     /** The socket of the app's live connection to this tag, once its reader runs. */
     private ShadowBluetoothSocket liveLink() {
-        Tag tag = CoreService.findTag(mac);
-        TagConnectionThread worker = tag == null ? null : tag.getWorker();
+        TagConnectionThread worker = worker();
         BluetoothSocket socket = worker == null ? null : worker.getSocket();
         return socket == null || !worker.running ? null : shadowOf(socket);
+    }
+
+    /**
+     * The app's connection to this tag, looked up again only once it stops running: a tag takes
+     * none of the app's locks (the app sends its commands while it holds CoreService's).
+     */
+    private synchronized TagConnectionThread worker() {
+        if (worker == null || !worker.running) {
+            appTag = CoreService.findTag(mac);
+            worker = appTag == null ? null : appTag.getWorker();
+        }
+        return worker;
     }
 
     private void run() {
@@ -200,8 +217,8 @@ public final class StandInTag {
     }
 
     private void step() throws IOException {
-        Tag tag = CoreService.findTag(mac);
-        TagConnectionThread worker = tag == null ? null : tag.getWorker();
+        TagConnectionThread worker = worker();
+        Tag tag = appTag;
         BluetoothSocket socket = worker == null ? null : worker.getSocket();
         if (socket == null) {
             return;
@@ -210,6 +227,7 @@ public final class StandInTag {
         if (current != link) {
             link = current;
             answered = null;
+            ackDue = 0;
             upgrading = false;
             // The phone's Bluetooth tells the apps of the new link, as it does for a device.
             RuntimeEnvironment.getApplication().sendBroadcast(
@@ -236,16 +254,23 @@ public final class StandInTag {
         Integer value = "Battery".equals(command) ? Integer.valueOf(battery)
                 : "Version".equals(command) ? Integer.valueOf(version)
                 : "BatteryVoltage".equals(command) ? Integer.valueOf(voltageCode) : null;
-        // A request is answered once; a command again each time the app writes it again.
-        if (command == null || command.equals(answered) && (value != null || written.length == 0)) {
+        if (command == null) {
             return;
         }
-        answered = null;
-        if (value != null) {
-            answered = command;
-            send(value);
-        } else if (!"None".equals(command)) {
-            answered = command;
+        // A request is answered once. A command is acknowledged once the app has written nothing
+        // for ACK_QUIET ms after choosing it, so its frame comes first; again after each new write.
+        boolean fresh = !command.equals(answered);
+        answered = command;
+        long now = System.currentTimeMillis();
+        if (value != null || "None".equals(command)) {
+            ackDue = 0;
+            if (fresh && value != null) {
+                send(value);
+            }
+        } else if (fresh || written.length > 0) {
+            ackDue = now + ACK_QUIET;
+        } else if (ackDue != 0 && now >= ackDue) {
+            ackDue = 0;
             acknowledge();
         }
     }
