@@ -1,11 +1,16 @@
 package com.melvobex.linquet;
 
+import android.bluetooth.BluetoothAdapter;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 
 import com.melvobex.linquet.activity.DeviceListActivity;
 
 final class EnableBluetoothScanListener
+  extends BroadcastReceiver
   implements DialogInterface.OnClickListener
 {
   final LinquetActivity activity;
@@ -19,17 +24,23 @@ final class EnableBluetoothScanListener
   {
     if (!this.activity.bluetoothAdapter.isDiscovering())
     {
+      // enable() only starts turning Bluetooth on: the scan opens once the adapter reports it is on.
+      this.activity.registerReceiver(this, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
       this.activity.bluetoothAdapter.enable();
-      try
-      {
-        Thread.sleep(600L);
-      }
-      catch (InterruptedException localInterruptedException) {}
       if (this.activity.bluetoothAdapter.isEnabled())
       {
-        Intent localIntent = new Intent(this.activity, DeviceListActivity.class);
-        this.activity.startActivityForResult(localIntent, 2);
+        onReceive(this.activity, new Intent().putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
       }
+    }
+  }
+
+  public final void onReceive(Context paramContext, Intent paramIntent)
+  {
+    if (paramIntent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR) == BluetoothAdapter.STATE_ON)
+    {
+      this.activity.unregisterReceiver(this);
+      Intent localIntent = new Intent(this.activity, DeviceListActivity.class);
+      this.activity.startActivityForResult(localIntent, 2);
     }
   }
 }

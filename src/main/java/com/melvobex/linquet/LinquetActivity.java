@@ -217,7 +217,7 @@ public class LinquetActivity extends Activity {
 		String entry = tagName.concat(",");
 		// Each alerted tag is stored with a trailing comma, so alerting "A" and then "B" leaves
 		// "A,B,". A tag already in the list gets no second dialog until onStop clears the list.
-		if(!alertedDevices.contains(entry)) {
+		if(!("," + alertedDevices).contains("," + entry)) {
 			alertedDevices = alertedDevices + entry;
 			// Stays false until resetBatteryAlert is called.
 			activity.batteryAlertAllowed = false;

@@ -25,7 +25,8 @@ final class LoginMessageHandler
     {
     case 3: 
       this.activity.editor.putString("username", this.activity.usernameField.getText().toString());
-      this.activity.editor.putString("password", this.activity.passwordField.getText().toString());
+      // The password is not kept: logout asks for it again.
+      this.activity.editor.remove("password");
       this.activity.editor.commit();
       Iterator localIterator = LocationDataStore.getAllTags(this.activity).iterator();
       while (localIterator.hasNext())

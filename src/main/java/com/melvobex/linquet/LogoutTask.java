@@ -35,6 +35,8 @@ final class LogoutTask
     String str3 = localSharedPreferences.getString(str2, null);
     String str4 = this.activity.getString(R.string.parmeter_password).toString();
     String str5 = localSharedPreferences.getString(str4, null);
+    // The typed password is needed for this request only: it is not left in the preferences.
+    localSharedPreferences.edit().remove(str4).commit();
     return localLinquetApiClient.logout(str3, str5);
   }
   

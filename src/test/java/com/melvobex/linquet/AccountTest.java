@@ -12,6 +12,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.security.Permission;
@@ -60,8 +63,9 @@ public class AccountTest {
 		assertFalse(register.isFinishing());
 
 		((EditText) register.findViewById(R.id.register_email)).setText("reg@example.com");
-		((EditText) register.findViewById(R.id.register_name)).setText("Reg User");
+		((EditText) register.findViewById(R.id.register_name)).setText("Рег Юзер");
 		String message = submit(register);
+		assertEquals("Рег Юзер", server.fullName("reg@example.com"));
 		String password = server.password("reg@example.com");
 		assertNotNull(password);
 		assertEquals(password, CoreService.getCurrentMac());
@@ -87,12 +91,23 @@ public class AccountTest {
 		String password = registered("log@example.com");
 		int logins = server.requests("Login");
 		Activity login = LinquetHost.launch();
+		// Wi-Fi on but not connected, and no mobile data: the app is offline and sends nothing.
+		ConnectivityManager network = login.getSystemService(ConnectivityManager.class);
+		NetworkInfo mobile = network.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		shadowOf(network).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, false));
+		assertEquals(login.getString(R.string.message_1004), loginMessage(login, "log@example.com", password));
+		assertEquals(logins, server.requests("Login"));
+		shadowOf(network).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
+
 		assertEquals(login.getString(R.string.message_1003), loginMessage(login, "log@example.com", "wrong"));
 		assertNull(LinquetUser.prefs().getString("username", null));
 
 		assertTrue(logIn(login, "log@example.com", password) instanceof LinquetActivity);
 		assertEquals("log@example.com", LinquetUser.prefs().getString("username", null));
 		assertNotNull(LinquetUser.prefs().getString("accessToken", null));
+		// The password is not kept on the phone.
+		assertNull(LinquetUser.prefs().getString("password", null));
 		assertEquals(logins + 2, server.requests("Login"));
 	}
 

@@ -73,6 +73,12 @@ public final class LinquetServer {
         return user == null ? null : user.get("password");
     }
 
+    /** The full name the account registered with. */
+    public synchronized String fullName(String email) {
+        Map<String, String> user = users.get(email);
+        return user == null ? null : user.get("fName");
+    }
+
     /** A copy of the stored tag, or null when it was never provisioned or has been removed. */
     public synchronized Map<String, String> tag(String email, String mac) {
         Map<String, String> tag = tags.get(email + "\n" + mac);
@@ -104,7 +110,9 @@ public final class LinquetServer {
             String body = new String(in.readAllBytes(), StandardCharsets.ISO_8859_1);
             String query = ex.getRequestURI().getRawQuery();
             Map<String, String> f = new LinkedHashMap<>();
-            decode(body, StandardCharsets.ISO_8859_1, f);
+            // A form without a charset is ISO-8859-1; one that names UTF-8 is read as UTF-8.
+            String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type")).toUpperCase();
+            decode(body, type.contains("UTF-8") ? StandardCharsets.UTF_8 : StandardCharsets.ISO_8859_1, f);
             decode(query, StandardCharsets.UTF_8, f);
             String endpoint = ex.getRequestURI().getPath().substring("/API/".length());
             synchronized (this) {

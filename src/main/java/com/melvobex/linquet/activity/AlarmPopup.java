@@ -227,7 +227,7 @@ public class AlarmPopup extends Activity {
         }
 
         // Content, listeners, dialog and vibration are set up only when the tag was found. Without
-        // a tag address or a known tag, the dialog is created but never shown.
+        // a tag address or a known tag, the dialog is never shown and the popup closes at once.
         if (dialog != null && tag != null) {
             ImageView iconImageView = (ImageView) popupLayout.findViewById(R.id.image);
 
@@ -348,6 +348,9 @@ public class AlarmPopup extends Activity {
 
             // Vibration starts only after the dialog is visible.
             new AlarmVibrateThread(this).start();
+        } else {
+            popupCount = 0;
+            finish();
         }
     }
 

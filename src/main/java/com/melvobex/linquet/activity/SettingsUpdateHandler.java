@@ -29,15 +29,9 @@ final class SettingsUpdateHandler extends Handler
     
     switch (message.what) {
         case 3:
-            // The two one-second sleeps block this handler's thread for about 2 s. An interrupt
-            // skips the rest, and the dialog may then stay open.
+            // This handler runs on the UI thread: the dialog is dismissed at once, without waiting.
             if(activity.updateDialog != null && activity.updateDialog.isShowing() ) {
-            try {
-                Thread.sleep(1000L);
                 activity.updateDialog.dismiss();
-                Thread.sleep(1000L);            
-                } catch (InterruptedException interruptedexception2)
-                {}
             } 
             
             activity.showTagInfoDialog();

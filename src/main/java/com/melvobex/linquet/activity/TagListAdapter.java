@@ -111,6 +111,7 @@ public final class TagListAdapter extends ArrayAdapter {
       // 8 is View.GONE and 0 is View.VISIBLE.
       statusView.setVisibility(8);
       alarmView.setVisibility(8);
+      progressView.setVisibility(8);
 
       battView.setVisibility(8);
       titleView.setTextSize(12);

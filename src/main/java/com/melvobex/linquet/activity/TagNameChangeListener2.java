@@ -14,8 +14,9 @@ final class TagNameChangeListener2 implements Preference.OnPreferenceChangeListe
     @Override
     public final boolean onPreferenceChange(Preference preference, Object obj) {
         String name = (String) obj;
-        // The new value is stored as the tag's ringtone, and the tag is then marked in range and
-        // re-registered with the service.
+        // The new value is stored as the tag's ringtone, and the tag is then re-registered with
+        // the service. inRange marks settings that are still to be sent; the server's reply
+        // clears it (CommandReceiver), and the tag list does not read it.
         activity.tag.setRingtone(name);
         activity.tag.setInRange(true);
         CoreService.registerTag(activity.context, activity.tag);

@@ -127,6 +127,8 @@ public class TagSettingsActivity extends PreferenceActivity {
 			builder.setIcon(R.drawable.tag_pet);
 		} else if (icon.equals("Wallet")) {
 			builder.setIcon(R.drawable.tag_wallet);
+		} else if (icon.equals("Car")) {
+			builder.setIcon(R.drawable.tag_car);
 		} else if (icon.equals("Bike")) {
 			builder.setIcon(R.drawable.tag_bike);
 		} else if (icon.equals("Instrument")) {
@@ -262,6 +264,11 @@ public class TagSettingsActivity extends PreferenceActivity {
 				}
 
 			}
+		}
+		// Without a tag the service knows there is nothing to show.
+		if (this.tag == null) {
+			finish();
+			return;
 		}
 		this.context = this;
 		final Preference reconnectPreference = this

@@ -162,8 +162,8 @@ final class BluetoothEventReceiver extends BroadcastReceiver
 
                         try
                         {
-                            // onReceive runs on the main thread, so these sleeps block it. For a
-                            // lost tag they add up to 100 + 1000 + 6000 = 7100 ms.
+                            // onReceive runs on the main thread, so this sleep blocks it for
+                            // 100 ms. A lost tag's longer waits run on their own thread below.
                             Thread.sleep(100);
                         }
                         catch (final InterruptedException iex)
@@ -191,50 +191,59 @@ final class BluetoothEventReceiver extends BroadcastReceiver
                             // getWorker() == null check lets the tag reconnect later.
                             tagDevice.setWorker(null);
                             tagDevice.setLastUpdated(System.currentTimeMillis());
-                            // Lost tags get an extra fetch before the location is sent. It has a 1
-                            // s wait before it and a 6 s wait after it.
-                            if (tagDevice.isLost())
+                            // The rest runs on its own thread, so a lost tag's 7 s of waits do not
+                            // hold the main thread.
+                            new Thread()
                             {
-                                try
+                                @Override
+                                public void run()
                                 {
-                                    Thread.sleep(1000);
-                                }
-                                catch (final InterruptedException iex)
-                                {
-                                    // Do Nothing.
-                                }
-                                CoreService.fetchTagData(context, tagDevice.getMac());
+                                    // Lost tags get an extra fetch before the location is sent. It has
+                                    // a 1 s wait before it and a 6 s wait after it.
+                                    if (tagDevice.isLost())
+                                    {
+                                        try
+                                        {
+                                            Thread.sleep(1000);
+                                        }
+                                        catch (final InterruptedException iex)
+                                        {
+                                            // Do Nothing.
+                                        }
+                                        CoreService.fetchTagData(context, tagDevice.getMac());
 
-                                try
-                                {
-                                    Thread.sleep(6000);
-                                }
-                                catch (final InterruptedException iex)
-                                {
-                                    // Do Nothing.
-                                }
-                            }
+                                        try
+                                        {
+                                            Thread.sleep(6000);
+                                        }
+                                        catch (final InterruptedException iex)
+                                        {
+                                            // Do Nothing.
+                                        }
+                                    }
 
-                            CoreService.sendTagLocation(context, tagDevice.getMac());
+                                    CoreService.sendTagLocation(context, tagDevice.getMac());
 
-                            // The delay argument depends on whether the adapter was last reported
-                            // on.
-                            if (CoreService.initialized)
-                            {
-                                CoreService.startTagStatusThread(
-                                    context,
-                                    tagDevice.getMac(),
-                                    4
-                                );
-                            }
-                            else
-                            {
-                                CoreService.startTagStatusThread(
-                                    context,
-                                    tagDevice.getMac(),
-                                    0
-                                );
-                            }
+                                    // The delay argument depends on whether the adapter was last
+                                    // reported on.
+                                    if (CoreService.initialized)
+                                    {
+                                        CoreService.startTagStatusThread(
+                                            context,
+                                            tagDevice.getMac(),
+                                            4
+                                        );
+                                    }
+                                    else
+                                    {
+                                        CoreService.startTagStatusThread(
+                                            context,
+                                            tagDevice.getMac(),
+                                            0
+                                        );
+                                    }
+                                }
+                            }.start();
                         }
                     }
                 }

@@ -32,6 +32,7 @@ import com.melvobex.linquet.util.LinquetApplication;
 import com.melvobex.linquet.util.NetworkUtils;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -66,7 +67,7 @@ public class CoreService extends Service {
 
 	static Map<String,Tag> tagMap = new HashMap<String,Tag>();
 	static Map beaconMap = new HashMap();
-	public static final DecimalFormat coordFormat = new DecimalFormat("#0.000000");
+	public static final DecimalFormat coordFormat = new DecimalFormat("#0.000000", new DecimalFormatSymbols(Locale.US));
 	public static int retryCount = 0;
 	private static Timer syncTimer = new Timer();
 
@@ -99,6 +100,7 @@ public class CoreService extends Service {
     static int targetVersion = 29;
     static boolean powerSaving = false;
 	private TelephonyManager telephonyManager;
+	private CallStateListener callStateListener;
 	
 	static int batteryLevel = 0;
     static int unusedCounter = 0;
@@ -257,7 +259,8 @@ public class CoreService extends Service {
         registerReceiver(proximityReceiver, proximityIntentFilter);
 
         telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-		telephonyManager.listen(new CallStateListener(), PhoneStateListener.LISTEN_CALL_STATE);
+		callStateListener = new CallStateListener();
+		telephonyManager.listen(callStateListener, PhoneStateListener.LISTEN_CALL_STATE);
     }
  
 	public IBinder onBind(Intent intent) {
@@ -290,6 +293,7 @@ public class CoreService extends Service {
         	unregisterReceiver(providerReceiver);
         if(proximityReceiver != null)
             unregisterReceiver(proximityReceiver);
+        telephonyManager.listen(callStateListener, PhoneStateListener.LISTEN_NONE);
         telephonyManager = null;
     }
 
@@ -694,6 +698,8 @@ public class CoreService extends Service {
         }
         catch(Exception ex)
         {
+            // No updates were requested: the next call tries again.
+            locationListener = null;
         }
     }
 
@@ -1069,8 +1075,9 @@ public class CoreService extends Service {
         boolean flag = false;
         Location gpsLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
         Location netLocation = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+        // With no fix yet, the network fix is taken, else the GPS one.
         if(lastLocation == null)
-            lastLocation = netLocation;
+            lastLocation = netLocation != null ? netLocation : gpsLocation;
 
         if(netLocation == null || lastLocation == null || !isBetterLocation(netLocation, lastLocation))
             netLocation = null;
@@ -1143,6 +1150,9 @@ public class CoreService extends Service {
     public static synchronized Map getBeaconMap(Context context) {
         if(beaconMap != null && beaconMap.size() > 0)
             beaconMap.clear();
+        // setBeaconMap(null) leaves no map to fill.
+        if(beaconMap == null)
+            beaconMap = new HashMap();
 
         List hps = LocationDataStore.getAllHotPoints(context);
         if(hps != null && hps.size() > 0) {
@@ -1349,7 +1359,7 @@ public class CoreService extends Service {
     private static synchronized void saveLocationPoint(Context context, String pointMac)
     {
         HotPoint hotPoint = new HotPoint();
-        DecimalFormat df = new DecimalFormat("###.0000");
+        DecimalFormat df = new DecimalFormat("###.0000", new DecimalFormatSymbols(Locale.US));
         if(lastLocation != null)
         {
             hotPoint.setPointLongitude(df.format(lastLocation.getLongitude()));

@@ -65,7 +65,7 @@ final class DeviceAttrUploader extends Thread {
                     .getAccessToken(service.context)));
             // The POST carries this form entity, so DeviceAttrRetryHandler retries it only after a
             // NoHttpResponseException.
-            httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+            httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 
             // Execute HTTP Post Request
             HttpResponse response = httpclient.execute(httppost);

@@ -63,7 +63,7 @@ final class DeviceNameUploader extends Thread {
                     .getAccessToken(service.context)));
             // The POST carries this form entity, so DeviceNameRetryHandler retries it only after a
             // NoHttpResponseException.
-            httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+            httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 
             // Execute HTTP Post Request
             HttpResponse response = httpclient.execute(httppost);

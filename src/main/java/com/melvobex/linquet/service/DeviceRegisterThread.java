@@ -46,12 +46,17 @@ final class DeviceRegisterThread extends Thread
 
         // An unknown address gets an empty Tag, stored under that address before connecting. Later
         // lookups then find this same object.
-        Tag tagToRegister = (Tag) CoreService.tagMap.get(address);
-
-        if (tagToRegister == null)
+        // Under the service's lock, so two threads for one new address store one Tag.
+        Tag tagToRegister;
+        synchronized (CoreService.class)
         {
-            tagToRegister = new Tag();
-            CoreService.tagMap.put(address, tagToRegister);
+            tagToRegister = (Tag) CoreService.tagMap.get(address);
+
+            if (tagToRegister == null)
+            {
+                tagToRegister = new Tag();
+                CoreService.tagMap.put(address, tagToRegister);
+            }
         }
 
         // Connects only an idle tag: one with no worker that is not connected, busy or vibrating.

@@ -15,6 +15,7 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.URLEncoder;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -63,10 +64,10 @@ public final class LinquetApiClient {
     private static HttpClient httpClient;
 
     /**
-     * Six fixed decimals with a leading zero, e.g. 0.5 becomes "0.500000". Shared by every
-     * instance.
+     * Six fixed decimals with a leading zero and a point, e.g. 0.5 becomes "0.500000", whatever
+     * the device's locale. Shared by every instance.
      */
-    public static final DecimalFormat coordinateFormat = new DecimalFormat("#0.000000");
+    public static final DecimalFormat coordinateFormat = new DecimalFormat("#0.000000", new DecimalFormatSymbols(Locale.US));
     String statusKey = "Status";
 
     String tokenKey = "auth_token";
@@ -351,7 +352,7 @@ public final class LinquetApiClient {
                                 ", registrationcode: null").toString();
                     }
                 }
-                httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+                httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
                 HttpResponse response = httpClient.execute(httpPost);
 
                 if (response != null) {
@@ -422,7 +423,7 @@ public final class LinquetApiClient {
                 nameValuePairs.add(new BasicNameValuePair("phonemodel", android.os.Build.MODEL.toString()));
                 nameValuePairs.add(new BasicNameValuePair("apiver", android.os.Build.VERSION.RELEASE));
 
-                httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+                httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
                 HttpResponse response = httpClient.execute(httpPost);
 
                 if (response != null) {
@@ -492,7 +493,7 @@ public final class LinquetApiClient {
                 nameValuePairs.add(new BasicNameValuePair("phonemac", LinquetApplication.getPhoneMac()));
                 nameValuePairs.add(new BasicNameValuePair("phonemodel", android.os.Build.MODEL));
                 nameValuePairs.add(new BasicNameValuePair("Auth_Token", AppPrefs.getAccessToken(context)));
-                httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+                httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 
                 HttpResponse response = httpClient.execute(httpPost);
 

@@ -151,6 +151,8 @@ public final class LocationDataStore {
                             res.setGpsProvider(provider);
                             res.setFixTime(time);
                             res.setTimezone(timezone);                            
+                            // Rows come newest first: the first unposted one is the latest.
+                            break;
                         }
                         cur.moveToNext();
                     }
@@ -270,6 +272,8 @@ public final class LocationDataStore {
             initialValues.put("macaddress",
                     gpsLocation.getDevicemacaddress()); 
             res = LinquetDatabase.insertRow("gps_location", initialValues);
+            db.close();
+        } else if (db != null) {
             db.close();
         }
         return res;

@@ -61,7 +61,7 @@ final class TagAddThread extends Thread
 				nameValuePairs.add( new BasicNameValuePair( "Auth_Token",
 						com.melvobex.linquet.util.AppPrefs.getAccessToken( service.context ) ) );
 						
-				httppost.setEntity( new UrlEncodedFormEntity( nameValuePairs ) );
+				httppost.setEntity( new UrlEncodedFormEntity( nameValuePairs, "UTF-8" ) );
 				
 				// This URL is only used in the debug message. The request itself is a form POST to
 				// Provision, not AddTag.

@@ -538,12 +538,14 @@ public final class TagConnectionThread extends Thread {
                     }
                     tempBytes[line.length()] = 0x0d;
                     tempBytes[line.length() + 1] = 0x0a;
+                    reader.close();
                     return tempBytes;
                 }
 
                 counter++;
             }
 
+            reader.close();
             byte[] buffer = new byte[]{0x0d, 0x0a};
             return buffer;
         } catch (Exception e) {
@@ -571,6 +573,7 @@ public final class TagConnectionThread extends Thread {
                     break;
                 }
             } while (true);
+            reader.close();
 
             double eachPercent = 100.0 / total;
             percent = eachPercent;
@@ -661,6 +664,7 @@ public final class TagConnectionThread extends Thread {
     public final void sendAlarmOff() {
         this.tag.setLastCommand("AlarmOff");
         this.acknowledged = false;
+        this.retryCount = 0;
         byte[] localBuf = new byte[1];
 
         this.writeBytes(localBuf);
@@ -735,6 +739,7 @@ public final class TagConnectionThread extends Thread {
     public final void sendAlarmBeep() {
         this.tag.setLastCommand("AlarmBeep");
         this.acknowledged = false;
+        this.retryCount = 0;
 
         while ((this.acknowledged != true) && (this.retryCount < 2)) {
             this.acknowledged = false;
@@ -762,6 +767,7 @@ public final class TagConnectionThread extends Thread {
     public final void sendAlarmSilent() {
         this.tag.setLastCommand("AlarmSilent");
         this.acknowledged = false;
+        this.retryCount = 0;
         byte[] localBuf = new byte[1];
         this.writeBytes(localBuf);
 
@@ -796,6 +802,7 @@ public final class TagConnectionThread extends Thread {
     public final void sendAlarmHigh() {
         this.tag.setLastCommand("AlarmHigh");
         this.acknowledged = false;
+        this.retryCount = 0;
         byte[] localBuf = new byte[1];
         this.writeBytes(localBuf);
 

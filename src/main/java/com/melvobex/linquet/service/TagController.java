@@ -21,6 +21,7 @@ public final class TagController {
 		// Tries only when there is no worker, the tag is not connected and it is not busy.
 		// Otherwise it only clears connected.
 		if (tag.getWorker() == null && !tag.isConnected() && !tag.isBusy()) {
+			BluetoothSocket socket = null;
 			try {
 
 				// An active discovery scan slows a Bluetooth connect, so the scan is cancelled
@@ -34,7 +35,7 @@ public final class TagController {
 				Method method = BluetoothAdapter.getDefaultAdapter()
 						.getRemoteDevice(tag.getMac()).getClass()
 						.getMethod("createRfcommSocket", new Class[] { int.class });
-				BluetoothSocket socket = (BluetoothSocket) method.invoke(BluetoothAdapter
+				socket = (BluetoothSocket) method.invoke(BluetoothAdapter
 						.getDefaultAdapter().getRemoteDevice(tag.getMac()),
 						Integer.valueOf(1));
 
@@ -87,6 +88,11 @@ public final class TagController {
 			} catch (NullPointerException e) {
 
 			} catch (IOException e) {
+				// The failed socket is closed, so each retry does not leave one open.
+				try {
+					socket.close();
+				} catch (Exception closeError) {
+				}
 				tag.setConnected(false);
 				// Each failed connect bumps both the global retry count and the tag's own count.
 				CoreService.retryCount = ((CoreService.retryCount + 1));

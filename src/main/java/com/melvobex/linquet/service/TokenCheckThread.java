@@ -29,8 +29,8 @@ final class TokenCheckThread extends Thread
 		try
 		{
 			boolean trouble = false;
-			if( object.get( "Auth_Token" ) == JSONObject.NULL
-					|| object.isNull( "Auth_Token" ) )
+			if( object.isNull( "Auth_Token" )
+					|| object.get( "Auth_Token" ) == JSONObject.NULL )
 			{
 				trouble = true;
 			}

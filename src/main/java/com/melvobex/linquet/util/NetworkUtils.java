@@ -15,9 +15,9 @@ public final class NetworkUtils {
 		final ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo wifiNetworkInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		NetworkInfo mobileNetworkInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-		// Wi-Fi is tested for availability, not connection, so available Wi-Fi returns 1 even when
-		// mobile is connected.
-		if (wifiNetworkInfo.isAvailable())
+		// Wi-Fi counts only when connected; a connected Wi-Fi returns 1 even when mobile is
+		// connected too.
+		if (wifiNetworkInfo.isConnected())
 			toReturn = 1;
 		else if (mobileNetworkInfo.isConnected())
 			toReturn = 2;

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.melvobex.linquet.LinquetHost;
 import com.melvobex.linquet.R;
@@ -40,7 +41,17 @@ public class FirmwareUpdateTest extends TagSettingsScreen {
 		assertEquals("\nPlease update Linquet to version 1.2", shadowOf(offer).getMessage().toString());
 		offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		String done = "\n" + settings.getString(R.string.message_1812);
-		assertTrue(LinquetHost.waitFor(10000, () -> done.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()))));
+		// The screen stays responsive while the update ends: no pass of its looper takes a second.
+		long slowest = 0, end = System.currentTimeMillis() + 10000;
+		while (!done.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()))
+				&& System.currentTimeMillis() < end) {
+			long pass = System.currentTimeMillis();
+			shadowOf(Looper.getMainLooper()).idle();
+			slowest = Math.max(slowest, System.currentTimeMillis() - pass);
+			Thread.sleep(50);
+		}
+		assertEquals(done, String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+		assertTrue(slowest < 1000);
 		assertEquals(100, settings.updateDialog.getProgress());
 		assertEquals("Version 1.2", settings.findPreference("linquetver").getTitle());
 	}

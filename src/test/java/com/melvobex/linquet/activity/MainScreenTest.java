@@ -1,6 +1,7 @@
 package com.melvobex.linquet.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,15 +22,21 @@ import com.melvobex.linquet.model.Tag;
 import com.melvobex.linquet.server.LinquetServer;
 import com.melvobex.linquet.service.CoreService;
 import com.melvobex.linquet.service.LocationDataStore;
+import com.melvobex.linquet.service.TagConnectionThread;
 import com.melvobex.linquet.tag.StandInTag;
 import com.melvobex.linquet.util.DeviceItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 
 @RunWith(RobolectricTestRunner.class)
@@ -120,6 +127,34 @@ public class MainScreenTest {
 		assertEquals(DeviceListActivity.class.getName(), shadowOf(main).peekNextStartedActivity().getComponent().getClassName());
 	}
 
+	/** A phone's Bluetooth, which is still turning on when enable() returns. */
+	@Implements(BluetoothAdapter.class)
+	public static class SlowBluetooth extends ShadowBluetoothAdapter {
+		@Implementation
+		protected boolean enable() {
+			setState(BluetoothAdapter.STATE_TURNING_ON);
+			return true;
+		}
+	}
+
+	@Test
+	@Config(shadows = SlowBluetooth.class)
+	public void scanAskedWhileBluetoothIsOffOpensOnceItIsOn() throws Exception {
+		LinquetUser.login();
+		Activity main = LinquetHost.launch();
+		BluetoothAdapter bluetooth = BluetoothAdapter.getDefaultAdapter();
+		bluetooth.disable();
+		main.findViewById(R.id.add).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(main).peekNextStartedActivity());
+
+		shadowOf(bluetooth).setState(BluetoothAdapter.STATE_ON);
+		main.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(DeviceListActivity.class.getName(), shadowOf(main).peekNextStartedActivity().getComponent().getClassName());
+	}
+
 	@Test
 	public void rowClickOpensThatTagsSettings() throws Exception {
 		LinquetUser.login();
@@ -143,6 +178,10 @@ public class MainScreenTest {
 		assertTrue(LinquetHost.waitFor(5000, () -> "3".equals(server.tag(EMAIL, MAC).get("dir"))));
 		assertTrue(CoreService.findTag(MAC).isAlarming());
 		assertEquals(R.drawable.tag_stop_locating_sel, drawn(main, R.id.tag_locate));
+		// An earlier command used up its retries without a reply: the stop is still sent.
+		Field retries = TagConnectionThread.class.getDeclaredField("retryCount");
+		retries.setAccessible(true);
+		retries.setInt(CoreService.findTag(MAC).getWorker(), 6);
 
 		row(main, 0).findViewById(R.id.tag_locate).performClick();
 		assertTrue(LinquetHost.waitFor(5000, () -> "4".equals(server.tag(EMAIL, MAC).get("dir"))));

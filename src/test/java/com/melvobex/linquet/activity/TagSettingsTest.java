@@ -1,6 +1,7 @@
 package com.melvobex.linquet.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,12 +45,12 @@ public class TagSettingsTest extends TagSettingsScreen {
 		click(settings, "tag_name");
 		EditTextPreference name = (EditTextPreference) settings.findPreference("tag_name");
 		assertEquals("Linquet", name.getEditText().getText().toString());
-		name.getEditText().setText("Bike lock");
+		name.getEditText().setText("Велозамок");
 		((AlertDialog) name.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("Bike lock", name.getSummary());
-		assertEquals("Bike lock", stored().getName());
-		assertTrue(LinquetHost.waitFor(5000, () -> "Bike lock".equals(server.tag(EMAIL, MAC).get("name"))));
+		assertEquals("Велозамок", name.getSummary());
+		assertEquals("Велозамок", stored().getName());
+		assertTrue(LinquetHost.waitFor(5000, () -> "Велозамок".equals(server.tag(EMAIL, MAC).get("name"))));
 	}
 
 	@Test
@@ -84,6 +85,18 @@ public class TagSettingsTest extends TagSettingsScreen {
 		pick(settings, "tag_mode", 0);
 		assertEquals("AlarmSilent", CoreService.findTag(MAC).getLastCommand());
 		assertEquals(1, stored().getSignalLevel());
+	}
+
+	@Test
+	public void screensOpenedForNoKnownTagCloseAtOnce() throws Exception {
+		LinquetUser.login();
+		assertTrue(Robolectric.buildActivity(TagSettingsActivity.class).setup().get().isFinishing());
+		assertTrue(Robolectric.buildActivity(TagSettingsActivity.class,
+				new Intent().putExtra("tag_mac", MAC)).setup().get().isFinishing());
+		AlarmPopup popup = Robolectric.buildActivity(AlarmPopup.class,
+				new Intent().putExtra("mac_address", MAC)).create().get();
+		assertTrue(popup.isFinishing());
+		assertFalse(AlarmPopup.isPopupActive());
 	}
 
 	@Test
@@ -146,6 +159,14 @@ public class TagSettingsTest extends TagSettingsScreen {
 		Robolectric.buildActivity(AlarmPopup.class, popup).setup();
 		assertEquals(2, ((AudioManager) settings.getSystemService(Context.AUDIO_SERVICE)).getStreamVolume(AudioManager.STREAM_RING));
 		AlarmPopup.stopAlarm();
+		// A tag without a ringtone of its own rings with the phone's default.
+		CoreService.findTag(MAC).setRingtone(null);
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+		settings.sendBroadcast(alarm);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(AlarmPopup.class.getName(),
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+		CoreService.findTag(MAC).setRingtone(ringtone);
 
 		// The first pass sends the new tag's name and icon, the next its alarm settings.
 		sync();

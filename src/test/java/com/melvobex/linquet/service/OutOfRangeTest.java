@@ -51,4 +51,16 @@ public class OutOfRangeTest {
 		assertTrue(popup.isFinishing());
 		assertEquals(R.drawable.tag_green, TagLink.status(list));
 	}
+
+	@Test
+	public void lostTagDroppingDoesNotHoldTheMainThread() throws Exception {
+		StandInTag tag = StandInTag.install("00:11:22:33:44:22");
+		TagLink.start(tag);
+		// A connect tried while Bluetooth was off marked the tag lost.
+		CoreService.setTagFlag(tag.mac());
+		long start = System.currentTimeMillis();
+		tag.goOutOfRange();
+		assertTrue(LinquetHost.waitFor(2000, () -> CoreService.findTag(tag.mac()).getWorker() == null));
+		assertTrue(System.currentTimeMillis() - start < 2000);
+	}
 }

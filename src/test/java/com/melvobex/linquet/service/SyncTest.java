@@ -24,6 +24,7 @@ import com.melvobex.linquet.LinquetHost;
 import com.melvobex.linquet.activity.DeviceListActivity;
 import com.melvobex.linquet.activity.GlobleSettingsActivity;
 import com.melvobex.linquet.activity.TagSettingsActivity;
+import com.melvobex.linquet.model.GpsLocation;
 import com.melvobex.linquet.model.HotPoint;
 import com.melvobex.linquet.model.Tag;
 import com.melvobex.linquet.server.LinquetServer;
@@ -37,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLocationManager;
 
 import java.lang.reflect.Field;
@@ -44,7 +46,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+/** On a phone set to German, whose numbers have a decimal comma. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "de-rDE")
 public class SyncTest {
 	static LinquetServer server;
 
@@ -195,7 +199,7 @@ public class SyncTest {
 		TagConnectionThread link = linked.getWorker();
 		PreferenceActivity settings = Robolectric.buildActivity(TagSettingsActivity.class,
 				new Intent().putExtra("tag_mac", mac)).setup().get();
-		change(settings, "tag_name", "Car keys");
+		change(settings, "tag_name", "Ключи");
 		change(settings, "tag_alarm", false);
 		Tag tag = CoreService.findTag(mac);
 		assertFalse(LinquetHost.waitFor(1000, () -> tag.isMuted() || tag.isReady()));
@@ -206,9 +210,10 @@ public class SyncTest {
 		ScanTimerTask pass = new ScanTimerTask(CoreService.instance);
 		pass.run();
 		assertTrue(LinquetHost.waitFor(5000, () -> tag.isMuted() && linked.isMuted() && CoreService.skipNextLocate));
+		assertEquals("Ключи", server.tag(email, mac).get("name"));
 		pass.run();
 		assertTrue(LinquetHost.waitFor(5000, tag::isReady));
-		assertEquals("Car keys", server.tag(email, mac).get("name"));
+		assertEquals("Ключи", server.tag(email, mac).get("name"));
 		pass.run();
 		assertTrue(LinquetHost.waitFor(5000, () -> !tag.isInRange()));
 		assertEquals("1", server.tag(email, mac).get("alarm"));
@@ -228,6 +233,28 @@ public class SyncTest {
 		assertTrue(LinquetHost.waitFor(5000, () -> "true".equals(server.phone(email, LinquetApplication.getPhoneMac()).get("phoneAlarm"))));
 		assertEquals(2, server.requests("UpdatePhoneSettings"));
 		assertTrue(LinquetHost.waitFor(5000, () -> !token.equals(prefs.getString("accessToken", token))));
+	}
+
+	@Test
+	public void latestUnpostedPlaceIsTheNewestOne() {
+		Context app = RuntimeEnvironment.getApplication();
+		long t = System.currentTimeMillis();
+		for (long time : new long[] {t - 1000, t}) {
+			GpsLocation fix = new GpsLocation();
+			fix.setDeviceId(9);
+			fix.setGpsLongitude("2.000000");
+			fix.setGpsLatitude("1.000000");
+			fix.setGpsAltitude("0.000000");
+			fix.setGpsAccuracy("10.0");
+			fix.setGpsBearing("0.0");
+			fix.setGpsSpeed("0.0");
+			fix.setGpsProvider("network");
+			fix.setFixTime(String.valueOf(time));
+			fix.setTimezone("CET");
+			fix.setDevicemacaddress("00:11:22:33:77:09");
+			LocationDataStore.saveGpsLocation(app, fix);
+		}
+		assertEquals(String.valueOf(t), LocationDataStore.getLatestUnpostedLocation(app, 9).getFixTime());
 	}
 
 	@Test
