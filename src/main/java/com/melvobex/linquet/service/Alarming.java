@@ -45,11 +45,8 @@ public class Alarming extends BroadcastReceiver {
 						&& (tag.getName() != null)) {
 					// Starts the popup only when no alarm is active. FLAG_ACTIVITY_NEW_TASK is
 					// required to start an activity from a receiver's context.
+					// The ringtone chosen above (the tag's, else the default) is the one the popup plays.
 					if (!AlarmPopup.alarmActive) {
-						// A tag without a ringtone keeps the default chosen above.
-						if (ringtone != null)
-							AlarmPopup.ringtone = RingtoneManager
-									.getRingtone(this.context, Uri.parse(ringtone));
 						Intent i = new Intent(this.context, AlarmPopup.class);
 						i.putExtra("mac_address", tag.getMac());
 						i.putExtra("ringtone", tag.getRingtone());

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.melvobex.linquet.LinquetHost;
 import com.melvobex.linquet.R;
@@ -42,16 +41,14 @@ public class FirmwareUpdateTest extends TagSettingsScreen {
 		offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		String done = "\n" + settings.getString(R.string.message_1812);
 		// The screen stays responsive while the update ends: no pass of its looper takes a second.
-		long slowest = 0, end = System.currentTimeMillis() + 10000;
-		while (!done.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()))
-				&& System.currentTimeMillis() < end) {
-			long pass = System.currentTimeMillis();
-			shadowOf(Looper.getMainLooper()).idle();
-			slowest = Math.max(slowest, System.currentTimeMillis() - pass);
-			Thread.sleep(50);
-		}
-		assertEquals(done, String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
-		assertTrue(slowest < 1000);
+		long[] last = {System.currentTimeMillis()}, slowest = {0};
+		assertTrue(LinquetHost.waitFor(10000, () -> {
+			long now = System.currentTimeMillis();
+			slowest[0] = Math.max(slowest[0], now - last[0]);
+			last[0] = now;
+			return done.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+		}));
+		assertTrue(slowest[0] < 1000);
 		assertEquals(100, settings.updateDialog.getProgress());
 		assertEquals("Version 1.2", settings.findPreference("linquetver").getTitle());
 	}
