@@ -114,13 +114,13 @@ public class LinquetActivity extends Activity {
 				// The first 19 characters of message_1503 are shown bold, 1.2 times larger and
 				// opaque yellow (0xFFFFFF00 is ARGB). The string must be at least 19 characters
 				// long, or setSpan throws.
-				SpannableString spantext = new SpannableString ( this.getString(R.string.message_1503).toString() );
+				SpannableString spantext = new SpannableString ( this.getString(R.string.message_1503) );
 				spantext.setSpan(new StyleSpan(Typeface.BOLD), 0, 19, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				spantext.setSpan(new RelativeSizeSpan(1.2F), 0, 19, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				spantext.setSpan(new ForegroundColorSpan(0xFFFFFF00), 0, 19, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				Dialog confirm = new AlertDialog.Builder(this)
 				.setMessage(spantext)
-				.setPositiveButton(("OK"), new CloseDialogListener2(this))
+				.setPositiveButton(("OK"), new CloseDialogListener(this))
 				.create();
 				confirm.show();
 			}
@@ -152,7 +152,7 @@ public class LinquetActivity extends Activity {
 				.setTitle("Bluetooth disabled")
 				.setCancelable(false)
 				.setMessage("Please enable your bluetooth.")
-				.setNegativeButton("Not Now", new CancelDialogListener2(this))
+				.setNegativeButton("Not Now", new CancelDialogListener(this))
 				.setPositiveButton("Ok", new EnableBluetoothListener(this)).create();
 	}
 
@@ -162,9 +162,9 @@ public class LinquetActivity extends Activity {
 				.setIcon(android.R.drawable.ic_dialog_alert)
 				.setCancelable(false)
 				.setTitle(title)
-				.setMessage(this.getString(R.string.message_1501).toString())
-				.setNegativeButton(this.getString(R.string.message_1504).toString(), new CancelDialogListener2(this))
-				.setPositiveButton(this.getString(R.string.message_1505).toString(), new DismissDialogListener2(this)).create();
+				.setMessage(this.getString(R.string.message_1501))
+				.setNegativeButton(this.getString(R.string.message_1504), new CancelDialogListener(this))
+				.setPositiveButton(this.getString(R.string.message_1505), new DismissDialogListener(this)).create();
 	}
 	
 	public final AlertDialog createBluetoothDialog(Activity activity) {
@@ -174,7 +174,7 @@ public class LinquetActivity extends Activity {
 				.setTitle("Bluetooth disabled")
 				.setCancelable(false)
 				.setMessage("Please enable your bluetooth.")
-				.setNegativeButton("Not Now", new CloseDialogListener2(this))
+				.setNegativeButton("Not Now", new CloseDialogListener(this))
 				.setPositiveButton("Ok", new EnableBluetoothScanListener(this)).create();
 	}
 
@@ -191,7 +191,7 @@ public class LinquetActivity extends Activity {
 
 	static void savePasswordAndLogout(LinquetActivity activity, String password) {
 		SharedPreferences.Editor editor = activity.getSharedPreferences(
-				activity.getString(R.string.parmeter_LinquetPreferences).toString(), Context.MODE_PRIVATE).edit();
+				activity.getString(R.string.parmeter_LinquetPreferences), Context.MODE_PRIVATE).edit();
 		editor.putString("password", password);
 		// commit() writes synchronously, so the password is stored before LogoutTask starts.
 		editor.commit();
@@ -276,8 +276,7 @@ public class LinquetActivity extends Activity {
 						adapter.remove(current);
 					}
 					else {
-						String msg = this.getString(R.string.message_1508).toString();
-						Toast.makeText(this, msg, Toast.LENGTH_SHORT).show(); 
+						Toast.makeText(this, this.getString(R.string.message_1508), Toast.LENGTH_SHORT).show();
 					}
 				}
 				// Register the new tag
@@ -308,8 +307,7 @@ public class LinquetActivity extends Activity {
 				if(result!=1) {
 					SharedPreferences prefs = this.getSharedPreferences("LinquetPreferences", Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = prefs.edit();
-					int code = 0;
-					editor.putInt("introduction_linktag", code);
+					editor.putInt("introduction_linktag", 0);
 					editor.commit();
 				}
 				Intent serverIntent = new Intent(this, DeviceListActivity.class);
@@ -388,8 +386,8 @@ public class LinquetActivity extends Activity {
 			Dialog confirm = new AlertDialog.Builder(this)
 			.setIcon(android.R.drawable.ic_dialog_alert)
 			.setCancelable(false)
-			.setMessage(this.getString(R.string.message_1502).toString())
-			.setNegativeButton("No", new DismissDialogListener2(this))
+			.setMessage(this.getString(R.string.message_1502))
+			.setNegativeButton("No", new DismissDialogListener(this))
 			.setPositiveButton(
 					"Yes",
 					new ShowDialogListener(this)).create();

@@ -2,12 +2,12 @@ package com.melvobex.linquet;
 
 import android.content.DialogInterface;
 
-final class DismissDialogListener2
+final class CancelDialogListener
   implements DialogInterface.OnClickListener
 {
   final LinquetActivity activity;
   
-  DismissDialogListener2(LinquetActivity paramLinquetActivity)
+  CancelDialogListener(LinquetActivity paramLinquetActivity)
   {
     this.activity = paramLinquetActivity;
   }

@@ -2,12 +2,12 @@ package com.melvobex.linquet;
 
 import android.content.DialogInterface;
 
-final class CloseDialogListener2
+final class DismissDialogListener
   implements DialogInterface.OnClickListener
 {
   final LinquetActivity activity;
   
-  CloseDialogListener2(LinquetActivity paramLinquetActivity)
+  DismissDialogListener(LinquetActivity paramLinquetActivity)
   {
     this.activity = paramLinquetActivity;
   }

@@ -2,12 +2,12 @@ package com.melvobex.linquet;
 
 import android.content.DialogInterface;
 
-final class CancelDialogListener2
+final class CloseDialogListener
   implements DialogInterface.OnClickListener
 {
   final LinquetActivity activity;
   
-  CancelDialogListener2(LinquetActivity paramLinquetActivity)
+  CloseDialogListener(LinquetActivity paramLinquetActivity)
   {
     this.activity = paramLinquetActivity;
   }
