@@ -13,61 +13,56 @@ final class AuthCheckClickListener
   final LoginActivity activity;
   private final Context context;
   
-  AuthCheckClickListener(LoginActivity paramLoginActivity, Context paramContext)
+  AuthCheckClickListener(LoginActivity activity, Context context)
   {
-    this.activity = paramLoginActivity;
-    this.context = paramContext;
+    this.activity = activity;
+    this.context = context;
   }
   
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
     if (this.activity.canResetPassword())
     {
-      LinquetApiClient localLinquetApiClient = new LinquetApiClient(this.activity);
-      String str1 = this.activity.usernameField.getText().toString().trim();
-      String str2 = localLinquetApiClient.resetPassword(str1);
-      if ("0".equals(str2))
+      LinquetApiClient apiClient = new LinquetApiClient(this.activity);
+      String email = this.activity.usernameField.getText().toString().trim();
+      String status = apiClient.resetPassword(email);
+      if ("0".equals(status))
       {
-        String str11 = this.activity.getString(R.string.message_1013).toString();
-        Toast.makeText(this.context, str11, 1).show();
+        Toast.makeText(this.context, this.activity.getString(R.string.message_1013), Toast.LENGTH_LONG).show();
         this.activity.finish();
       }
-      else if (("1".equals(str2)) || ("2".equals(str2)))
+      else if (("1".equals(status)) || ("2".equals(status)))
       {
-        AlertDialog localAlertDialog10 = new AlertDialog.Builder(this.context).create();
-        localAlertDialog10.setTitle("Oops!");
-        String str10 = this.activity.getString(R.string.message_1012).toString();
-        localAlertDialog10.setMessage(str10);
-        localAlertDialog10.setIcon(17301543);
-        localAlertDialog10.show();
+        AlertDialog alertDialog = new AlertDialog.Builder(this.context).create();
+        alertDialog.setTitle("Oops!");
+        alertDialog.setMessage(this.activity.getString(R.string.message_1012));
+        alertDialog.setIcon(android.R.drawable.ic_dialog_alert);
+        alertDialog.show();
       }
-      else if ("9".equals(str2))
+      else if ("9".equals(status))
       {
-        AlertDialog localAlertDialog9 = new AlertDialog.Builder(this.context).create();
-        localAlertDialog9.setTitle("Oops!");
-        String str8 = this.activity.getString(R.string.message_1014).toString();
-        localAlertDialog9.setMessage(str8);
-        localAlertDialog9.setIcon(17301543);
-        localAlertDialog9.show();
+        AlertDialog alertDialog = new AlertDialog.Builder(this.context).create();
+        alertDialog.setTitle("Oops!");
+        alertDialog.setMessage(this.activity.getString(R.string.message_1014));
+        alertDialog.setIcon(android.R.drawable.ic_dialog_alert);
+        alertDialog.show();
       }
-      else if ("99".equals(str2))
+      else if ("99".equals(status))
       {
-        AlertDialog localAlertDialog8 = new AlertDialog.Builder(this.context).create();
-        localAlertDialog8.setTitle("Oops!");
-        String str6 = this.activity.getString(R.string.message_1016).toString();
-        localAlertDialog8.setMessage(str6);
-        localAlertDialog8.setIcon(17301543);
-        localAlertDialog8.show();
+        AlertDialog alertDialog = new AlertDialog.Builder(this.context).create();
+        alertDialog.setTitle("Oops!");
+        alertDialog.setMessage(this.activity.getString(R.string.message_1016));
+        alertDialog.setIcon(android.R.drawable.ic_dialog_alert);
+        alertDialog.show();
       }
     }
     else
     {
-      AlertDialog localAlertDialog1 = new AlertDialog.Builder(this.context).create();
-      localAlertDialog1.setTitle("Oops!");
-      String str3 = this.activity.getString(R.string.message_1017).toString();
-      localAlertDialog1.setMessage(str3);
-      localAlertDialog1.setIcon(17301543);
-      localAlertDialog1.show();
+      AlertDialog alertDialog = new AlertDialog.Builder(this.context).create();
+      alertDialog.setTitle("Oops!");
+      alertDialog.setMessage(this.activity.getString(R.string.message_1017));
+      alertDialog.setIcon(android.R.drawable.ic_dialog_alert);
+      alertDialog.show();
     }
   }
 }

@@ -10,45 +10,40 @@ final class LoginClickListener
   final LoginActivity activity;
   private final Context context;
   
-  LoginClickListener(LoginActivity paramLoginActivity, Context paramContext)
+  LoginClickListener(LoginActivity activity, Context context)
   {
-    this.activity = paramLoginActivity;
-    this.context = paramContext;
+    this.activity = activity;
+    this.context = context;
   }
   
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
-    AlertDialog localAlertDialog;
+    AlertDialog alertDialog;
     if ((this.activity.usernameField.getText().toString() != null) && (this.activity.usernameField.getText().toString() != "") && (this.activity.usernameField.getText().toString().length() > 0) && (this.activity.passwordField.getText().toString().length() > 0))
     {
       if (LoginActivity.isValidEmail(this.activity.usernameField.getText().toString()))
       {
-        LoginTask localLoginTask = new LoginTask(this.activity, this.activity);
-        String[] arrayOfString = new String[0];
-        localLoginTask.execute(arrayOfString);
+        new LoginTask(this.activity, this.activity).execute(new String[0]);
         return;
       }
-      localAlertDialog = new AlertDialog.Builder(this.context).create();
-      localAlertDialog.setTitle("Oops!");
-      String str1 = this.activity.getString(R.string.message_1009).toString();
-      localAlertDialog.setMessage(str1);
+      alertDialog = new AlertDialog.Builder(this.context).create();
+      alertDialog.setTitle("Oops!");
+      alertDialog.setMessage(this.activity.getString(R.string.message_1009));
     }
     else
     {
-      localAlertDialog = new AlertDialog.Builder(this.context).create();
-      localAlertDialog.setTitle("Oops!");
+      alertDialog = new AlertDialog.Builder(this.context).create();
+      alertDialog.setTitle("Oops!");
       if (this.activity.usernameField.getText().length() == 0)
       {
-        String str4 = this.activity.getString(R.string.message_1010).toString();
-        localAlertDialog.setMessage(str4);
+        alertDialog.setMessage(this.activity.getString(R.string.message_1010));
       }
       else if (this.activity.passwordField.getText().length() == 0)
       {
-        String str3 = this.activity.getString(R.string.message_1011).toString();
-        localAlertDialog.setMessage(str3);
+        alertDialog.setMessage(this.activity.getString(R.string.message_1011));
       }
     }
-    localAlertDialog.setIcon(17301543);
-    localAlertDialog.show();
+    alertDialog.setIcon(android.R.drawable.ic_dialog_alert);
+    alertDialog.show();
   }
 }

@@ -14,40 +14,40 @@ final class LoginMessageHandler
 {
   final LoginActivity activity;
   
-  LoginMessageHandler(LoginActivity paramLoginActivity)
+  LoginMessageHandler(LoginActivity activity)
   {
-    this.activity = paramLoginActivity;
+    this.activity = activity;
   }
   
-  public final void handleMessage(Message paramMessage)
+  public final void handleMessage(Message msg)
   {
-    switch (paramMessage.what)
+    switch (msg.what)
     {
     case 3: 
       this.activity.editor.putString("username", this.activity.usernameField.getText().toString());
       // The password is not kept: logout asks for it again.
       this.activity.editor.remove("password");
       this.activity.editor.commit();
-      Iterator localIterator = LocationDataStore.getAllTags(this.activity).iterator();
-      while (localIterator.hasNext())
+      Iterator iterator = LocationDataStore.getAllTags(this.activity).iterator();
+      while (iterator.hasNext())
       {
-        Tag localTag = (Tag)localIterator.next();
-        LocationDataStore.deleteTag(this.activity.context, localTag);
+        Tag tag = (Tag)iterator.next();
+        LocationDataStore.deleteTag(this.activity.context, tag);
       }
-      Intent localIntent = new Intent(this.activity.context, LinquetActivity.class);
-      this.activity.startActivity(localIntent);
+      Intent intent = new Intent(this.activity.context, LinquetActivity.class);
+      this.activity.startActivity(intent);
       break;
     case 4: 
-      LoginActivity.buildErrorDialog(this.activity, this.activity.getString(R.string.message_1002).toString()).show();
+      LoginActivity.buildErrorDialog(this.activity, this.activity.getString(R.string.message_1002)).show();
       break;
     case 5: 
-      LoginActivity.buildErrorDialog(this.activity, this.activity.getString(R.string.message_1003).toString()).show();
+      LoginActivity.buildErrorDialog(this.activity, this.activity.getString(R.string.message_1003)).show();
       break;
     case 6: 
-      LoginActivity.buildErrorDialog(this.activity, this.activity.getString(R.string.message_1004).toString()).show();
+      LoginActivity.buildErrorDialog(this.activity, this.activity.getString(R.string.message_1004)).show();
       break;
     case 7: 
-      LoginActivity.buildErrorDialog(this.activity, this.activity.getString(R.string.message_1016).toString()).show();
+      LoginActivity.buildErrorDialog(this.activity, this.activity.getString(R.string.message_1016)).show();
       break;
     default: 
       break;

@@ -2,21 +2,22 @@ package com.melvobex.linquet;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.WindowManager;
 
 final class RegisterClickListener
   implements View.OnClickListener
 {
   final LoginActivity activity;
   
-  RegisterClickListener(LoginActivity paramLoginActivity)
+  RegisterClickListener(LoginActivity activity)
   {
-    this.activity = paramLoginActivity;
+    this.activity = activity;
   }
   
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
-    this.activity.getWindow().setSoftInputMode(2);
-    Intent localIntent = new Intent(this.activity, RegisterActivity.class);
-    this.activity.startActivity(localIntent);
+    this.activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
+    Intent intent = new Intent(this.activity, RegisterActivity.class);
+    this.activity.startActivity(intent);
   }
 }

@@ -6,10 +6,10 @@ final class ShowDialogRunnable
   final LoginActivity activity;
   private final boolean showError;
   
-  ShowDialogRunnable(LoginActivity paramLoginActivity, boolean paramBoolean)
+  ShowDialogRunnable(LoginActivity activity, boolean showError)
   {
-    this.activity = paramLoginActivity;
-    this.showError = paramBoolean;
+    this.activity = activity;
+    this.showError = showError;
   }
   
   public final void run()
