@@ -1,7 +1,7 @@
 package com.melvobex.linquet;
 
+import android.content.Context;
 import android.content.DialogInterface;
-import android.os.IBinder;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -14,29 +14,28 @@ final class DismissPasswordDialogListener
   final LinquetActivity activity;
   private final View view;
   
-  DismissPasswordDialogListener(LinquetActivity paramLinquetActivity, View paramView)
+  DismissPasswordDialogListener(LinquetActivity activity, View view)
   {
-    this.activity = paramLinquetActivity;
-    this.view = paramView;
+    this.activity = activity;
+    this.view = view;
   }
   
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public final void onClick(DialogInterface dialog, int which)
   {
-    EditText localEditText = (EditText)this.view.findViewById(R.id.PasswordEidtText);
+    EditText passwordText = (EditText)this.view.findViewById(R.id.PasswordEidtText);
     // restore the dialog's internal "showing" flag so that it can be closed again
     try
     {
-      Field localField = paramDialogInterface.getClass().getSuperclass().getDeclaredField("mShowing");
-      localField.setAccessible(true);
-      localField.set(paramDialogInterface, Boolean.valueOf(true));
+      Field showingField = dialog.getClass().getSuperclass().getDeclaredField("mShowing");
+      showingField.setAccessible(true);
+      showingField.set(dialog, Boolean.valueOf(true));
     }
-    catch (SecurityException localSecurityException) {}
-    catch (NoSuchFieldException localNoSuchFieldException) {}
-    catch (IllegalArgumentException localIllegalArgumentException) {}
-    catch (IllegalAccessException localIllegalAccessException) {}
-    InputMethodManager localInputMethodManager = (InputMethodManager)this.activity.getSystemService("input_method");
-    IBinder localIBinder = localEditText.getWindowToken();
-    localInputMethodManager.hideSoftInputFromWindow(localIBinder, 0);
-    paramDialogInterface.cancel();
+    catch (SecurityException e) {}
+    catch (NoSuchFieldException e) {}
+    catch (IllegalArgumentException e) {}
+    catch (IllegalAccessException e) {}
+    InputMethodManager inputMethodManager = (InputMethodManager)this.activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+    inputMethodManager.hideSoftInputFromWindow(passwordText.getWindowToken(), 0);
+    dialog.cancel();
   }
 }

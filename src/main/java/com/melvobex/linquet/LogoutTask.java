@@ -18,49 +18,42 @@ final class LogoutTask
   ProgressDialog progressDialog = null;
   Context context;
   
-  public LogoutTask(LinquetActivity paramLinquetActivity, Context paramContext)
+  public LogoutTask(LinquetActivity activity, Context context)
   {
-    this.activity = paramLinquetActivity;
-    this.context = paramContext;
+    this.activity = activity;
+    this.context = context;
   }
   
-  protected final Object doInBackground(Object... paramVarArgs)
+  protected final Object doInBackground(Object... params)
   {
-    LinquetActivity localActivity = this.activity;
-    String str = this.activity.getString(R.string.parmeter_LinquetPreferences).toString();
-    int i = 0;
-    SharedPreferences localSharedPreferences = localActivity.getSharedPreferences(str, i);
-    LinquetApiClient localLinquetApiClient = new LinquetApiClient(this.activity);
-    String str2 = this.activity.getString(R.string.parmeter_username).toString();
-    String str3 = localSharedPreferences.getString(str2, null);
-    String str4 = this.activity.getString(R.string.parmeter_password).toString();
-    String str5 = localSharedPreferences.getString(str4, null);
+    SharedPreferences prefs = this.activity.getSharedPreferences(this.activity.getString(R.string.parmeter_LinquetPreferences), Context.MODE_PRIVATE);
+    LinquetApiClient apiClient = new LinquetApiClient(this.activity);
+    String username = prefs.getString(this.activity.getString(R.string.parmeter_username), null);
+    String passwordKey = this.activity.getString(R.string.parmeter_password);
+    String password = prefs.getString(passwordKey, null);
     // The typed password is needed for this request only: it is not left in the preferences.
-    localSharedPreferences.edit().remove(str4).commit();
-    return localLinquetApiClient.logout(str3, str5);
+    prefs.edit().remove(passwordKey).commit();
+    return apiClient.logout(username, password);
   }
   
-  protected final void onPostExecute(Object paramObject)
+  protected final void onPostExecute(Object result)
   {
-    String str2 = (String)paramObject;
-    if (str2.equals("10")) {
-      str2 = "0";
+    String status = (String)result;
+    if (status.equals("10")) {
+      status = "0";
     }
-    if (str2.equals("0"))
+    if (status.equals("0"))
     {
-      SharedPreferences.Editor localEditor = this.activity.getSharedPreferences(this.activity.getString(R.string.parmeter_LinquetPreferences).toString(), 0).edit();
-      String str4 = this.activity.getString(R.string.parmeter_username).toString();
-      localEditor.putString(str4, null);
-      String str5 = this.activity.getString(R.string.parmeter_password).toString();
-      localEditor.putString(str5, null);
-      localEditor.commit();
-      for (int i2 = 0; i2 < this.activity.adapter.getCount(); i2++)
+      SharedPreferences.Editor editor = this.activity.getSharedPreferences(this.activity.getString(R.string.parmeter_LinquetPreferences), Context.MODE_PRIVATE).edit();
+      editor.putString(this.activity.getString(R.string.parmeter_username), null);
+      editor.putString(this.activity.getString(R.string.parmeter_password), null);
+      editor.commit();
+      for (int i = 0; i < this.activity.adapter.getCount(); i++)
       {
-        Tag localTag = (Tag)this.activity.adapter.getItem(i2);
-        if (!"add a new Linquet to track".equals(localTag.getName()))
+        Tag tag = (Tag)this.activity.adapter.getItem(i);
+        if (!"add a new Linquet to track".equals(tag.getName()))
         {
-          String str8 = localTag.getMac();
-          CoreService.removeTag(this.activity, str8);
+          CoreService.removeTag(this.activity, tag.getMac());
         }
       }
       CoreService.clearTags();
@@ -70,24 +63,24 @@ final class LogoutTask
       System.exit(0);
       return;
     }
-    if (str2.equals("1"))
+    if (status.equals("1"))
     {
-      Toast.makeText(this.activity, "Invaild Authentication", 1).show();
+      Toast.makeText(this.activity, "Invaild Authentication", Toast.LENGTH_LONG).show();
       this.progressDialog.dismiss();
     }
-    else if (str2.equals("2"))
+    else if (status.equals("2"))
     {
-      Toast.makeText(this.activity, "Oops~, error 2", 1).show();
+      Toast.makeText(this.activity, "Oops~, error 2", Toast.LENGTH_LONG).show();
       this.progressDialog.dismiss();
     }
-    else if (str2.equals("3"))
+    else if (status.equals("3"))
     {
-      Toast.makeText(this.activity, "Oops~.Invaild Password.", 1).show();
+      Toast.makeText(this.activity, "Oops~.Invaild Password.", Toast.LENGTH_LONG).show();
       this.progressDialog.dismiss();
     }
-    else if (str2.equals("9"))
+    else if (status.equals("9"))
     {
-      Toast.makeText(this.activity, "The server is not available", 1).show();
+      Toast.makeText(this.activity, "The server is not available", Toast.LENGTH_LONG).show();
       this.progressDialog.dismiss();
     }
   }
@@ -96,7 +89,7 @@ final class LogoutTask
   {
     super.onPreExecute();
     this.progressDialog = new ProgressDialog(this.context);
-    this.progressDialog.setMessage(this.activity.getString(R.string.message_1507).toString());
+    this.progressDialog.setMessage(this.activity.getString(R.string.message_1507));
     this.progressDialog.setCancelable(false);
     this.progressDialog.show();
   }

@@ -1,7 +1,7 @@
 package com.melvobex.linquet;
 
+import android.content.Context;
 import android.content.DialogInterface;
-import android.os.IBinder;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -14,57 +14,56 @@ final class PasswordConfirmListener
   final LinquetActivity activity;
   private final View view;
   
-  PasswordConfirmListener(LinquetActivity paramLinquetActivity, View paramView)
+  PasswordConfirmListener(LinquetActivity activity, View view)
   {
-    this.activity = paramLinquetActivity;
-    this.view = paramView;
+    this.activity = activity;
+    this.view = view;
   }
   
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public final void onClick(DialogInterface dialog, int which)
   {
-    EditText localEditText = (EditText)this.view.findViewById(R.id.PasswordEidtText);
-    String str = localEditText.getText().toString().trim();
-    if ((str != null) && (!str.equals("")))
+    EditText passwordText = (EditText)this.view.findViewById(R.id.PasswordEidtText);
+    String password = passwordText.getText().toString().trim();
+    if ((password != null) && (!password.equals("")))
     {
       // let the dialog close again by restoring its internal "showing" flag
       try
       {
-        Field localField3 = paramDialogInterface.getClass().getSuperclass().getDeclaredField("mShowing");
-        localField3.setAccessible(true);
-        localField3.set(paramDialogInterface, Boolean.valueOf(true));
+        Field showingField = dialog.getClass().getSuperclass().getDeclaredField("mShowing");
+        showingField.setAccessible(true);
+        showingField.set(dialog, Boolean.valueOf(true));
       }
-      catch (SecurityException localSecurityException3)
+      catch (SecurityException e)
       {
-        localSecurityException3.printStackTrace();
+        e.printStackTrace();
       }
-      catch (NoSuchFieldException localNoSuchFieldException2)
+      catch (NoSuchFieldException e)
       {
-        localNoSuchFieldException2.printStackTrace();
+        e.printStackTrace();
       }
-      catch (IllegalArgumentException localIllegalArgumentException2)
+      catch (IllegalArgumentException e)
       {
-        localIllegalArgumentException2.printStackTrace();
+        e.printStackTrace();
       }
-      catch (IllegalAccessException localIllegalAccessException2)
+      catch (IllegalAccessException e)
       {
-        localIllegalAccessException2.printStackTrace();
+        e.printStackTrace();
       }
-      InputMethodManager localInputMethodManager = (InputMethodManager)this.activity.getSystemService("input_method");
-      IBinder localIBinder3 = localEditText.getWindowToken();
-      localInputMethodManager.hideSoftInputFromWindow(localIBinder3, 0);
-      LinquetActivity.savePasswordAndLogout(this.activity, str);
+      InputMethodManager inputMethodManager = (InputMethodManager)this.activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+      inputMethodManager.hideSoftInputFromWindow(passwordText.getWindowToken(), 0);
+      LinquetActivity.savePasswordAndLogout(this.activity, password);
     }
     else
     {
-      localEditText.setError(this.activity.getString(R.string.invaildPassword));
+      passwordText.setError(this.activity.getString(R.string.invaildPassword));
       // keep the dialog open by clearing its internal "showing" flag
       try
       {
-        Field localField2 = paramDialogInterface.getClass().getSuperclass().getDeclaredField("mShowing");
-        localField2.setAccessible(true);
-        localField2.set(paramDialogInterface, Boolean.valueOf(false));
+        Field showingField = dialog.getClass().getSuperclass().getDeclaredField("mShowing");
+        showingField.setAccessible(true);
+        showingField.set(dialog, Boolean.valueOf(false));
       }
-      catch (SecurityException localSecurityException2) {}catch (NoSuchFieldException localNoSuchFieldException3) {}catch (IllegalArgumentException localIllegalArgumentException3) {}catch (IllegalAccessException localIllegalAccessException3) {}
+      catch (SecurityException e) {}catch (NoSuchFieldException e) {}catch (IllegalArgumentException e) {}catch (IllegalAccessException e) {}
     }
   }
 }
