@@ -9,9 +9,9 @@ final class BatteryAlertThread
 {
   final LinquetActivity activity;
   
-  BatteryAlertThread(LinquetActivity paramLinquetActivity)
+  BatteryAlertThread(LinquetActivity activity)
   {
-    this.activity = paramLinquetActivity;
+    this.activity = activity;
   }
   
   public final void run()
@@ -22,7 +22,7 @@ final class BatteryAlertThread
         Thread.sleep(1000L);
       }
     }
-    catch (InterruptedException localInterruptedException) {}
+    catch (InterruptedException e) {}
     this.activity.runOnUiThread(new Runnable()
     {
       public final void run()

@@ -7,9 +7,9 @@ final class DelayedStartupThread
 {
   final LinquetActivity activity;
   
-  DelayedStartupThread(LinquetActivity paramLinquetActivity)
+  DelayedStartupThread(LinquetActivity activity)
   {
-    this.activity = paramLinquetActivity;
+    this.activity = activity;
   }
   
   public final void run()
@@ -26,6 +26,6 @@ final class DelayedStartupThread
       }
       return;
     }
-    catch (InterruptedException localInterruptedException) {}
+    catch (InterruptedException e) {}
   }
 }

@@ -11,12 +11,12 @@ final class DeviceScanClickListener
 {
   final LinquetActivity activity;
   
-  DeviceScanClickListener(LinquetActivity paramLinquetActivity)
+  DeviceScanClickListener(LinquetActivity activity)
   {
-    this.activity = paramLinquetActivity;
+    this.activity = activity;
   }
   
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
     if (!this.activity.bluetoothAdapter.isEnabled())
     {
@@ -31,13 +31,13 @@ final class DeviceScanClickListener
     {
       if (LinquetActivity.isIntroductionEnabled(this.activity))
       {
-        Intent localIntent1 = new Intent(this.activity, IntroductionLinkTag.class);
-        this.activity.startActivityForResult(localIntent1, 4);
+        Intent intent = new Intent(this.activity, IntroductionLinkTag.class);
+        this.activity.startActivityForResult(intent, 4);
       }
       else
       {
-        Intent localIntent2 = new Intent(this.activity, DeviceListActivity.class);
-        this.activity.startActivityForResult(localIntent2, 2);
+        Intent intent = new Intent(this.activity, DeviceListActivity.class);
+        this.activity.startActivityForResult(intent, 2);
       }
     }
   }

@@ -9,12 +9,12 @@ final class EnableBluetoothListener
 {
   final LinquetActivity activity;
   
-  EnableBluetoothListener(LinquetActivity paramLinquetActivity)
+  EnableBluetoothListener(LinquetActivity activity)
   {
-    this.activity = paramLinquetActivity;
+    this.activity = activity;
   }
   
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public final void onClick(DialogInterface dialog, int which)
   {
     if (!this.activity.bluetoothAdapter.isDiscovering())
     {
@@ -24,7 +24,7 @@ final class EnableBluetoothListener
         Thread.sleep(200L);
         LinquetApplication.resetState();
       }
-      catch (InterruptedException localInterruptedException) {}
+      catch (InterruptedException e) {}
     }
   }
 }

@@ -15,12 +15,12 @@ final class EnableBluetoothScanListener
 {
   final LinquetActivity activity;
   
-  EnableBluetoothScanListener(LinquetActivity paramLinquetActivity)
+  EnableBluetoothScanListener(LinquetActivity activity)
   {
-    this.activity = paramLinquetActivity;
+    this.activity = activity;
   }
   
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public final void onClick(DialogInterface dialog, int which)
   {
     if (!this.activity.bluetoothAdapter.isDiscovering())
     {
@@ -34,13 +34,13 @@ final class EnableBluetoothScanListener
     }
   }
 
-  public final void onReceive(Context paramContext, Intent paramIntent)
+  public final void onReceive(Context context, Intent intent)
   {
-    if (paramIntent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR) == BluetoothAdapter.STATE_ON)
+    if (intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR) == BluetoothAdapter.STATE_ON)
     {
       this.activity.unregisterReceiver(this);
-      Intent localIntent = new Intent(this.activity, DeviceListActivity.class);
-      this.activity.startActivityForResult(localIntent, 2);
+      Intent listIntent = new Intent(this.activity, DeviceListActivity.class);
+      this.activity.startActivityForResult(listIntent, 2);
     }
   }
 }

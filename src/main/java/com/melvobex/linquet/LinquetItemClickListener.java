@@ -12,20 +12,20 @@ final class LinquetItemClickListener
 {
   final LinquetActivity activity;
   
-  LinquetItemClickListener(LinquetActivity paramLinquetActivity)
+  LinquetItemClickListener(LinquetActivity activity)
   {
-    this.activity = paramLinquetActivity;
+    this.activity = activity;
   }
   
-  public final void onItemClick(AdapterView paramAdapterView, View paramView, int paramInt, long paramLong)
+  public final void onItemClick(AdapterView parent, View view, int position, long id)
   {
-    Tag localTag = (Tag)this.activity.adapter.getItem(paramInt);
+    Tag tag = (Tag)this.activity.adapter.getItem(position);
     // the "add" placeholder entry is not a real tag
-    if (!"add a new Linquet to track".equals(localTag.getName()))
+    if (!"add a new Linquet to track".equals(tag.getName()))
     {
-      Intent localIntent = new Intent(this.activity, TagSettingsActivity.class);
-      localIntent.putExtra("tag_mac", localTag.getMac());
-      this.activity.startActivity(localIntent);
+      Intent intent = new Intent(this.activity, TagSettingsActivity.class);
+      intent.putExtra("tag_mac", tag.getMac());
+      this.activity.startActivity(intent);
     }
   }
 }

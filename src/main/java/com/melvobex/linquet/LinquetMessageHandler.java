@@ -14,52 +14,52 @@ final class LinquetMessageHandler
 {
   final LinquetActivity activity;
   
-  LinquetMessageHandler(LinquetActivity paramLinquetActivity)
+  LinquetMessageHandler(LinquetActivity activity)
   {
-    this.activity = paramLinquetActivity;
+    this.activity = activity;
   }
   
-  public final void handleMessage(Message paramMessage)
+  public final void handleMessage(Message msg)
   {
     if (!this.activity.isFinishing())
     {
-      Tag localTag = CoreService.findTag(paramMessage.getData().getString("linquetTag"));
-      switch (paramMessage.what)
+      Tag tag = CoreService.findTag(msg.getData().getString("linquetTag"));
+      switch (msg.what)
       {
       case 1: 
-        Toast.makeText(this.activity, this.activity.getString(R.string.message_1510).toString(), 1).show();
+        Toast.makeText(this.activity, this.activity.getString(R.string.message_1510), Toast.LENGTH_LONG).show();
         break;
       case 3: 
-        for (int i2 = 0; i2 < this.activity.adapter.getCount(); i2++)
+        for (int i = 0; i < this.activity.adapter.getCount(); i++)
         {
-          Tag localTag6 = (Tag)this.activity.adapter.getItem(i2);
+          Tag listedTag = (Tag)this.activity.adapter.getItem(i);
           // the "add" placeholder entry is not a real tag
-          if (!"add a new Linquet to track".equals(localTag6.getName())) {
-            localTag6.getMac().equals(localTag.getMac());
+          if (!"add a new Linquet to track".equals(listedTag.getName())) {
+            listedTag.getMac().equals(tag.getMac());
           }
         }
         break;
       case 4: 
-        for (int j2 = 0; j2 < this.activity.adapter.getCount(); j2++)
+        for (int i = 0; i < this.activity.adapter.getCount(); i++)
         {
-          Tag localTag4 = (Tag)this.activity.adapter.getItem(j2);
-          if ((!"add a new Linquet to track".equals(localTag4.getName())) && (localTag4.getMac().equals(localTag.getMac())))
+          Tag listedTag = (Tag)this.activity.adapter.getItem(i);
+          if ((!"add a new Linquet to track".equals(listedTag.getName())) && (listedTag.getMac().equals(tag.getMac())))
           {
-            this.activity.adapter.remove(localTag4);
-            CoreService.removeTag(this.activity, localTag4.getMac());
+            this.activity.adapter.remove(listedTag);
+            CoreService.removeTag(this.activity, listedTag.getMac());
           }
         }
         break;
       case 7: 
-        LinquetActivity.showLowBatteryAlert(this.activity, localTag.getName());
+        LinquetActivity.showLowBatteryAlert(this.activity, tag.getName());
         break;
       case 9: 
-        Intent localIntent = new Intent("android.intent.action.VIEW", Uri.parse("https://www.tracker.example/"));
-        this.activity.startActivity(localIntent);
-        Toast.makeText(this.activity, this.activity.getString(R.string.message_1506).toString(), 1).show();
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.tracker.example/"));
+        this.activity.startActivity(intent);
+        Toast.makeText(this.activity, this.activity.getString(R.string.message_1506), Toast.LENGTH_LONG).show();
         break;
       case 12: 
-        Toast.makeText(this.activity, this.activity.getString(R.string.message_1509).toString(), 1).show();
+        Toast.makeText(this.activity, this.activity.getString(R.string.message_1509), Toast.LENGTH_LONG).show();
         break;
       default: 
         break;

@@ -14,30 +14,30 @@ final class LinquetsDisplayClickListener
 {
   final LinquetActivity activity;
   
-  LinquetsDisplayClickListener(LinquetActivity paramLinquetActivity)
+  LinquetsDisplayClickListener(LinquetActivity activity)
   {
-    this.activity = paramLinquetActivity;
+    this.activity = activity;
   }
   
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
     CoreService.refreshLastLocation(this.activity);
     new LinquetApiClient(this.activity).sendCurrentLocation("1");
     if (CoreService.lastLocation == null)
     {
-      Toast.makeText(this.activity, this.activity.getString(R.string.message_1509).toString(), 1).show();
+      Toast.makeText(this.activity, this.activity.getString(R.string.message_1509), Toast.LENGTH_LONG).show();
     }
     else
     {
-      Intent localIntent = new Intent();
-      Bundle localBundle = new Bundle();
-      localBundle.putInt("DisplayMode", 0);
-      localBundle.putString("TagName", "");
-      localBundle.putString("TagIconName", "");
-      localBundle.putString("TagAddress", "");
-      localIntent.setClass(this.activity, LinquetsDisplayActivity.class);
-      localIntent.putExtras(localBundle);
-      this.activity.startActivity(localIntent);
+      Intent intent = new Intent();
+      Bundle bundle = new Bundle();
+      bundle.putInt("DisplayMode", 0);
+      bundle.putString("TagName", "");
+      bundle.putString("TagIconName", "");
+      bundle.putString("TagAddress", "");
+      intent.setClass(this.activity, LinquetsDisplayActivity.class);
+      intent.putExtras(bundle);
+      this.activity.startActivity(intent);
     }
   }
 }

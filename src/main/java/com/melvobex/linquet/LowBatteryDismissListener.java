@@ -8,17 +8,17 @@ final class LowBatteryDismissListener
   final LinquetActivity activity;
   private final String tagName;
   
-  LowBatteryDismissListener(LinquetActivity paramLinquetActivity, String paramString)
+  LowBatteryDismissListener(LinquetActivity activity, String tagName)
   {
-    this.activity = paramLinquetActivity;
-    this.tagName = paramString;
+    this.activity = activity;
+    this.tagName = tagName;
   }
   
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public final void onClick(DialogInterface dialog, int which)
   {
     LinquetActivity.resetBatteryAlert(this.activity);
     LinquetActivity.reenableKeyguard(this.activity);
     LinquetActivity.releaseWakeLock(this.activity);
-    paramDialogInterface.dismiss();
+    dialog.dismiss();
   }
 }

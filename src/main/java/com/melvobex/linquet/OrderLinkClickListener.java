@@ -11,14 +11,14 @@ final class OrderLinkClickListener
 {
   final LinquetActivity activity;
   
-  OrderLinkClickListener(LinquetActivity paramLinquetActivity)
+  OrderLinkClickListener(LinquetActivity activity)
   {
-    this.activity = paramLinquetActivity;
+    this.activity = activity;
   }
   
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
-    String str = AppPrefs.getAccessToken(this.activity);
-    this.activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://tracker.example/order" + String.format("?Auth_Token=%s", new Object[] { str }))));
+    String accessToken = AppPrefs.getAccessToken(this.activity);
+    this.activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://tracker.example/order" + String.format("?Auth_Token=%s", new Object[] { accessToken }))));
   }
 }

@@ -10,14 +10,14 @@ final class SettingsClickListener
 {
   final LinquetActivity activity;
   
-  SettingsClickListener(LinquetActivity paramLinquetActivity)
+  SettingsClickListener(LinquetActivity activity)
   {
-    this.activity = paramLinquetActivity;
+    this.activity = activity;
   }
   
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
-    Intent localIntent = new Intent(this.activity, GlobleSettingsActivity.class);
-    this.activity.startActivity(localIntent);
+    Intent intent = new Intent(this.activity, GlobleSettingsActivity.class);
+    this.activity.startActivity(intent);
   }
 }

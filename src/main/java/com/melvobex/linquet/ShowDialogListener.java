@@ -7,12 +7,12 @@ final class ShowDialogListener
 {
   final LinquetActivity activity;
   
-  ShowDialogListener(LinquetActivity paramLinquetActivity)
+  ShowDialogListener(LinquetActivity activity)
   {
-    this.activity = paramLinquetActivity;
+    this.activity = activity;
   }
   
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public final void onClick(DialogInterface dialog, int which)
   {
     LinquetActivity.createLogoutDialog(this.activity, this.activity).show();
   }
