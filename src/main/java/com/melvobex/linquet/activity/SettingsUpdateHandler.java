@@ -36,7 +36,7 @@ final class SettingsUpdateHandler extends Handler
             
             activity.showTagInfoDialog();
             activity.findPreference("linquetver").setSummary((new StringBuilder(String.valueOf( activity.getString(R.string.message_1810).toString() ))).toString());
-            // The poll count is reused to hold the version code. LocateOrVersionClickListener
+            // The poll count is reused to hold the version code. VersionClickListener
             // compares against it.
             activity.tag.setPollCount(activity.getLinquetVersionCode());
             versionPreference.setTitle((new StringBuilder("Version ")).append(TagSettingsActivity.formatVersion(activity.tag.getPollCount())).toString());

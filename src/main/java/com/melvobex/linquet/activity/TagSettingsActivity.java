@@ -96,7 +96,7 @@ public class TagSettingsActivity extends PreferenceActivity {
 				+ getVersionString())
 				.setCancelable(false)
 				.setTitle(" Update Available")
-				.setPositiveButton("Update", new ResetTagDialogListener(this))
+				.setPositiveButton("Update", new UpdateAvailableDialogListener(this))
 				.setNegativeButton("Cancel", new DialogCancelListener(this));
 		final AlertDialog alert = builder.create();
 		alert.show();
@@ -148,7 +148,7 @@ public class TagSettingsActivity extends PreferenceActivity {
 						.append(" ").append(getVersionString()).append(
 								getString(R.string.message_1813b).toString())
 						.toString()).setCancelable(false).setTitle("Update")
-				.setPositiveButton("Yes", new TimedLocateDialogListener(this))
+				.setPositiveButton("Yes", new UpdateConfirmDialogListener(this))
 				.setNegativeButton("Cancel", new PromptCancelListener(this));
 		final AlertDialog alert = builder.create();
 		alert.show();
@@ -172,7 +172,7 @@ public class TagSettingsActivity extends PreferenceActivity {
 		builder.setMessage(getString(R.string.message_1814).toString())
 				.setCancelable(false)
 				.setTitle(" Unlinq Linquet")
-				.setPositiveButton("Yes", new ResetRequestDialogListener(this))
+				.setPositiveButton("Yes", new UnlinqDialogListener(this))
 				.setNegativeButton("Cancel", new UncheckDialogListener(this));
 		final AlertDialog alert = builder.create();
 		alert.show();
@@ -217,7 +217,7 @@ public class TagSettingsActivity extends PreferenceActivity {
 					// The dialog is not cancelable, so the back key does not close it while the
 					// sync thread runs.
 					updateDialog.show();
-					Thread thread = new TagSettingsSyncThread(this);
+					Thread thread = new UpdateThread(this);
 					thread.start();
 
 				} else {
@@ -246,7 +246,7 @@ public class TagSettingsActivity extends PreferenceActivity {
 		return linquetver;
 	}
 
-	protected final boolean isServiceConnected() {
+	protected final boolean isUpdateRunning() {
 		return CoreService.hasLocatedTag(this);
 	}
 
@@ -410,10 +410,10 @@ public class TagSettingsActivity extends PreferenceActivity {
 			linquetver.setTitle("Version ");
 			linquetver.setSummary("N/A");
 		}
-		linquetver.setOnPreferenceClickListener(new LocateOrVersionClickListener(
+		linquetver.setOnPreferenceClickListener(new VersionClickListener(
 				this, linquetver, ar1));
 		reconnectPreference
-				.setOnPreferenceClickListener(new FinishSettingsClickListener(
+				.setOnPreferenceClickListener(new ReconnectClickListener(
 						this));
 		namePreference
 				.setOnPreferenceClickListener(new TagNameEditClickListener(
@@ -421,18 +421,18 @@ public class TagSettingsActivity extends PreferenceActivity {
 		this.namePreference
 				.setOnPreferenceChangeListener(new TagNameChangeListener(this));
 		unlinqPreference
-				.setOnPreferenceChangeListener(new PreferenceRefreshListener(
+				.setOnPreferenceChangeListener(new TagUnlinqChangeListener(
 						this));
 		vibratePreference
-				.setOnPreferenceChangeListener(new BooleanEnableChangeListener(
+				.setOnPreferenceChangeListener(new TagVibrateChangeListener(
 						this));
 		alarmPreference
-				.setOnPreferenceChangeListener(new BooleanFlagChangeListener(
+				.setOnPreferenceChangeListener(new TagAlarmChangeListener(
 						this));
 		ringtonePreference
-				.setOnPreferenceChangeListener(new TagNameChangeListener2(this));
+				.setOnPreferenceChangeListener(new TagRingtoneChangeListener(this));
 		streamPreference
-				.setOnPreferenceChangeListener(new TagValueChangeListener(this));
+				.setOnPreferenceChangeListener(new TagStreamChangeListener(this));
 		modePreference
 				.setOnPreferenceChangeListener(new AlarmModeChangeListener(this,
 						modePreference));

@@ -6,15 +6,15 @@ import android.widget.Toast;
 
 import com.melvobex.linquet.R;
 
-final class LocateOrVersionClickListener
+final class VersionClickListener
   implements android.preference.Preference.OnPreferenceClickListener
 {
 
-  LocateOrVersionClickListener(TagSettingsActivity tagsettingsactivity, Preference preference, int i)
+  VersionClickListener(TagSettingsActivity tagsettingsactivity, Preference preference, int versionCode)
   {
     activity = tagsettingsactivity;
-    preference1 = preference;
-    index = i;
+    versionPreference = preference;
+    appVersionCode = versionCode;
   }
 
   @Override
@@ -26,20 +26,20 @@ final class LocateOrVersionClickListener
 
           Message message = new Message();
           
-          // This path runs only when the service is not connected. A connected service shows
-          // message_1807 instead.
-          if(!activity.isServiceConnected()) {
+          // This path runs only while no tag is being updated. Otherwise message_1807 is
+          // shown instead.
+          if(!activity.isUpdateRunning()) {
               
-              if(preference1.getSummary().equals("N/A")) {
+              if(versionPreference.getSummary().equals("N/A")) {
                   Toast.makeText( activity, activity.getString(R.string.message_1815).toString(), Toast.LENGTH_LONG).show();
               } else {
-                  // The poll count holds the installed version code. When it equals index, the
+                  // The poll count holds the installed version code. When it equals the app's, the
                   // confirm dialog (4) is shown; otherwise the update-available dialog (1) is
                   // shown.
-                  if(activity.tag.getPollCount() == index ) {
+                  if(activity.tag.getPollCount() == appVersionCode ) {
                       message.what = 4;
                       TagSettingsActivity.handler.sendMessage(message);
-                      preference1.setSummary( activity.getString(R.string.message_1810).toString() );
+                      versionPreference.setSummary( activity.getString(R.string.message_1810) );
                   } else {
                       message.what = 1;
                       TagSettingsActivity.handler.sendMessage(message);
@@ -62,6 +62,6 @@ final class LocateOrVersionClickListener
   }
 
   final TagSettingsActivity activity;
-  private final Preference preference1;
-  private final int index;
+  private final Preference versionPreference;
+  private final int appVersionCode;
 }

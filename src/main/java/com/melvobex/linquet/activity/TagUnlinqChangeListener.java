@@ -2,11 +2,11 @@ package com.melvobex.linquet.activity;
 
 import android.preference.Preference;
 
-final class PreferenceRefreshListener
+final class TagUnlinqChangeListener
   implements Preference.OnPreferenceChangeListener
 {
 
-  PreferenceRefreshListener(TagSettingsActivity tagsettingsactivity)
+  TagUnlinqChangeListener(TagSettingsActivity tagsettingsactivity)
   {
     activity = tagsettingsactivity;
   }

@@ -4,11 +4,11 @@ import android.preference.Preference;
 
 import com.melvobex.linquet.service.CoreService;
 
-final class FinishSettingsClickListener
+final class ReconnectClickListener
   implements android.preference.Preference.OnPreferenceClickListener
 {
 
-    FinishSettingsClickListener(TagSettingsActivity tagsettingsactivity)
+    ReconnectClickListener(TagSettingsActivity tagsettingsactivity)
     {
         super();
         activity = tagsettingsactivity;

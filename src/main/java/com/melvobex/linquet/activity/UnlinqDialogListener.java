@@ -3,11 +3,11 @@ package com.melvobex.linquet.activity;
 import android.content.DialogInterface;
 import android.os.Message;
 
-final class ResetRequestDialogListener
+final class UnlinqDialogListener
   implements android.content.DialogInterface.OnClickListener
 {
 
-  ResetRequestDialogListener(TagSettingsActivity tagsettingsactivity)
+  UnlinqDialogListener(TagSettingsActivity tagsettingsactivity)
   {
     super();
     activity = tagsettingsactivity;

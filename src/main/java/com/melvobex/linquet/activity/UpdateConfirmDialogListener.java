@@ -3,11 +3,11 @@ package com.melvobex.linquet.activity;
 import android.content.DialogInterface;
 import android.os.Message;
 
-final class TimedLocateDialogListener
+final class UpdateConfirmDialogListener
   implements android.content.DialogInterface.OnClickListener
 {
 
-  TimedLocateDialogListener(TagSettingsActivity tagsettingsactivity)
+  UpdateConfirmDialogListener(TagSettingsActivity tagsettingsactivity)
   {
     super();
     activity = tagsettingsactivity;
@@ -17,12 +17,12 @@ final class TimedLocateDialogListener
   public final void onClick(DialogInterface dialoginterface, int i)
   {
       // wait until 30 seconds have passed since the worker's connect time before updating
-      long timediff = System.currentTimeMillis() - activity.tag.getWorker().getLastTimestamp();    
+      long elapsed = System.currentTimeMillis() - activity.tag.getWorker().getLastTimestamp();    
       // The update waits until 30 s after the worker connected. Connected 12 s ago means an 18 s
       // wait; 30 s or more sends message 5 at once. A null worker throws.
-      if(30000L > timediff) {
+      if(30000L > elapsed) {
           activity.showProgressDialog();
-          TimedLocateDelayThread thread = new TimedLocateDelayThread(this, timediff);
+          UpdateDelayThread thread = new UpdateDelayThread(this, elapsed);
           thread.start();
       } else {
           Message message = new Message();

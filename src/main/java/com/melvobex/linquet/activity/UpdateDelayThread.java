@@ -2,12 +2,12 @@ package com.melvobex.linquet.activity;
 
 import android.os.Message;
 
-final class TimedLocateDelayThread extends Thread {
+final class UpdateDelayThread extends Thread {
 
-    TimedLocateDelayThread(TimedLocateDialogListener timedlocatedialoglistener, long l1) {
+    UpdateDelayThread(UpdateConfirmDialogListener listener, long elapsed) {
         super();
-        parent = timedlocatedialoglistener;
-        startTime = l1;
+        parent = listener;
+        this.elapsed = elapsed;
     }
 
     @Override
@@ -16,7 +16,7 @@ final class TimedLocateDelayThread extends Thread {
         try {
             
             // Sleeps for the rest of the 30 s window measured from connect time.
-            sleep(30000L - startTime);
+            sleep(30000L - elapsed);
 
         } catch (Exception exception) {
             return;
@@ -30,7 +30,7 @@ final class TimedLocateDelayThread extends Thread {
         }
     }
 
-    final TimedLocateDialogListener parent;
-    private final long startTime;
+    final UpdateConfirmDialogListener parent;
+    private final long elapsed;
 
 }

@@ -2,11 +2,11 @@ package com.melvobex.linquet.activity;
 
 import android.content.DialogInterface;
 
-final class ResetTagDialogListener
+final class UpdateAvailableDialogListener
   implements android.content.DialogInterface.OnClickListener
 {
 
-  ResetTagDialogListener(TagSettingsActivity tagsettingsactivity)
+  UpdateAvailableDialogListener(TagSettingsActivity tagsettingsactivity)
   {
     super();
     activity = tagsettingsactivity;

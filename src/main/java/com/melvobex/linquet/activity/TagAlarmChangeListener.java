@@ -4,11 +4,11 @@ import android.preference.Preference;
 
 import com.melvobex.linquet.service.CoreService;
 
-final class BooleanFlagChangeListener
+final class TagAlarmChangeListener
   implements Preference.OnPreferenceChangeListener
 {
 
-  BooleanFlagChangeListener(TagSettingsActivity tagsettingsactivity)
+  TagAlarmChangeListener(TagSettingsActivity tagsettingsactivity)
   {
     activity = tagsettingsactivity;
   }

@@ -4,10 +4,10 @@ import android.os.Message;
 
 import com.melvobex.linquet.service.CoreService;
 
-final class TagSettingsSyncThread extends Thread
+final class UpdateThread extends Thread
 {
 
-  TagSettingsSyncThread(TagSettingsActivity tagsettingsactivity)
+  UpdateThread(TagSettingsActivity tagsettingsactivity)
   {
     super();
     activity = tagsettingsactivity;

@@ -4,10 +4,10 @@ import android.preference.Preference;
 
 import com.melvobex.linquet.service.CoreService;
 
-final class BooleanEnableChangeListener
+final class TagVibrateChangeListener
   implements Preference.OnPreferenceChangeListener
 {
-  BooleanEnableChangeListener(TagSettingsActivity tagsettingsactivity)
+  TagVibrateChangeListener(TagSettingsActivity tagsettingsactivity)
   {
     activity = tagsettingsactivity;
   }

@@ -4,11 +4,11 @@ import android.preference.Preference;
 
 import com.melvobex.linquet.service.CoreService;
 
-final class TagValueChangeListener
+final class TagStreamChangeListener
   implements Preference.OnPreferenceChangeListener
 {
 
-  TagValueChangeListener(TagSettingsActivity tagsettingsactivity)
+  TagStreamChangeListener(TagSettingsActivity tagsettingsactivity)
   {
     activity = tagsettingsactivity;
   }
