@@ -1,5 +1,6 @@
 package com.melvobex.linquet.activity;
 
+import android.content.Context;
 import android.os.Vibrator;
 
 import com.melvobex.linquet.service.CoreService;
@@ -22,7 +23,7 @@ final class AlarmVibrateThread extends Thread {
                 break;
             try {
                 if (AlarmPopup.vibrator == null)
-                    AlarmPopup.vibrator = (Vibrator) popup.getSystemService("vibrator");
+                    AlarmPopup.vibrator = (Vibrator) popup.getSystemService(Context.VIBRATOR_SERVICE);
                 // Pattern {0, 500, 500}: start at once, vibrate 500 ms, pause 500 ms. Repeat index
                 // 0 loops it until cancelled.
                 long al[] = new long[3];

@@ -16,10 +16,10 @@ final class BubbleButtonClickListener implements View.OnClickListener {
     private final OverlayItem item;
     private final String title;
 
-    BubbleButtonClickListener(LinquetMarkerFocusListener linquetmarkerfocuslistener, String s, TextView textview, OverlayItem overlayitem) {
+    BubbleButtonClickListener(LinquetMarkerFocusListener linquetmarkerfocuslistener, String title, TextView textview, OverlayItem overlayitem) {
         super();
         focusListener = linquetmarkerfocuslistener;
-        title = s;
+        this.title = title;
         label = textview;
         item = overlayitem;
     }
@@ -32,17 +32,17 @@ final class BubbleButtonClickListener implements View.OnClickListener {
             Tag tag = CoreService.findTag(label.getText().toString());
             // A tag with a worker counts as nearby, so no route is opened.
             if (tag.getWorker() != null) {
-                Toast.makeText(focusListener.activity, "This Linquet is close to you.", 0).show();
+                Toast.makeText(focusListener.activity, "This Linquet is close to you.", Toast.LENGTH_SHORT).show();
                 return;
             } else {
                 focusListener.activity.destination = item.getPoint();
                 // Converts micro-degrees to degrees: latitudeE6 37422006 gives "37.422006".
-                String s = (new StringBuilder(String.valueOf(Double.toString((double) focusListener.activity.destination.getLatitudeE6() / 1000000D)))).append(",").append(Double.toString((double) focusListener.activity.destination.getLongitudeE6() / 1000000D)).toString();
-                String s1 = tag.getName();
+                String coordinates = (new StringBuilder(String.valueOf(Double.toString((double) focusListener.activity.destination.getLatitudeE6() / 1000000D)))).append(",").append(Double.toString((double) focusListener.activity.destination.getLongitudeE6() / 1000000D)).toString();
+                String name = tag.getName();
                 try {
                     // geo:0,0?q=lat,lng(name) asks the Maps app for a labelled pin. If the launch
                     // throws, the display stays open.
-                    Intent intent = new Intent("android.intent.action.VIEW", Uri.parse((new StringBuilder("geo:0,0?q=")).append(s).append("(").append(s1).append(")").toString()));
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse((new StringBuilder("geo:0,0?q=")).append(coordinates).append("(").append(name).append(")").toString()));
                     intent.setClassName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity");
                     focusListener.activity.startActivity(intent);
                     focusListener.activity.finish();
@@ -52,7 +52,7 @@ final class BubbleButtonClickListener implements View.OnClickListener {
                 return;
             }
         } else {
-            Toast.makeText(focusListener.activity, "Your phone is close to you.", 0).show();
+            Toast.makeText(focusListener.activity, "Your phone is close to you.", Toast.LENGTH_SHORT).show();
             return;
         }
     }

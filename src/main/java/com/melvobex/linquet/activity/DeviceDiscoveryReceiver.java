@@ -4,6 +4,7 @@ import android.bluetooth.BluetoothDevice;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 
 import com.melvobex.linquet.R;
 import com.melvobex.linquet.util.DeviceItem;
@@ -18,12 +19,12 @@ final class DeviceDiscoveryReceiver extends BroadcastReceiver {
 
     @Override
     public final void onReceive(Context context, Intent intent) {
-        String s = intent.getAction();
-        if (BluetoothDevice.ACTION_FOUND.equals(s)) {
+        String action = intent.getAction();
+        if (BluetoothDevice.ACTION_FOUND.equals(action)) {
             BluetoothDevice bluetoothDevice = (BluetoothDevice) intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
             // Bond state 12 is BOND_BONDED, so paired devices are skipped. Only names BTAlertor,
             // Linquet or those starting with LINQUET pass.
-            if (bluetoothDevice.getBondState() != 12 && bluetoothDevice.getName() != null && ("BTAlertor".equals(bluetoothDevice.getName()) || "Linquet".equals(bluetoothDevice.getName()) || bluetoothDevice.getName().startsWith("LINQUET"))) {
+            if (bluetoothDevice.getBondState() != BluetoothDevice.BOND_BONDED && bluetoothDevice.getName() != null && ("BTAlertor".equals(bluetoothDevice.getName()) || "Linquet".equals(bluetoothDevice.getName()) || bluetoothDevice.getName().startsWith("LINQUET"))) {
                 DeviceItem deviceitem = new DeviceItem(bluetoothDevice.getName(), "Pair this device", R.drawable.tag_available);
                 if (DeviceListActivity.isNewDevice(activity, bluetoothDevice.getName())) {
                     // The adapter row and the device are appended together so their positions
@@ -32,7 +33,7 @@ final class DeviceDiscoveryReceiver extends BroadcastReceiver {
                     activity.devices.add(bluetoothDevice);
                 }
             }
-        } else if (android.bluetooth.BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(s)) {
+        } else if (android.bluetooth.BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
             activity.setProgressBarIndeterminateVisibility(false);
             activity.scanButton.setEnabled(true);
             // An empty list offers a rescan, and the button stays visible.
@@ -42,7 +43,7 @@ final class DeviceDiscoveryReceiver extends BroadcastReceiver {
             } else {
                 activity.setTitle(R.string.select_device);
                 // 8 is View.GONE, so the scan button is hidden once any device was found.
-                activity.scanButton.setVisibility(8);
+                activity.scanButton.setVisibility(View.GONE);
             }
         }
     }

@@ -1,5 +1,6 @@
 package com.melvobex.linquet.activity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
@@ -16,15 +17,15 @@ final class DirectionConfirmClickListener implements View.OnClickListener {
         // finishes with no result set.
         switch (DirectionOptionsActivity.unitMode) {
             case 0:
-                activity.setResult(-1, (new Intent()).setAction("Walking"));
+                activity.setResult(Activity.RESULT_OK, (new Intent()).setAction("Walking"));
                 break;
 
             case 1:
-                activity.setResult(-1, (new Intent()).setAction("Driving"));
+                activity.setResult(Activity.RESULT_OK, (new Intent()).setAction("Driving"));
                 break;
 
             case 2:
-                activity.setResult(-1, (new Intent()).setAction("Bicycling"));
+                activity.setResult(Activity.RESULT_OK, (new Intent()).setAction("Bicycling"));
                 break;
         }
         activity.finish();

@@ -162,7 +162,7 @@ final class DirectionsFetchTask extends AsyncTask {
         // A null (failed) or empty result shows a long toast (duration 1). Any old route is
         // already removed.
         if (list == null || list.size() <= 0) {
-            Toast.makeText(activity, "No route information is found!", 1).show();
+            Toast.makeText(activity, "No route information is found!", Toast.LENGTH_LONG).show();
         } else {
             ((List) (obj)).add(new RouteOverlay(activity, list));
             // The map recenters on the route's first point only when the route has at least two

@@ -62,7 +62,7 @@ public class GlobleSettingsActivity extends PreferenceActivity {
 		addPreferencesFromResource(R.xml.globlesettings);
 
 		// Mode 0 is MODE_PRIVATE.
-		prefs = getSharedPreferences(getString(R.string.parmeter_LinquetPreferences).toString(), 0);
+		prefs = getSharedPreferences(getString(R.string.parmeter_LinquetPreferences), MODE_PRIVATE);
 		prefsEditor = prefs.edit();
 
 		//getting built-in preference

@@ -1,5 +1,6 @@
 package com.melvobex.linquet.activity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
@@ -16,7 +17,7 @@ final class IntroductionDoneClickListener implements View.OnClickListener {
         // Returns the current introState (0 checked, 1 unchecked) with RESULT_OK (-1), then closes
         // the introduction.
         intent.putExtra(IntroductionLinkTag.SHOW_INTRO, tag.introState);
-        tag.setResult(-1, intent);
+        tag.setResult(Activity.RESULT_OK, intent);
         tag.finish();
     }
 }

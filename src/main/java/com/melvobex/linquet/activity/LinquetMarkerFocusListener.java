@@ -1,5 +1,6 @@
 package com.melvobex.linquet.activity;
 
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -19,7 +20,7 @@ final class LinquetMarkerFocusListener implements ItemizedOverlay.OnFocusChangeL
         // The bubble is hidden on every focus change, including when focus is cleared with a null
         // item.
         if (activity.popupView != null)
-            activity.popupView.setVisibility(8);
+            activity.popupView.setVisibility(View.GONE);
         if (overlayitem != null) {
             String s = overlayitem.getTitle();
             // Anchors the bubble at the item's point, shifted by the marker offsets set in
@@ -34,15 +35,15 @@ final class LinquetMarkerFocusListener implements ItemizedOverlay.OnFocusChangeL
             // A null or empty snippet hides the text line. The address label then keeps whatever
             // text it held before.
             if (overlayitem.getSnippet() == null || overlayitem.getSnippet().length() == 0) {
-                textview.setVisibility(8);
+                textview.setVisibility(View.GONE);
             } else {
-                textview.setVisibility(0);
+                textview.setVisibility(View.VISIBLE);
                 textview.setText(overlayitem.getSnippet());
                 textview1.setText(overlayitem.getSnippet());
             }
             ((LinearLayout) activity.popupView.findViewById(R.id.map_bubblebtn)).setOnClickListener(new BubbleButtonClickListener(this, s, textview1, overlayitem));
             activity.mapView.updateViewLayout(activity.popupView, layoutparams);
-            activity.popupView.setVisibility(0);
+            activity.popupView.setVisibility(View.VISIBLE);
             // The bubble is relaid out before it is shown, then the map pans to the item.
             activity.mapController.animateTo(overlayitem.getPoint());
         }

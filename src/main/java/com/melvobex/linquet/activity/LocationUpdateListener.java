@@ -3,6 +3,7 @@ package com.melvobex.linquet.activity;
 import android.location.Location;
 import android.location.LocationListener;
 import android.os.Bundle;
+import android.view.View;
 
 public final class LocationUpdateListener implements LocationListener {
     final LinquetsDisplayActivity activity;
@@ -29,7 +30,7 @@ public final class LocationUpdateListener implements LocationListener {
         boolean flag1 = LinquetsDisplayActivity.dummyFlag;
         // The bubble is hidden before the map is refreshed for the new position.
         if (activity.popupView != null)
-            activity.popupView.setVisibility(8);
+            activity.popupView.setVisibility(View.GONE);
         LinquetsDisplayActivity.handleLocationChange(activity);
     }
 

@@ -15,10 +15,10 @@ final class SearchKeyListener
 
   // swallow the search key while the dialog is shown
   @Override
-  public final boolean onKey(DialogInterface dialoginterface, int i, KeyEvent keyevent)
+  public final boolean onKey(DialogInterface dialoginterface, int keyCode, KeyEvent keyevent)
   {
     // 84 is KeyEvent.KEYCODE_SEARCH. Every other key returns false and keeps its default handling.
-    return 84 == i;
+    return KeyEvent.KEYCODE_SEARCH == keyCode;
   }
 
   final TagSettingsActivity activity;

@@ -108,12 +108,11 @@ public final class TagListAdapter extends ArrayAdapter {
       titleView.setText(tag.getName());
     }
     if ("add a new Linquet to track".equals(tag.getName())) {
-      // 8 is View.GONE and 0 is View.VISIBLE.
-      statusView.setVisibility(8);
-      alarmView.setVisibility(8);
-      progressView.setVisibility(8);
+      statusView.setVisibility(View.GONE);
+      alarmView.setVisibility(View.GONE);
+      progressView.setVisibility(View.GONE);
 
-      battView.setVisibility(8);
+      battView.setVisibility(View.GONE);
       titleView.setTextSize(12);
       // The span is built from the text already set, so it covers the shortened name.
       SpannableString ss_prod = SpannableString.valueOf(titleView.getText());
@@ -126,8 +125,8 @@ public final class TagListAdapter extends ArrayAdapter {
 
       // TagClickListener reads this position back from the alarm view.
       alarmView.setTag(Integer.valueOf(in));
-      statusView.setVisibility(0);
-      alarmView.setVisibility(0);
+      statusView.setVisibility(View.VISIBLE);
+      alarmView.setVisibility(View.VISIBLE);
 
 
       // need to set the play icon based on whether last command alarm or stop
