@@ -46,25 +46,25 @@ final class DirectionsFetchTask extends AsyncTask {
         this(linquetdisplayactivity);
     }
 
-    private List fetchRoute(String... destMode) {
+    private List fetchRoute(String... args) {
         List list = null;
-        if (destMode.length < 0) return list;
+        if (args.length < 0) return list;
         // Takes origin, destination and travel mode. The mode may be null, and then no mode
         // parameter is sent.
-        origin = destMode[0];
-        destination = destMode[1];
+        origin = args[0];
+        destination = args[1];
 
-        if (destMode[2] != null) {
-            mode = (new StringBuilder("&mode=")).append(destMode[2]).toString();
+        if (args[2] != null) {
+            mode = (new StringBuilder("&mode=")).append(args[2]).toString();
             // The mode is appended to urlTemplate itself. An AsyncTask runs only once, so it is
             // added a single time.
             urlTemplate = (new StringBuilder(String.valueOf(urlTemplate))).append(mode).toString();
         }
 
         // {0} and {1} are filled from origin and destination in that order.
-        String s = MessageFormat.format(urlTemplate, new Object[]{origin, destination});
+        String url = MessageFormat.format(urlTemplate, new Object[]{origin, destination});
 
-        HttpGet httpget = new HttpGet(s);
+        HttpGet httpget = new HttpGet(url);
         try {
             BasicHttpParams params = new BasicHttpParams();
             // The 8000 ms timeout covers connecting only.
@@ -81,9 +81,9 @@ final class DirectionsFetchTask extends AsyncTask {
                 // missing key throws, and null is returned.
                 jsonobject = jsonarray.getJSONObject(0);
                 jsonobject = jsonobject.getJSONObject("overview_polyline");
-                String s4 = (String) jsonobject.getString("points");
-                if (s4.length() > 0)
-                    decodePolyline(s4);
+                String polyline = jsonobject.getString("points");
+                if (polyline.length() > 0)
+                    decodePolyline(polyline);
             }
 
         } catch (Exception exception) {
@@ -139,14 +139,14 @@ final class DirectionsFetchTask extends AsyncTask {
     }
 
     @Override
-    protected final void onPostExecute(Object obj) {
-        List list = (List) obj;
-        obj = activity.mapView.getOverlays();
+    protected final void onPostExecute(Object result) {
+        List list = (List) result;
+        List overlays = activity.mapView.getOverlays();
         RouteOverlay routeoverlay = null;
         // The existing overlays are scanned only when there is more than one. The last
         // RouteOverlay found is removed so a single route remains.
-        if (((List) (obj)).size() > 1) {
-            Iterator iterator = ((List) (obj)).iterator();
+        if (overlays.size() > 1) {
+            Iterator iterator = overlays.iterator();
             do {
                 if (!iterator.hasNext())
                     break;
@@ -156,7 +156,7 @@ final class DirectionsFetchTask extends AsyncTask {
             } while (true);
         }
         if (routeoverlay != null) {
-            ((List) (obj)).remove(routeoverlay);
+            overlays.remove(routeoverlay);
             boolean flag = LinquetsDisplayActivity.dummyFlag;
         }
         // A null (failed) or empty result shows a long toast (duration 1). Any old route is
@@ -164,7 +164,7 @@ final class DirectionsFetchTask extends AsyncTask {
         if (list == null || list.size() <= 0) {
             Toast.makeText(activity, "No route information is found!", Toast.LENGTH_LONG).show();
         } else {
-            ((List) (obj)).add(new RouteOverlay(activity, list));
+            overlays.add(new RouteOverlay(activity, list));
             // The map recenters on the route's first point only when the route has at least two
             // points.
             if (list.size() >= 2)

@@ -35,7 +35,7 @@ final class SettingsUpdateHandler extends Handler
             } 
             
             activity.showTagInfoDialog();
-            activity.findPreference("linquetver").setSummary((new StringBuilder(String.valueOf( activity.getString(R.string.message_1810).toString() ))).toString());
+            activity.findPreference("linquetver").setSummary(activity.getString(R.string.message_1810));
             // The poll count is reused to hold the version code. VersionClickListener
             // compares against it.
             activity.tag.setPollCount(activity.getLinquetVersionCode());
@@ -46,9 +46,9 @@ final class SettingsUpdateHandler extends Handler
         case 8:
             // "Key" holds progress as decimal text, cut down to an int, so "42.7" becomes 42. A
             // missing value or one that is not a number throws.
-            double d = Double.parseDouble( message.getData().getString("Key") );
+            double progress = Double.parseDouble( message.getData().getString("Key") );
             if ( activity.updateDialog != null &&  activity.updateDialog.isShowing())
-              activity.updateDialog.setProgress((int)d);
+              activity.updateDialog.setProgress((int)progress);
             break;
         case 1:
            activity.showUpdateAvailableDialog();

@@ -27,18 +27,18 @@ public final class TagListAdapter extends ArrayAdapter {
   }
 
   @Override
-  public final View getView(int in, View iv, ViewGroup vg) {
+  public final View getView(int position, View convertView, ViewGroup parent) {
     // The adapter must be built with an Activity as its context, or this cast throws
     // ClassCastException.
     Activity activity = (Activity) context;
-    View row = iv;
+    View row = convertView;
     // A recycled row keeps the icons and visibility of the tag it showed before, so those are set
     // again for every row.
     if (row == null) {
       LayoutInflater inflater = activity.getLayoutInflater();
       row = inflater.inflate(R.layout.tag_list_item, null);
     }
-    Tag tag = (Tag) getItem(in);
+    Tag tag = (Tag) getItem(position);
     ImageView iconView = (ImageView) row.findViewById(R.id.tag_icon);
     TextView titleView = (TextView) row.findViewById(R.id.tag_name);
     ImageView statusView = (ImageView) row.findViewById(R.id.tag_status);
@@ -46,7 +46,7 @@ public final class TagListAdapter extends ArrayAdapter {
     ImageView progressView = (ImageView) row.findViewById(R.id.tag_pending);
     ImageView alarmView = (ImageView) row.findViewById(R.id.tag_locate);
     // The position is stored on the row so click handlers can find the Tag with getItem.
-    row.setTag(Integer.valueOf(in));
+    row.setTag(Integer.valueOf(position));
     // The tag's type is used directly as a drawable resource id. The icon-name checks below
     // replace it only for known names.
     iconView.setBackgroundResource(tag.getType());
@@ -124,7 +124,7 @@ public final class TagListAdapter extends ArrayAdapter {
     } else {
 
       // TagClickListener reads this position back from the alarm view.
-      alarmView.setTag(Integer.valueOf(in));
+      alarmView.setTag(Integer.valueOf(position));
       statusView.setVisibility(View.VISIBLE);
       alarmView.setVisibility(View.VISIBLE);
 

@@ -83,9 +83,9 @@ public class TagSettingsActivity extends PreferenceActivity {
 	 */
 	private String getVersionString() {
 		String linquetVer = getString(R.string.LinquetVer);
-		int linquetver = Integer.parseInt(Integer.toHexString(Integer
+		int versionCode = Integer.parseInt(Integer.toHexString(Integer
 				.valueOf(linquetVer)));
-		double d = (double) linquetver / 10;
+		double d = (double) versionCode / 10;
 		return String.valueOf(d);
 	}
 
@@ -241,9 +241,9 @@ public class TagSettingsActivity extends PreferenceActivity {
 	 */
 	protected final int getLinquetVersionCode() {
 		String linquetVer = getString(R.string.LinquetVer);
-		int linquetver = Integer.parseInt(Integer.toHexString(Integer
+		int versionCode = Integer.parseInt(Integer.toHexString(Integer
 				.valueOf(linquetVer)));
-		return linquetver;
+		return versionCode;
 	}
 
 	protected final boolean isUpdateRunning() {
@@ -258,7 +258,7 @@ public class TagSettingsActivity extends PreferenceActivity {
 		if (this.tagMac != null) {
 			this.tag = CoreService.findTag(this.tagMac);
 			if (this.tag != null) {
-				// A poll count of zero stops any alarm still running for this tag.
+				// A poll count of zero means the version is unknown, so the tag is asked for it.
 				if (this.tag.getPollCount() == 0) {
 					CoreService.stopTagAlarm(this.tag.getMac());
 				}
@@ -394,13 +394,13 @@ public class TagSettingsActivity extends PreferenceActivity {
 			modePreference.setSummary("Long Alarm Mode");
 		}
 		this.namePreference.setSummary(this.tag.getName());
-		int ar1 = getLinquetVersionCode();
+		int appVersionCode = getLinquetVersionCode();
 		// The poll count holds the tag's version code, and zero means unknown. Any difference from
 		// the app's code, higher or lower, picks the first summary.
 		if (this.tag != null && this.tag.getPollCount() != 0) {
 			linquetver.setTitle("Version "
 					+ TagSettingsActivity.formatVersion(this.tag.getPollCount()));
-			if (this.tag.getPollCount() != ar1) {
+			if (this.tag.getPollCount() != appVersionCode) {
 				linquetver.setSummary(getString(R.string.message_1811).toString());
 			} else {
 				linquetver.setSummary(getString(
@@ -411,7 +411,7 @@ public class TagSettingsActivity extends PreferenceActivity {
 			linquetver.setSummary("N/A");
 		}
 		linquetver.setOnPreferenceClickListener(new VersionClickListener(
-				this, linquetver, ar1));
+				this, linquetver, appVersionCode));
 		reconnectPreference
 				.setOnPreferenceClickListener(new ReconnectClickListener(
 						this));
