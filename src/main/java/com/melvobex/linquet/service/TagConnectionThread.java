@@ -384,8 +384,8 @@ public final class TagConnectionThread extends Thread {
                         break;
 
                     case 101:
-                        TagCommandThreadC localD = new TagCommandThreadC(this);
-                        localD.start();
+                        AlarmAckThread alarmAckThread = new AlarmAckThread(this);
+                        alarmAckThread.start();
 
                         if (!this.tag.isBusy()) {
                             this.tag.setLastCommand("AlarmOn");
@@ -425,8 +425,8 @@ public final class TagConnectionThread extends Thread {
                         break;
 
                     case 102:
-                        TagCommandThreadD local2D = new TagCommandThreadD(this);
-                        local2D.start();
+                        TagAckThread tagAckThread = new TagAckThread(this);
+                        tagAckThread.start();
                         break;
 
                     case 103:
@@ -452,8 +452,8 @@ public final class TagConnectionThread extends Thread {
                         break;
 
                     case 106:
-                        ConfirmExtraCommandThread localD2 = new ConfirmExtraCommandThread(this);
-                        localD2.start();
+                        ConfirmExtraCommandThread confirmExtraThread = new ConfirmExtraCommandThread(this);
+                        confirmExtraThread.start();
                         LinquetActivity.sendMessage(6, this.tag.getMac());
                         break;
                 }

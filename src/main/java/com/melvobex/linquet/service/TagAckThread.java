@@ -1,10 +1,10 @@
 package com.melvobex.linquet.service;
 
-final class TagCommandThreadD extends Thread {
+final class TagAckThread extends Thread {
 	/**
 	 * @param tagConnectionThread enclosing class 
 	 */
-	TagCommandThreadD(TagConnectionThread tagConnectionThread) {
+	TagAckThread(TagConnectionThread tagConnectionThread) {
 		owner = tagConnectionThread;
 	}
 

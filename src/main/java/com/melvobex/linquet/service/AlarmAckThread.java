@@ -1,10 +1,10 @@
 package com.melvobex.linquet.service;
 
-final class TagCommandThreadC extends Thread {
+final class AlarmAckThread extends Thread {
 	/**
 	 * @param tagConnectionThread enclosing class 
 	 */
-	TagCommandThreadC(TagConnectionThread tagConnectionThread) {
+	AlarmAckThread(TagConnectionThread tagConnectionThread) {
 		owner = tagConnectionThread;
 	}
 	
