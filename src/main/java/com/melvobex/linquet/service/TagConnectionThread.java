@@ -89,31 +89,31 @@ public final class TagConnectionThread extends Thread {
 
                 this.tag.setAlerted(false);
                 String tempVal = String.valueOf(val);
-                boolean ifSatifyToReconnect = false;
+                boolean needsRecheck = false;
 
                 if (!this.tag.getBattery().equals("N/A")) {
                     double oldValueDbl = Double.valueOf(this.tag.getBattery());
                     double newValueDbl = Double.valueOf(tempVal);
-                    double disDBL = (newValueDbl - oldValueDbl);
+                    double difference = (newValueDbl - oldValueDbl);
 
-                    if (disDBL > 0) {
-                        ifSatifyToReconnect = disDBL >= 35 && !tag.isConnecting();
+                    if (difference > 0) {
+                        needsRecheck = difference >= 35 && !tag.isConnecting();
                     } else {
-                        ifSatifyToReconnect = (disDBL * -1) >= 35 && !tag.isConnecting();
+                        needsRecheck = (difference * -1) >= 35 && !tag.isConnecting();
                     }
                 }
 
                 if (debugEnabled) {
-                    String tempMessage = "The new battery leavl is jumped over 35%? " + ifSatifyToReconnect;
+                    String tempMessage = "The new battery leavl is jumped over 35%? " + needsRecheck;
                 }
 
-                if (ifSatifyToReconnect) {
+                if (needsRecheck) {
                     this.tag.setConnecting(true);
                     this.tag.setDistance(String.valueOf(val));
-                    Intent localIntent = new Intent();
-                    localIntent.setAction(CoreService.recheckBatteryLevelAction);
-                    localIntent.putExtra("mac_address", this.tag.getMac());
-                    this.context.sendBroadcast(localIntent);
+                    Intent intent = new Intent();
+                    intent.setAction(CoreService.recheckBatteryLevelAction);
+                    intent.putExtra("mac_address", this.tag.getMac());
+                    this.context.sendBroadcast(intent);
                 } else {
                     this.tag.setBattery(String.valueOf(val));
                     this.tag.setAlerted(false);
@@ -124,10 +124,10 @@ public final class TagConnectionThread extends Thread {
                             String tempMessage = "Send CoreService.BROADCASE_CHECKBATTERYVOLTAGE for tag" + tag.getMac();
                         }
 
-                        Intent localIntent = new Intent();
-                        localIntent.setAction(CoreService.batteryVoltageAction);
-                        localIntent.putExtra("mac_address", this.tag.getMac());
-                        this.context.sendBroadcast(localIntent);
+                        Intent intent = new Intent();
+                        intent.setAction(CoreService.batteryVoltageAction);
+                        intent.putExtra("mac_address", this.tag.getMac());
+                        this.context.sendBroadcast(intent);
                     }
                 }
             } else if ("Version".equals(this.tag.getLastCommand())) {
@@ -337,7 +337,7 @@ public final class TagConnectionThread extends Thread {
 
                     case 104:
                         this.tag.setAlerted(true);
-                        this.startWorkerThread();
+                        this.sendBatteryLevelConfirm();
                         break;
 
                     case 105:
@@ -345,9 +345,9 @@ public final class TagConnectionThread extends Thread {
                             this.hexLineIndex = 0;
                         }
 
-                        this.writeBytes(this.readHexFile());
+                        this.writeBytes(this.readNextHexLines());
                         this.advanceProgress();
-                        this.startHandlerThread();
+                        this.startUpgradeTimeout();
                         break;
 
                     case 107:
@@ -397,10 +397,10 @@ public final class TagConnectionThread extends Thread {
                                     alarmStartTime = System.currentTimeMillis();
                                 }
 
-                                Intent localIntent = new Intent(this.context, Alarming.class);
-                                localIntent.setAction(CoreService.alarmingAction);
-                                localIntent.putExtra("mac_address", this.tag.getMac());
-                                this.context.sendBroadcast(localIntent);
+                                Intent intent = new Intent(this.context, Alarming.class);
+                                intent.setAction(CoreService.alarmingAction);
+                                intent.putExtra("mac_address", this.tag.getMac());
+                                this.context.sendBroadcast(intent);
 
                                 AppPrefs.incrementVlpAlarm(context);
                             } else {
@@ -435,12 +435,12 @@ public final class TagConnectionThread extends Thread {
 
                         try {
                             this.tag.setBatteryLow();
-                            Intent localIntent = new Intent();
-                            localIntent.setAction(CoreService.batteryVoltageAction);
-                            localIntent.putExtra("mac_address", this.tag.getMac());
-                            this.context.sendBroadcast(localIntent);
+                            Intent intent = new Intent();
+                            intent.setAction(CoreService.batteryVoltageAction);
+                            intent.putExtra("mac_address", this.tag.getMac());
+                            this.context.sendBroadcast(intent);
                             Thread.sleep(50);
-                        } catch (InterruptedException localError) {
+                        } catch (InterruptedException ex) {
                         }
                         // lastCommand is left as it is: the voltage check started above may have
                         // asked for the voltage during the sleep.
@@ -448,7 +448,7 @@ public final class TagConnectionThread extends Thread {
 
                     case 104:
                         this.tag.setAlerted(true);
-                        this.startWorkerThread();
+                        this.sendBatteryLevelConfirm();
                         break;
 
                     case 106:
@@ -468,7 +468,7 @@ public final class TagConnectionThread extends Thread {
     void writeBytes(byte[] bytes) {
         try {
             this.outputStream.write(bytes);
-        } catch (IOException localError) {
+        } catch (IOException e) {
         }
     }
 
@@ -476,9 +476,9 @@ public final class TagConnectionThread extends Thread {
         return alarmRinging;
     }
 
-    private void startWorkerThread() {
-        BatteryLevelConfirmThread workerThread = new BatteryLevelConfirmThread(this);
-        workerThread.start();
+    private void sendBatteryLevelConfirm() {
+        BatteryLevelConfirmThread confirmThread = new BatteryLevelConfirmThread(this);
+        confirmThread.start();
     }
 
     private void sendShutdownCommand() {
@@ -517,13 +517,13 @@ public final class TagConnectionThread extends Thread {
     }
 
     private byte[] readHexLine() {
-        AssetManager local = null;
+        AssetManager assets = null;
 
         String line = null;
 
         try {
-            local = this.assetContext.getResources().getAssets();
-            InputStreamReader ins = new InputStreamReader(local.open("app_linquet.hex"));
+            assets = this.assetContext.getResources().getAssets();
+            InputStreamReader ins = new InputStreamReader(assets.open("app_linquet.hex"));
             BufferedReader reader = new BufferedReader(ins);
             int counter;
             counter = 0;
@@ -608,7 +608,7 @@ public final class TagConnectionThread extends Thread {
         int divider = this.messageCounter / 10 * 10;
 
         if (this.messageCounter - divider <= 8) {
-            this.writeBytes(this.readHexFile());
+            this.writeBytes(this.readNextHexLines());
             double percent = this.computeUpgradePercent() * this.hexLineIndex;
             TagSettingsActivity.notifyHandler(8, String.valueOf(percent));
             advanceProgress();
@@ -623,12 +623,12 @@ public final class TagConnectionThread extends Thread {
         }
     }
 
-    private void startHandlerThread() {
+    private void startUpgradeTimeout() {
         UpgradeTimeoutThread timeoutThread = new UpgradeTimeoutThread(this);
         timeoutThread.start();
     }
 
-    private byte[] readHexFile() {
+    private byte[] readNextHexLines() {
         byte[] tempBytes = null;
 
         for (int i = 0; i < 3; i++) {
@@ -665,9 +665,9 @@ public final class TagConnectionThread extends Thread {
         this.tag.setLastCommand("AlarmOff");
         this.acknowledged = false;
         this.retryCount = 0;
-        byte[] localBuf = new byte[1];
+        byte[] buf = new byte[1];
 
-        this.writeBytes(localBuf);
+        this.writeBytes(buf);
 
         try {
             Thread.sleep(1);
@@ -690,8 +690,8 @@ public final class TagConnectionThread extends Thread {
     public final void startUpgrade(Context context) {
         this.assetContext = context;
         this.acknowledged = false;
-        byte[] localBuf = new byte[1];
-        this.writeBytes(localBuf);
+        byte[] buf = new byte[1];
+        this.writeBytes(buf);
 
         try {
             Thread.sleep(100);
@@ -708,15 +708,15 @@ public final class TagConnectionThread extends Thread {
         this.writeBytes(bufUpgradeStart);
 
         this.tag.setLastUpdated(System.currentTimeMillis());
-        this.startHandlerThread();
+        this.startUpgradeTimeout();
     }
 
     public final void sendAlarmOn() {
         this.tag.setLastCommand("AlarmOn");
         this.acknowledged = false;
         this.retryCount = 0;
-        byte[] localBuf = new byte[1];
-        this.writeBytes(localBuf);
+        byte[] buf = new byte[1];
+        this.writeBytes(buf);
 
         try {
             Thread.sleep(100);
@@ -768,8 +768,8 @@ public final class TagConnectionThread extends Thread {
         this.tag.setLastCommand("AlarmSilent");
         this.acknowledged = false;
         this.retryCount = 0;
-        byte[] localBuf = new byte[1];
-        this.writeBytes(localBuf);
+        byte[] buf = new byte[1];
+        this.writeBytes(buf);
 
         try {
             Thread.sleep(1);
@@ -803,8 +803,8 @@ public final class TagConnectionThread extends Thread {
         this.tag.setLastCommand("AlarmHigh");
         this.acknowledged = false;
         this.retryCount = 0;
-        byte[] localBuf = new byte[1];
-        this.writeBytes(localBuf);
+        byte[] buf = new byte[1];
+        this.writeBytes(buf);
 
         try {
             Thread.sleep(1);
@@ -827,8 +827,8 @@ public final class TagConnectionThread extends Thread {
     public final void sendUnlink() {
         this.acknowledged = false;
         this.retryCount = 0;
-        byte[] localBuf = new byte[1];
-        this.writeBytes(localBuf);
+        byte[] buf = new byte[1];
+        this.writeBytes(buf);
 
         try {
             Thread.sleep(1);
@@ -888,8 +888,8 @@ public final class TagConnectionThread extends Thread {
         this.tag.setLastCommand("BatteryVoltage");
         this.acknowledged = false;
         this.retryCount = 0;
-        byte[] localBuf = new byte[1];
-        this.writeBytes(localBuf);
+        byte[] buf = new byte[1];
+        this.writeBytes(buf);
 
         try {
             Thread.sleep(10);
@@ -933,7 +933,7 @@ public final class TagConnectionThread extends Thread {
                     this.socket.getInputStream().close();
                     this.inputStream = null;
                 }
-            } catch (IOException localError1) {
+            } catch (IOException e) {
             }
 
             try {
@@ -941,12 +941,12 @@ public final class TagConnectionThread extends Thread {
                     this.socket.getOutputStream().close();
                     this.outputStream = null;
                 }
-            } catch (IOException localError2) {
+            } catch (IOException e) {
             }
 
             try {
                 this.socket.close();
-            } catch (IOException localError3) {
+            } catch (IOException e) {
             }
 
             this.socket = null;
@@ -1049,7 +1049,7 @@ public final class TagConnectionThread extends Thread {
         if (this.debugEnabled) {
         }
 
-        Process.setThreadPriority(-2);
+        Process.setThreadPriority(Process.THREAD_PRIORITY_FOREGROUND);
         this.tag.setConnected(false);
         this.tag.setWorker(this);
         this.tag.setAlarming(false);
@@ -1070,7 +1070,7 @@ public final class TagConnectionThread extends Thread {
         } else {
             try {
                 Thread.sleep(1000);
-            } catch (InterruptedException localInterruptedException) {
+            } catch (InterruptedException ex) {
             }
 
             if (!this.tag.isLost()) {
@@ -1088,7 +1088,7 @@ public final class TagConnectionThread extends Thread {
         }
 
         if (this.tag.isPaired()) {
-            SharedPreferences.Editor editor = this.context.getSharedPreferences("LinquetPreferences", 0).edit();
+            SharedPreferences.Editor editor = this.context.getSharedPreferences("LinquetPreferences", Context.MODE_PRIVATE).edit();
             editor.putInt("vlp_reconnect", AppPrefs.getVlpReconnect(this.context) + 1);
             editor.commit();
             this.tag.setPaired(false);
@@ -1144,7 +1144,7 @@ public final class TagConnectionThread extends Thread {
                 } else {
                     try {
                         Thread.sleep(10);
-                    } catch (InterruptedException localError) {
+                    } catch (InterruptedException ex) {
                     }
                 }
             } catch (IOException e) {
