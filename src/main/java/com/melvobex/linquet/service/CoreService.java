@@ -4,11 +4,14 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -130,8 +133,8 @@ public class CoreService extends Service {
         instance = this;
 
         if(tagMap.size() <= 0) {
-            List tl = LocationDataStore.getAllTags(this);
-            Iterator iterator = tl.iterator();
+            List tags = LocationDataStore.getAllTags(this);
+            Iterator iterator = tags.iterator();
             while (iterator.hasNext()) {
                 Tag tag = (Tag)iterator.next();
                 tagMap.put(tag.getMac(), tag);
@@ -141,14 +144,14 @@ public class CoreService extends Service {
         stopLocationUpdates(this);
         startLocationUpdates(this, true);
 
-        IntentFilter intentfilter1 = new IntentFilter("android.bluetooth.device.action.ACL_CONNECTED");
-        registerReceiver(bluetoothReceiver, intentfilter1);
-        intentfilter1 = new IntentFilter("android.bluetooth.device.action.ACL_DISCONNECTED");
-        registerReceiver(bluetoothReceiver, intentfilter1);
-        intentfilter1 = new IntentFilter("android.bluetooth.adapter.action.STATE_CHANGED");
-        registerReceiver(bluetoothReceiver, intentfilter1);
-        intentfilter1 = new IntentFilter("android.bluetooth.device.action.BOND_STATE_CHANGED");
-        registerReceiver(bluetoothReceiver, intentfilter1);
+        IntentFilter bluetoothFilter = new IntentFilter(BluetoothDevice.ACTION_ACL_CONNECTED);
+        registerReceiver(bluetoothReceiver, bluetoothFilter);
+        bluetoothFilter = new IntentFilter(BluetoothDevice.ACTION_ACL_DISCONNECTED);
+        registerReceiver(bluetoothReceiver, bluetoothFilter);
+        bluetoothFilter = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
+        registerReceiver(bluetoothReceiver, bluetoothFilter);
+        bluetoothFilter = new IntentFilter(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
+        registerReceiver(bluetoothReceiver, bluetoothFilter);
         
         cancelBatteryTimer();
         batteryTimer = new Timer();
@@ -336,14 +339,14 @@ public class CoreService extends Service {
 
     final synchronized void startTagSync(String mac)
     {
-        ConnectionWatchThread csw = new ConnectionWatchThread(this, mac);
-        csw.start();
+        ConnectionWatchThread watchThread = new ConnectionWatchThread(this, mac);
+        watchThread.start();
     }
 
     final synchronized void startTagPoll(String mac)
     {
-        DeviceCheckThread tcs = new DeviceCheckThread(this, mac);
-        tcs.start();
+        DeviceCheckThread checkThread = new DeviceCheckThread(this, mac);
+        checkThread.start();
     }
 
     static synchronized void markActivity()
@@ -466,7 +469,7 @@ public class CoreService extends Service {
 
     public static synchronized Tag findTag(String mac)
     {
-        Tag tag = (Tag)tagMap.get(mac);
+        Tag tag = tagMap.get(mac);
         return tag;
     }
 
@@ -546,7 +549,7 @@ public class CoreService extends Service {
     }
 
     public static void removeTag(Context context, String mac) {
-        Tag tag = (Tag)tagMap.get(mac);
+        Tag tag = tagMap.get(mac);
         if (tag == null)
             return;
 
@@ -555,7 +558,7 @@ public class CoreService extends Service {
             tag.setAlarming(false);
             tag.resetSignal();
 
-            markTagOffline(tag.getMac());
+            unlinkTag(tag.getMac());
 
             try {
                 Thread.sleep(500);
@@ -705,7 +708,7 @@ public class CoreService extends Service {
 
     private static synchronized void setTagStatus(String mac, int status)
     {
-        Tag tag = (Tag)tagMap.get(mac);
+        Tag tag = tagMap.get(mac);
         if(tag != null) {
             tag.setRetryTimes(status);
             tagMap.put(mac, tag);
@@ -801,7 +804,7 @@ public class CoreService extends Service {
                 CoreService.removeTag(context, tag.getMac());
                 if(tag.getWorker() != null) tag.getWorker().terminate();
 
-                tag.setWorker((TagConnectionThread) null);
+                tag.setWorker(null);
                 LinquetActivity.sendMessage(2, tag.getMac());
             }
         }
@@ -843,8 +846,8 @@ public class CoreService extends Service {
 
 	public static synchronized Map<String,Tag> getTags(Context context) {
 		if(tagMap.size() <= 0) {
-			List tl = LocationDataStore.getAllTags(context);
-			Iterator iterator = tl.iterator();
+			List tags = LocationDataStore.getAllTags(context);
+			Iterator iterator = tags.iterator();
 			while (iterator.hasNext()) {
                 Tag tag = (Tag)iterator.next();
                 tagMap.put(tag.getMac(), tag);
@@ -865,21 +868,21 @@ public class CoreService extends Service {
 
     public static synchronized void sendTagAlert(Context context, String mac)
     {
-        Tag tag = (Tag)tagMap.get(mac);
+        Tag tag = tagMap.get(mac);
         if(tag.getWorker() != null && !TagController.isUpgrading(tag) && tag.getWorker() != null)
             tag.getWorker().startUpgrade(context);
     }
 
     public static synchronized void reloadTagState(String mac)
     {
-        Tag tag = (Tag)tagMap.get(mac);
+        Tag tag = tagMap.get(mac);
         if(tag == null)
         {
             tag = new Tag();
             tagMap.put(mac, tag);
         }
         if(tag.getWorker() != null)
-            TagController.pause(tag);
+            TagController.startAlarm(tag);
     }
 
     static synchronized boolean isTagMissing(Tag tag)
@@ -892,15 +895,14 @@ public class CoreService extends Service {
 
     public static synchronized boolean isTrackingEnabled()
     {
-        boolean flag = trackingEnabled;
-        return flag;
+        return trackingEnabled;
     }
 
     public static synchronized Collection getTagValues(Context context) {
         if(tagMap.size() <= 0) {
-            List tl = LocationDataStore.getAllTags(context);
+            List tags = LocationDataStore.getAllTags(context);
 
-            Iterator iterator = tl.iterator();
+            Iterator iterator = tags.iterator();
             while (iterator.hasNext()) {
                 Tag tag = (Tag)iterator.next();
                 tagMap.put(tag.getMac(), tag);
@@ -960,14 +962,14 @@ public class CoreService extends Service {
     }
 
     public static synchronized void beginTagLocate(String mac) {
-		Tag tag = (Tag)tagMap.get(mac);
+		Tag tag = tagMap.get(mac);
 		if(tag == null)
 		{
 			tag = new Tag();
 			tagMap.put(mac, tag);
 		}
 		if(tag.getWorker() != null)
-			TagController.resume(tag);
+			TagController.stopAlarm(tag);
 	}
 
     synchronized Tag averageTagLocation(Tag tag)
@@ -1046,7 +1048,7 @@ public class CoreService extends Service {
 
     public static synchronized void updateTagMode(String mac)
     {
-        Tag tag = (Tag)tagMap.get(mac);
+        Tag tag = tagMap.get(mac);
         if(tag == null) {
             tag = new Tag();
             tagMap.put(mac, tag);
@@ -1057,7 +1059,7 @@ public class CoreService extends Service {
 
     public static synchronized void updateTagState(String mac)
     {
-        Tag tag = (Tag)tagMap.get(mac);
+        Tag tag = tagMap.get(mac);
         if(tag == null) {
             tag = new Tag();
             tagMap.put(mac, tag);
@@ -1118,7 +1120,7 @@ public class CoreService extends Service {
 
     public static synchronized void resetTagLocation(String mac)
 	{
-		Tag tag = (Tag)tagMap.get(mac);
+		Tag tag = tagMap.get(mac);
 		if(tag == null)
 		{
 			tag = new Tag();
@@ -1166,7 +1168,7 @@ public class CoreService extends Service {
     }
 
     public static synchronized void flagTagLost(String mac) {
-        Tag tag = (Tag)tagMap.get(mac);
+        Tag tag = tagMap.get(mac);
         if(tag == null)
         {
             tag = new Tag();
@@ -1185,7 +1187,7 @@ public class CoreService extends Service {
     }
 
     public static synchronized void flagTagFound(String mac) {
-        Tag tag = (Tag)tagMap.get(mac);
+        Tag tag = tagMap.get(mac);
         if(tag == null) {
             tag = new Tag();
             tagMap.put(mac, tag);
@@ -1196,7 +1198,7 @@ public class CoreService extends Service {
 
     public static synchronized void stopTagAlarm(String mac)
     {
-        Tag tag = (Tag)tagMap.get(mac);
+        Tag tag = tagMap.get(mac);
         if(tag == null) {
             tag = new Tag();
             tagMap.put(mac, tag);
@@ -1273,7 +1275,7 @@ public class CoreService extends Service {
     }
 
     public static synchronized void resetTagStatus(String mac) {
-        Tag tag = (Tag)tagMap.get(mac);
+        Tag tag = tagMap.get(mac);
         if(tag != null) {
             tag.setRetryTimes(0);
             tagMap.put(mac, tag);
@@ -1294,9 +1296,9 @@ public class CoreService extends Service {
                 Tag tag = (Tag)iterator.next();
                 if(tag.getWorker() == null || tag.getWorker().getSocket() == null) continue;
                 tag.getWorker().terminate();
-                tag.getWorker().close2();
+                tag.getWorker().close();
 
-                tag.setWorker((TagConnectionThread) null);
+                tag.setWorker(null);
 
                 tag.setLastSeen(System.currentTimeMillis());
 
@@ -1334,20 +1336,20 @@ public class CoreService extends Service {
         boolean isNight = hours >= 22 || hours <= 6;
         if(!isNight)
         {
-            notification.defaults |= 1;
+            notification.defaults |= Notification.DEFAULT_SOUND;
         }
-        notification.defaults |= 2;
+        notification.defaults |= Notification.DEFAULT_VIBRATE;
 
         notification.vibrate = new long[]{
                 0L, 100L, 200L, 300L
         };
 
-        notification.defaults |= 4;
-        notification.ledARGB = -16711936;
+        notification.defaults |= Notification.DEFAULT_LIGHTS;
+        notification.ledARGB = Color.GREEN;
         notification.ledOnMS = 500;
         notification.ledOffMS = 1000;
-        notification.flags |= 1;
-        notification.flags |= 16;
+        notification.flags |= Notification.FLAG_SHOW_LIGHTS;
+        notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
         notification.icon = R.drawable.tag_battery;
         notification.setLatestEventInfo(context, "Your Linquet has low battery", "Select to open Linquet",
@@ -1393,7 +1395,7 @@ public class CoreService extends Service {
 
     private static synchronized void clearTagAlert(String mac)
     {
-        Tag tag = (Tag)tagMap.get(mac);
+        Tag tag = tagMap.get(mac);
         if(tag.getWorker() == null || tag.getWorker().getSocket() == null)
             return;
         if(!TagController.isUpgrading(tag) && tag.getWorker() != null)
@@ -1412,9 +1414,9 @@ public class CoreService extends Service {
         LocationDataStore.deleteHotPoint(context, deviceId);
     }
 
-    private static synchronized void markTagOffline(String mac)
+    private static synchronized void unlinkTag(String mac)
     {
-        Tag tag = (Tag)tagMap.get(mac);
+        Tag tag = tagMap.get(mac);
         if(tag.getWorker() == null || tag.getWorker().getSocket() == null)
             return;
         if(!TagController.isUpgrading(tag) && tag.getWorker() != null)
@@ -1436,9 +1438,9 @@ public class CoreService extends Service {
                 if(tag.getMac().equals(mac))
                 {
                     tag.getWorker().terminate();
-                    tag.getWorker().close2();
+                    tag.getWorker().close();
 
-                    tag.setWorker((TagConnectionThread) null);
+                    tag.setWorker(null);
                     tag.setLastSeen(System.currentTimeMillis());
 
                     TagController.openUpgradeSettings(tag);

@@ -917,7 +917,7 @@ public final class TagConnectionThread extends Thread {
         }
     }
 
-    public final void close2() {
+    public final void close() {
         this.running = false;
 
         try {

@@ -12,7 +12,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 /**
- * Static helpers. context is cached by the last successful connect, and pause and resume reuse it.
+ * Static helpers. context is cached by the last successful connect, and startAlarm and stopAlarm reuse it.
  */
 public final class TagController {
 	private static Context context;
@@ -64,7 +64,7 @@ public final class TagController {
 					LinquetApiClient api = new LinquetApiClient(
 							TagController.context);
 
-					// Status "1" is sent on connect. pause sends "3", resume sends "4", and
+					// Status "1" is sent on connect. startAlarm sends "3", stopAlarm sends "4", and
 					// shutdown in CommandReceiver sends "0".
 					api.updateTag(tag, "1");
 					try {
@@ -104,7 +104,7 @@ public final class TagController {
 		}
 	}
 
-	public static void pause(Tag tag) {
+	public static void startAlarm(Tag tag) {
 		if (isUpgrading(tag)) {
 			return;
 		}
@@ -117,7 +117,7 @@ public final class TagController {
 		}
 	}
 
-	public static void resume(Tag tag) {
+	public static void stopAlarm(Tag tag) {
 		if (isUpgrading(tag)) {
 			return;
 		}
