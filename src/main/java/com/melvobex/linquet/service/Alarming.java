@@ -47,11 +47,11 @@ public class Alarming extends BroadcastReceiver {
 					// required to start an activity from a receiver's context.
 					// The ringtone chosen above (the tag's, else the default) is the one the popup plays.
 					if (!AlarmPopup.alarmActive) {
-						Intent i = new Intent(this.context, AlarmPopup.class);
-						i.putExtra("mac_address", tag.getMac());
-						i.putExtra("ringtone", tag.getRingtone());
-						i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						this.context.startActivity(i);
+						Intent intent = new Intent(this.context, AlarmPopup.class);
+						intent.putExtra("mac_address", tag.getMac());
+						intent.putExtra("ringtone", tag.getRingtone());
+						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						this.context.startActivity(intent);
 					}
 				}
 				if (AlarmPopup.alarmActive) {
@@ -69,9 +69,9 @@ public class Alarming extends BroadcastReceiver {
 	}
 
 	@Override
-	public void onReceive(Context context, Intent i) {
+	public void onReceive(Context context, Intent intent) {
 		this.context = context;
-		String mac = i.getStringExtra("mac_address");
+		String mac = intent.getStringExtra("mac_address");
 
 		Tag tag = CoreService.findTag(mac);
 

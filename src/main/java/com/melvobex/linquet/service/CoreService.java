@@ -978,17 +978,17 @@ public class CoreService extends Service {
             int avg = 0;
             double x = 0;
             double y = 0;
-            double d1 = Double.valueOf(tag.getBattery());
-            double d2 = Double.valueOf(tag.getDistance());
+            double storedLevel = Double.valueOf(tag.getBattery());
+            double newLevel = Double.valueOf(tag.getDistance());
             // Blend the two readings, weighted toward the lower one
-            if(d1 - d2 > 0) {
-                x += d1;
-                y += d2;
+            if(storedLevel - newLevel > 0) {
+                x += storedLevel;
+                y += newLevel;
                 avg = (int)((3 * y + x) / 4);
             }
-            else if(d1 - d2 < 0) {
-                x += d1;
-                y += d2;
+            else if(storedLevel - newLevel < 0) {
+                x += storedLevel;
+                y += newLevel;
                 avg = (int)((2 * x + y) / 3);
             }
             
