@@ -54,7 +54,7 @@ final class ConnectionWatchThread extends Thread
         if (CoreService.tagMap.size() > 0)
         {
             final Collection<Tag> tagList
-                = (Collection<Tag>) CoreService.tagMap.values();
+                = CoreService.tagMap.values();
 
             for (Tag tagItem : tagList)
             {
@@ -115,9 +115,9 @@ final class ConnectionWatchThread extends Thread
                     tagItem = coreService.averageTagLocation(tagItem);
                 }
 
-                final int prevVersion = Integer.valueOf(tagItem.getBattery());
+                final int battery = Integer.valueOf(tagItem.getBattery());
                 // A poll starts only when the value is strictly below targetVersion.
-                if (prevVersion < CoreService.targetVersion)
+                if (battery < CoreService.targetVersion)
                 {
                     coreService.startTagPoll(
                         tagItem.getMac()

@@ -51,7 +51,7 @@ final class DeviceAlertThread extends Thread
         super.run();
         Looper.prepare();
 
-        final Tag runningTag = (Tag) CoreService.tagMap.get(address);
+        final Tag runningTag = CoreService.tagMap.get(address);
         // An unknown address returns at once.
         if (runningTag == null
             || maxRetries <= 0)

@@ -44,7 +44,7 @@ final class DeviceCheckThread extends Thread
         if (CoreService.tagMap.size() > 0)
         {
             final Collection<Tag> tagList
-                = (Collection<Tag>) CoreService.tagMap.values();
+                = CoreService.tagMap.values();
 
             for (final Tag tagItem : tagList)
             {
@@ -77,12 +77,12 @@ final class DeviceCheckThread extends Thread
                 {
                     if (CoreService.isBatteryLow(tagItem))
                     {
-                        final int prevVersion
+                        final int battery
                             = Integer.valueOf(tagItem.getBattery());
                         // For stale data, only a value above the target becomes medium. For fresh
                         // data, a value at or below the target becomes high. A value equal to the
                         // target changes only when the data is fresh.
-                        if (prevVersion > CoreService.targetVersion)
+                        if (battery > CoreService.targetVersion)
                         {
                             tagItem.setBatteryMedium();
                         }
@@ -108,9 +108,9 @@ final class DeviceCheckThread extends Thread
                     }
                     else
                     {
-                        final int prevVersion
+                        final int battery
                             = Integer.valueOf(tagItem.getBattery());
-                        if (prevVersion <= CoreService.targetVersion)
+                        if (battery <= CoreService.targetVersion)
                         {
                             tagItem.setBatteryHigh();
                             tagItem.resetSignal();

@@ -50,7 +50,7 @@ final class DeviceRegisterThread extends Thread
         Tag tagToRegister;
         synchronized (CoreService.class)
         {
-            tagToRegister = (Tag) CoreService.tagMap.get(address);
+            tagToRegister = CoreService.tagMap.get(address);
 
             if (tagToRegister == null)
             {

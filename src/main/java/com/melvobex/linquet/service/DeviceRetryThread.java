@@ -58,7 +58,7 @@ final class DeviceRetryThread extends Thread
         Looper.prepare();
 
         // An address missing from tagMap ends the thread with no work.
-        final Tag runningTag = (Tag) CoreService.tagMap.get(address);
+        final Tag runningTag = CoreService.tagMap.get(address);
         if (runningTag != null)
         {
             if (CoreService.isTagMissing(runningTag))

@@ -42,8 +42,8 @@ final class DeviceSaveThread extends Thread
     {
         // A new client is built for each run. An exception from addTag is not caught, so it ends
         // only this thread.
-        final LinquetApiClient sLinquetClient
+        final LinquetApiClient apiClient
             = new LinquetApiClient(context);
-        sLinquetClient.addTag(device);
+        apiClient.addTag(device);
     }
 }

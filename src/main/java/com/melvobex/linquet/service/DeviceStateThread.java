@@ -44,7 +44,7 @@ final class DeviceStateThread extends Thread
         if (CoreService.tagMap.size() > 0)
         {
             final Collection<Tag> tagList
-                = (Collection<Tag>) CoreService.tagMap.values();
+                = CoreService.tagMap.values();
 
             // The check order decides the mode. A tag needing an update goes to idle and nothing
             // else. An unmuted tag goes to alarm. Every later branch sees only muted tags, so
@@ -108,16 +108,16 @@ final class DeviceStateThread extends Thread
         // client.
         if (!coreService.pauseFlag)
         {
-            final LinquetApiClient sLinquetClient
+            final LinquetApiClient apiClient
                 = new LinquetApiClient(context);
-            sLinquetClient.sendCurrentLocation("1");
+            apiClient.sendCurrentLocation("1");
         }
 
         if (!CoreService.skipNextLocate)
         {
-            final LinquetApiClient sLinquetClient
+            final LinquetApiClient apiClient
                 = new LinquetApiClient(context);
-            sLinquetClient.syncPendingData(context);
+            apiClient.syncPendingData(context);
         }
     }
 }

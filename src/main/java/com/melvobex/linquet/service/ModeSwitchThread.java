@@ -51,7 +51,7 @@ final class ModeSwitchThread extends Thread
             if (CoreService.tagMap.size() > 0)
             {
                 final Collection<Tag> tagList
-                    = (Collection<Tag>) CoreService.tagMap.values();
+                    = CoreService.tagMap.values();
 
                 for (final Tag tagItem : tagList)
                 {
