@@ -241,8 +241,8 @@ public final class LinquetApiClient {
     public void syncPendingData(Context context) {
         // Needs both a network connection and a logged-in user.
         if (NetworkUtils.getNetworkState(this.context) != 0 && AppPrefs.hasUsername(this.context)) {
-            PhoneSettingsThread t = new PhoneSettingsThread(this, context);
-            t.start();
+            PhoneSettingsThread thread = new PhoneSettingsThread(this, context);
+            thread.start();
         }
     }
 
@@ -295,8 +295,8 @@ public final class LinquetApiClient {
         }
     }
 
-    public LinquetApiClient(Context c) {
-        this.context = c;
+    public LinquetApiClient(Context context) {
+        this.context = context;
 
         phoneMac = LinquetApplication.getPhoneMac();
     }
@@ -307,11 +307,11 @@ public final class LinquetApiClient {
      * @param email    用户的邮件地址
      * @param fullName 用户的全名
      * @param country  用户所在的国家
-     * @param inivcode 用户的推荐码
+     * @param registrationCode 用户的推荐码
      * @return 服务器的响应码
      */
     public String register(String email, String fullName, String country,
-                           String inivcode) {
+                           String registrationCode) {
 
         // Stays "9" unless the server replies with 200.
         String status = "9";
@@ -330,17 +330,17 @@ public final class LinquetApiClient {
                 nameValuePairs.add(new BasicNameValuePair("isPhone", "1"));
 
                 // The registration code is sent only when one is given.
-                if (inivcode != null)
-                    nameValuePairs.add(new BasicNameValuePair("registrationcode", inivcode));
+                if (registrationCode != null)
+                    nameValuePairs.add(new BasicNameValuePair("registrationcode", registrationCode));
 
-                if (inivcode != null) {
+                if (registrationCode != null) {
                     if (debug) {
                         new StringBuilder(" register: email").append(email)
                                 .append(",fullName=").append(fullName)
                                 .append(",country=").append(country)
                                 .append(",phonetype=").append("ANDROID")
                                 .append("is Phone 1").append(
-                                ", registrationcode:").append(inivcode).toString();
+                                ", registrationcode:").append(registrationCode).toString();
                     }
                 } else {
                     if (debug) {
@@ -420,7 +420,7 @@ public final class LinquetApiClient {
                 nameValuePairs.add(new BasicNameValuePair("email", name));
                 nameValuePairs.add(new BasicNameValuePair("password", pwd));
                 nameValuePairs.add(new BasicNameValuePair("phonemac", phoneMac));
-                nameValuePairs.add(new BasicNameValuePair("phonemodel", android.os.Build.MODEL.toString()));
+                nameValuePairs.add(new BasicNameValuePair("phonemodel", android.os.Build.MODEL));
                 nameValuePairs.add(new BasicNameValuePair("apiver", android.os.Build.VERSION.RELEASE));
 
                 httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
@@ -531,10 +531,10 @@ public final class LinquetApiClient {
         return status;
     }
 
-    public void updateTagLocation(Tag mTag) {
+    public void updateTagLocation(Tag tag) {
         if (NetworkUtils.getNetworkState(context) != 0) {
-            AlarmStateSender oAlarmStateSender = new AlarmStateSender(this, mTag);
-            oAlarmStateSender.start();
+            AlarmStateSender alarmStateSender = new AlarmStateSender(this, tag);
+            alarmStateSender.start();
         }
     }
 
@@ -589,15 +589,15 @@ public final class LinquetApiClient {
     /**
      * <p>上传新TAG报告服务器</p>
      *
-     * @param mTag 新的TAG
+     * @param tag 新的TAG
      */
-    public void addTag(Tag mTag) {
+    public void addTag(Tag tag) {
         if (NetworkUtils.getNetworkState(this.context) != 0) {
-            TagAddThread clientThread = new TagAddThread(this, mTag);
+            TagAddThread clientThread = new TagAddThread(this, tag);
             clientThread.start();
         } else {
             if (debug) {
-                new StringBuilder(String.valueOf(mTag.getMac())).append(" tries to add tag but offline, skipping").toString();
+                new StringBuilder(String.valueOf(tag.getMac())).append(" tries to add tag but offline, skipping").toString();
             }
         }
     }
@@ -636,14 +636,14 @@ public final class LinquetApiClient {
 
     }
 
-    public void sendLocation(String deviceMac, GpsLocation mGpsLocation,
-                             String emitterMac, String loc_type) {
+    public void sendLocation(String deviceMac, GpsLocation gpsLocation,
+                             String emitterMac, String locationType) {
 
         // Unlike the other uploads, this one also needs a logged-in user.
         if ((NetworkUtils.getNetworkState(this.context) != 0 && AppPrefs.hasUsername(context))) {
             LocationUpdateThread locationThread = new LocationUpdateThread(this,
-                    mGpsLocation
-                    , emitterMac, loc_type,
+                    gpsLocation
+                    , emitterMac, locationType,
                     deviceMac);
             locationThread.start();
         }
@@ -652,16 +652,16 @@ public final class LinquetApiClient {
     /**
      * <p>上传TAG信息报告服务器</p>
      *
-     * @param mTag       TAG
-     * @param emitterMac 发送方的MAC地址
+     * @param tag TAG
+     * @param dir the value sent as "dir"
      */
-    public void updateTag(Tag mTag, String emitterMac) {
+    public void updateTag(Tag tag, String dir) {
         if (NetworkUtils.getNetworkState(this.context) != 0) {
-            TagStatusThread clientThread = new TagStatusThread(this, mTag, emitterMac);
+            TagStatusThread clientThread = new TagStatusThread(this, tag, dir);
             clientThread.start();
         } else {
             if (debug) {
-                new StringBuilder(String.valueOf(mTag.getMac())).append(" tries to update tag but offline, skipping").toString();
+                new StringBuilder(String.valueOf(tag.getMac())).append(" tries to update tag but offline, skipping").toString();
             }
         }
     }
@@ -669,23 +669,23 @@ public final class LinquetApiClient {
     /**
      * <p>上传TAG对应的位置报告服务器</p>
      *
-     * @param mTag TAG
+     * @param tag TAG
      */
-    public void sendTagLocation(Context context, Tag mTag) {
+    public void sendTagLocation(Context context, Tag tag) {
         // The value from CoreService.getTagTime is used as the device id for the lookup. Any
         // exception is swallowed, so nothing is sent.
         try {
             String phoneMac = AppPrefs.getPhoneMac(context);
-            long deviceId = CoreService.getTagTime(mTag.getMac());
+            long deviceId = CoreService.getTagTime(tag.getMac());
 
-            GpsLocation mGpsLocation = LocationDataStore.getLatestUnpostedLocation(context, deviceId);
-            if (mGpsLocation != null) {
+            GpsLocation gpsLocation = LocationDataStore.getLatestUnpostedLocation(context, deviceId);
+            if (gpsLocation != null) {
                 if (debug) {
                     new StringBuilder("send TAG GPS location for device id: ").append(deviceId).toString();
                 }
                 // Tag locations are sent with type "1" and the tag's mac as emitter.
-                sendLocation(phoneMac, mGpsLocation
-                        , mTag.getMac(), "1");
+                sendLocation(phoneMac, gpsLocation
+                        , tag.getMac(), "1");
 
             }
         } catch (Exception e) {
@@ -706,8 +706,8 @@ public final class LinquetApiClient {
      */
     public void sendTagRecord(String macAddress, String iconNumString) {
         if (NetworkUtils.getNetworkState(this.context) != 0) {
-            IconUpdateTask oIconUpdateTask = new IconUpdateTask(this, macAddress, iconNumString);
-            oIconUpdateTask.start();
+            IconUpdateTask iconUpdateTask = new IconUpdateTask(this, macAddress, iconNumString);
+            iconUpdateTask.start();
         }
     }
 
@@ -716,8 +716,8 @@ public final class LinquetApiClient {
      */
     public void deleteTag(String mac) {
         if (NetworkUtils.getNetworkState(this.context) != 0) {
-            RemoveTagTask oRemoveTagTask = new RemoveTagTask(this, mac);
-            oRemoveTagTask.start();
+            RemoveTagTask removeTagTask = new RemoveTagTask(this, mac);
+            removeTagTask.start();
         }
     }
 
@@ -735,23 +735,23 @@ public final class LinquetApiClient {
 
     /**
      * @param macAddress    TAG的MAC地址
-     * @param attributeName TAG状态
-     * @param attributeVal  新的TAG状态值
+     * @param deviceName    新的TAG名
+     * @param iconName      新的TAG图标
      */
-    public void sendTagStatus(String macAddress, String attributeName,
-                              String attributeVal) {
+    public void sendTagStatus(String macAddress, String deviceName,
+                              String iconName) {
         if (NetworkUtils.getNetworkState(this.context) != 0) {
             DeviceAttrUploader deviceAttrUploadThread = new DeviceAttrUploader(
-                    this, macAddress, attributeName,
-                    attributeVal);
+                    this, macAddress, deviceName,
+                    iconName);
             deviceAttrUploadThread.start();
         }
     }
 
-    public void renewDirectory(String userMac) {
+    public void sendErrorReport(String report) {
         if (NetworkUtils.getNetworkState(this.context) != 0) {
             ErrorReportThread clientThread = new ErrorReportThread(this,
-                    userMac);
+                    report);
             clientThread.start();
         }
     }

@@ -5,7 +5,7 @@ import android.util.Log;
 import org.json.JSONObject;
 
 /**
- * Checks the Auth_Token in a server response. Calls renewDirectory when the token is JSON null,
+ * Checks the Auth_Token in a server response. Calls sendErrorReport when the token is JSON null,
  * the text "null", empty, or shorter than 5 characters.
  */
 final class TokenCheckThread extends Thread
@@ -50,7 +50,7 @@ final class TokenCheckThread extends Thread
 				{
 					Log.e( "HttpService", "Received Bad Token" );
 				}
-				service.renewDirectory( "Received bad token for user " + user );
+				service.sendErrorReport( "Received bad token for user " + user );
 			}
 		}
 		catch( final Exception e )
