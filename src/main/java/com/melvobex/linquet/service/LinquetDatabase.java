@@ -41,16 +41,16 @@ public final class LinquetDatabase extends SQLiteOpenHelper {
      * for this mac whose fix_time is at most recordNum.
      */
     public static int deleteLocationsByMacBefore(String recordNum, String mac) {
-        int t = 0;
+        int deleted = 0;
         if (recordNum != null && mac != null) {
-            t = database.delete("gps_location", "macaddress= ? AND fix_time<=?", new String[]{mac, recordNum});
+            deleted = database.delete("gps_location", "macaddress= ? AND fix_time<=?", new String[]{mac, recordNum});
 
         }
 
         if (debug) {
-            new StringBuilder("clear expired location data, qty:").append(t).toString();
+            new StringBuilder("clear expired location data, qty:").append(deleted).toString();
         }
-        return t;
+        return deleted;
     }
 
     public static long insertRow(String table, ContentValues values) {
@@ -65,8 +65,8 @@ public final class LinquetDatabase extends SQLiteOpenHelper {
      * Runs a DISTINCT query and moves to the first row, so callers can read columns at once. Check
      * the row count first: on an empty result the cursor has no current row.
      */
-    public static Cursor queryDistinctFirst(String table, String[] columns, String column, long value, String groupBy, String orderBy) {
-        Cursor c = database.query(true, table, columns, column + "=" + value, null, null, null, groupBy, orderBy);
+    public static Cursor queryDistinctFirst(String table, String[] columns, String column, long value, String orderBy, String limit) {
+        Cursor c = database.query(true, table, columns, column + "=" + value, null, null, null, orderBy, limit);
         if (c != null)
             c.moveToFirst();
         return c;
@@ -96,9 +96,9 @@ public final class LinquetDatabase extends SQLiteOpenHelper {
                 }
                 database.execSQL(sqlforCreateTable);
                 return instance;
-            } catch (SQLiteException sqexception) {
+            } catch (SQLiteException e) {
                 return instance;
-            } catch (SQLException sqexception) {
+            } catch (SQLException e) {
             }
         }
         return instance;
@@ -111,11 +111,11 @@ public final class LinquetDatabase extends SQLiteOpenHelper {
 
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqlitedatabase, int i, int j) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
     }
 
     @Override
-    public void onCreate(SQLiteDatabase sqlitedatabase) {
+    public void onCreate(SQLiteDatabase db) {
     }
 
     /**

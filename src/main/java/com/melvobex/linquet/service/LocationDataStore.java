@@ -131,7 +131,7 @@ public final class LocationDataStore {
                             // the one that has not be posted to server yet.
                             int id = cur.getInt(idxId);
                             int deviceIdd = cur.getInt(idxDeviceId);
-                            String long1 = cur.getString(idxLong);
+                            String longitude = cur.getString(idxLong);
                             String lat = cur.getString(idxLat);
                             String alt = cur.getString(idxAlt); 
                             String acc = cur.getString(idxAcc);
@@ -142,7 +142,7 @@ public final class LocationDataStore {
                             String provider = cur.getString(idxProvider);
                             res.setId(id);
                             res.setDeviceId(deviceIdd);
-                            res.setGpsLongitude(long1);
+                            res.setGpsLongitude(longitude);
                             res.setGpsLatitude(lat);
                             res.setGpsAltitude(alt);
                             res.setGpsAccuracy(acc);
@@ -319,7 +319,7 @@ public final class LocationDataStore {
                     for (int i = 0; i < size; i++) {
                         int id = cur.getInt(idxId);
                         int deviceIdd = cur.getInt(idxDeviceId);
-                        String long1 = cur.getString(idxLong);
+                        String longitude = cur.getString(idxLong);
                         String lat = cur.getString(idxLat);
                         String alt = cur.getString(idxAlt); 
                         String acc = cur.getString(idxAcc);
@@ -330,7 +330,7 @@ public final class LocationDataStore {
                         String provider = cur.getString(idxProvider);
                         res.setId(id);
                         res.setDeviceId(deviceIdd);
-                        res.setGpsLongitude(long1);
+                        res.setGpsLongitude(longitude);
                         res.setGpsLatitude(lat);
                         res.setGpsAltitude(alt);
                         res.setGpsAccuracy(acc);
@@ -379,7 +379,7 @@ public final class LocationDataStore {
                     for (int i = 0; i < size; i++) {
                         int id = cur.getInt(idxId);
                         String pointName = cur.getString(idxName);
-                        String long1 = cur.getString(idxLong);
+                        String longitude = cur.getString(idxLong);
                         String lat = cur.getString(idxLat);
                         String IconName = cur.getString(idxIconName); 
                         String Radius = cur.getString(idxRadius);
@@ -389,7 +389,7 @@ public final class LocationDataStore {
                         HotPoint point = new HotPoint();
                         point.setId(id);
                         point.setPointName(pointName);
-                        point.setPointLongitude(long1);
+                        point.setPointLongitude(longitude);
                         point.setPointLatitude(lat);
                         point.setPointRadius(Radius);
                         point.setPointIconName(IconName);
