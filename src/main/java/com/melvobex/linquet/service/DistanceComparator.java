@@ -24,7 +24,7 @@ final class DistanceComparator
     {
         // Nearer points sort first and equal distances give 0. A NaN distance fails both tests and
         // also gives 0.
-        int to1 = 0;
+        int result = 0;
 
         final HotPoint hotpoint1 = (HotPoint) object1;
         final HotPoint hotpoint2 = (HotPoint) object2;
@@ -32,13 +32,13 @@ final class DistanceComparator
         // Compare distance to the current position.
         if (hotpoint1.getDistanceToCurrent() > hotpoint2.getDistanceToCurrent())
         {
-            to1 = 1;
+            result = 1;
         }
         else if (hotpoint1.getDistanceToCurrent() < hotpoint2.getDistanceToCurrent())
         {
-            to1 = -1;
+            result = -1;
         }
 
-        return to1;
+        return result;
     }
 }

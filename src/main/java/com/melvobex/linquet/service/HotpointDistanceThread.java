@@ -41,19 +41,19 @@ final class HotpointDistanceThread extends Thread {
                 }
                 double currentLat = location.getLatitude();
                 double currentLng = location.getLongitude();
-                for (HotPoint hotpont : hpMap.values()) {
+                for (HotPoint hotPoint : hpMap.values()) {
                     // Hot point coordinates are stored as strings and parsed again on every run.
-                    double hotlng = Double.parseDouble(hotpont.getPointLongitude());
-                    double hotlat = Double.parseDouble(hotpont.getPointLatitude());
+                    double hotlng = Double.parseDouble(hotPoint.getPointLongitude());
+                    double hotlat = Double.parseDouble(hotPoint.getPointLatitude());
                     distance = LocationChangeListener.calculateDistance(currentLat, currentLng, hotlat, hotlng);
 
-                    hotpont.setDistanceToCurrent(LocationChangeListener.roundDistance(distance));
+                    hotPoint.setDistanceToCurrent(LocationChangeListener.roundDistance(distance));
 
                     // Keyed by the id as a string, so hot points that share an id keep only the
                     // last one.
-                    hMap.put(String.valueOf(hotpont.getId()), hotpont);
+                    hMap.put(String.valueOf(hotPoint.getId()), hotPoint);
                     if (LocationChangeListener.debug) {
-                        new StringBuilder(">>>hotpoint ID").append(String.valueOf(hotpont.getId()))
+                        new StringBuilder(">>>hotpoint ID").append(String.valueOf(hotPoint.getId()))
                                 .append(", distance with current loction: ").append(distance).toString();
                     }
                 }

@@ -28,10 +28,10 @@ final class IconUpdateTask extends Thread {
 	private final String mac;
 	private final String icon;
 
-	IconUpdateTask(LinquetApiClient manager, String m, String i) {
+	IconUpdateTask(LinquetApiClient manager, String mac, String icon) {
 		this.manager = manager;
-		this.mac = m;
-		this.icon = i;
+		this.mac = mac;
+		this.icon = icon;
 	}
 
 	@Override

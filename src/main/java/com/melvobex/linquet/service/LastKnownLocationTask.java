@@ -26,11 +26,11 @@ final class LastKnownLocationTask extends TimerTask
 	@Override
 	public final void run() 
 	{
-		LocationManager mLocationManager = (LocationManager)
+		LocationManager locationManager = (LocationManager)
 				this.service.getSystemService(Context.LOCATION_SERVICE);
 		
 		Location lastLoc =
-				mLocationManager.getLastKnownLocation(
+				locationManager.getLastKnownLocation(
 					LocationManager.GPS_PROVIDER);
 		
 		// A null fix keeps the previous lastLocation, so the save below can reuse an older

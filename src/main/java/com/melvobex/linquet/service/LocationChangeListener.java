@@ -24,8 +24,8 @@ public final class LocationChangeListener implements LocationListener {
      */
     private static long lastDistanceCheck;
 
-    public LocationChangeListener(Context con) {
-        context = con;
+    public LocationChangeListener(Context context) {
+        this.context = context;
     }
 
     /**
@@ -136,12 +136,12 @@ public final class LocationChangeListener implements LocationListener {
     }
 
     @Override
-    public void onProviderEnabled(String s) {
+    public void onProviderEnabled(String provider) {
 
     }
 
     @Override
-    public void onProviderDisabled(String s) {
+    public void onProviderDisabled(String provider) {
 
     }
 

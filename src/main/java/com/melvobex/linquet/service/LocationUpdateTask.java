@@ -49,9 +49,9 @@ final class LocationUpdateTask extends TimerTask
 				{
 					if (tag.getWorker() != null)
 					{
-						TagConnectionThread intf = tag.getWorker();
+						TagConnectionThread worker = tag.getWorker();
 						
-						if (intf.getSocket() != null && tag.getBattery() != "N/A")
+						if (worker.getSocket() != null && tag.getBattery() != "N/A")
 						{
 							int battery = (Integer.valueOf(tag.getBattery())).intValue();
 							

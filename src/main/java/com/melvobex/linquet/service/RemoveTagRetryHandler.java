@@ -16,9 +16,9 @@ import org.apache.http.protocol.HttpContext;
  * failures never, and other IO errors only for requests without a body.
  */
 final class RemoveTagRetryHandler implements HttpRequestRetryHandler {
-	final RemoveTagTask m;
-	RemoveTagRetryHandler(RemoveTagTask manager) {
-		m = manager;
+	final RemoveTagTask task;
+	RemoveTagRetryHandler(RemoveTagTask task) {
+		this.task = task;
 	}
 
 	@Override

@@ -39,11 +39,11 @@ final class StartupThread extends Thread
 		if (NetworkUtils.getNetworkState(this.context) == 1 &&
 				CoreService.idleSince == 0)
 		{
-			Intent serv = new Intent();
+			Intent intent = new Intent();
 			
-			serv.setAction(CoreService.gpsProviderAction);
+			intent.setAction(CoreService.gpsProviderAction);
 			
-			this.context.sendBroadcast(serv);
+			this.context.sendBroadcast(intent);
 			
 			CoreService.markActivity();
 		}

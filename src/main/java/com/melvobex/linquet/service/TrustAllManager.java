@@ -6,10 +6,10 @@ import javax.net.ssl.X509TrustManager;
 
 final class TrustAllManager implements X509TrustManager {
 	/**
-	 * @param mySocketFactory the socket factory using this trust manager
+	 * @param socketFactory the socket factory using this trust manager
 	 */
-	TrustAllManager(TrustAllSocketFactory mySocketFactory) {
-		socketFactory = mySocketFactory;
+	TrustAllManager(TrustAllSocketFactory socketFactory) {
+		this.socketFactory = socketFactory;
 	}
 
 	/**
