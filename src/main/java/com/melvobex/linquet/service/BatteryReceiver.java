@@ -3,6 +3,7 @@ package com.melvobex.linquet.service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.BatteryManager;
 
 final class BatteryReceiver extends BroadcastReceiver
 {
@@ -22,8 +23,8 @@ final class BatteryReceiver extends BroadcastReceiver
 		
 		if (batteryStateAction.equals(action))
 		{
-			int rawBatteryLevel = intent.getIntExtra("level", 0);
-			int maxBatteryLevel = intent.getIntExtra("scale", 100);		
+			int rawBatteryLevel = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
+			int maxBatteryLevel = intent.getIntExtra(BatteryManager.EXTRA_SCALE, 100);		
 			
 			// Integer percentage of level over scale. For example, level 45 with scale 50 gives
 			// "90". A missing level gives "0", and a scale of 0 throws ArithmeticException.

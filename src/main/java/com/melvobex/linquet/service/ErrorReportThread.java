@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -70,7 +71,7 @@ final class ErrorReportThread extends Thread
 			}
 			// A non-200 reply, a null response or an unparsable body all end quietly. The report
 			// is neither kept nor resent.
-			if( response.getStatusLine().getStatusCode() == 200 )
+			if( response.getStatusLine().getStatusCode() == HttpStatus.SC_OK )
 			{
 				final JSONObject object = new JSONObject( sb.toString() );
 				final String status = object.getString( "Status" );	

@@ -9,6 +9,7 @@ import java.util.Date;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -131,7 +132,7 @@ final class LocationUpdateThread extends Thread
 			
 			// Only a 200 reply is parsed. Any other code reports failure and leaves the location
 			// unmarked.
-			if( response.getStatusLine().getStatusCode() == 200 )
+			if( response.getStatusLine().getStatusCode() == HttpStatus.SC_OK )
 			{
 				final JSONObject object = new JSONObject( sb.toString() );
 				

@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -109,7 +110,7 @@ final class PhoneSettingsThread extends Thread
 			// A 200 reply with a success status and a 530 reply both set status 7. A 408, any
 			// other code, a 200 with a failure status, or any exception leave the status
 			// unchanged.
-			if( response.getStatusLine().getStatusCode() == 200 )
+			if( response.getStatusLine().getStatusCode() == HttpStatus.SC_OK )
 			{
 				final JSONObject object = new JSONObject( sb.toString() );
 				
@@ -120,7 +121,7 @@ final class PhoneSettingsThread extends Thread
 					service.sendTagBroadcast( com.melvobex.linquet.util.AppPrefs.getPhoneMac( service.context ), 7 );
 				}
 			}
-			else if( response.getStatusLine().getStatusCode() == 408 )
+			else if( response.getStatusLine().getStatusCode() == HttpStatus.SC_REQUEST_TIMEOUT )
 			{
 				if( service.debug )
 				{

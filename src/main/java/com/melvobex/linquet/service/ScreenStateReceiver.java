@@ -3,6 +3,7 @@ package com.melvobex.linquet.service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 
 import com.melvobex.linquet.LinquetActivity;
 import com.melvobex.linquet.util.AppPrefs;
@@ -20,9 +21,9 @@ final class ScreenStateReceiver extends BroadcastReceiver
 	public final void onReceive(final Context context, final Intent intent) 
 	{
 		// A missing "entering" extra counts as leaving.
-		Boolean enteringToFocus = Boolean.valueOf(intent.getBooleanExtra("entering", false));
+		Boolean entering = Boolean.valueOf(intent.getBooleanExtra(LocationManager.KEY_PROXIMITY_ENTERING, false));
 		
-		if (enteringToFocus.booleanValue())
+		if (entering.booleanValue())
 		{
 			// State is reset only when more than 20 s have passed since lastUpdateTime. Alarms
 			// restart only on the first switch into legacyMode, while unusedCounter is zeroed

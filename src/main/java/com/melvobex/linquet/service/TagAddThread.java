@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -117,7 +118,7 @@ final class TagAddThread extends Thread
 								+ " ) to server, status is NULL";
 					}
 				}
-				if( response.getStatusLine().getStatusCode() == 200 )
+				if( response.getStatusLine().getStatusCode() == HttpStatus.SC_OK )
 				{
 					final JSONObject object = new JSONObject( sb.toString() );
 

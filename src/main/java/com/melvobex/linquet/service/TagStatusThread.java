@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -93,7 +94,7 @@ final class TagStatusThread extends Thread
 
 			// Only a 200 reply changes the tag status. A 408 or any other code is at most logged
 			// in debug mode.
-			if( response.getStatusLine().getStatusCode() == 200 )
+			if( response.getStatusLine().getStatusCode() == HttpStatus.SC_OK )
 			{
 				final JSONObject object = new JSONObject( sb.toString() );
 
@@ -115,7 +116,7 @@ final class TagStatusThread extends Thread
 							+ object.getString( service.statusKey );
 				}
 			}
-			else if( response.getStatusLine().getStatusCode() == 408 )
+			else if( response.getStatusLine().getStatusCode() == HttpStatus.SC_REQUEST_TIMEOUT )
 			{
 				if(service.debug)
 				{
