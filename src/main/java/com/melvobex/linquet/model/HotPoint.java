@@ -31,8 +31,8 @@ public final class HotPoint implements Serializable {
 		return id;
 	}
 
-	public final void setDistanceToCurrent(double distanceToCurrent2) {
-		this.distanceToCurrent = distanceToCurrent2;
+	public final void setDistanceToCurrent(double distanceToCurrent) {
+		this.distanceToCurrent = distanceToCurrent;
 	}
 
 	public final void setPointStatus(int pointStatus) {

@@ -174,8 +174,8 @@ public final class Tag implements Serializable {
 		return id;
 	}
 
-	public final void setType(final int vType) {
-		this.type = vType;
+	public final void setType(final int type) {
+		this.type = type;
 	}
 
 	public final void setId(final long id) {
@@ -190,16 +190,16 @@ public final class Tag implements Serializable {
 		this.mac = mac;
 	}
 
-	public final void setAlarming(boolean alarm) {
-		this.alarming = alarm;
+	public final void setAlarming(boolean alarming) {
+		this.alarming = alarming;
 	}
 
 	public final String getMac() {
 		return mac;
 	}
 
-	public final void setSteamType(int type) {
-		this.steamType = type;
+	public final void setSteamType(int streamType) {
+		this.steamType = streamType;
 	}
 
 	public final void setLastUpdated(long lastUpdated) {
