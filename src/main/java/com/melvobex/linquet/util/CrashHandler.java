@@ -65,13 +65,13 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 
 			AppPrefs.getUsername(context);
 
-			Date dat = new Date(System.currentTimeMillis());
-			dateFormat.format(dat);
+			Date date = new Date(System.currentTimeMillis());
+			dateFormat.format(date);
 
 			try {
-				String version2 = "Version:" + version;
-				String info2 = "MobileInfo:" + info;
-				String error2 = "Errorinfo:" + error;
+				String versionLine = "Version:" + version;
+				String infoLine = "MobileInfo:" + info;
+				String errorLine = "Errorinfo:" + error;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -29,17 +29,17 @@ public final class IconPickerAdapter extends ArrayAdapter {
 	public final View getView(int position, View convertView, ViewGroup parent) {
 		View view = convertView;
 		if (view == null) {
-			LayoutInflater vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			view = vi.inflate(R.layout.icon_picker_row, null);
+			LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			view = inflater.inflate(R.layout.icon_picker_row, null);
 		}
-		IconItem i = (IconItem) items.get(position);
-		if (i != null) {
-			ImageView iv = (ImageView) view.findViewById(R.id.icon_picker_row_image);
-			TextView tt = (TextView) view.findViewById(R.id.icon_picker_row_caption);
-			if (iv != null)
-				iv.setImageResource(i.getIcon());
-			if (tt != null)
-				tt.setText(i.getCaption());
+		IconItem item = (IconItem) items.get(position);
+		if (item != null) {
+			ImageView imageView = (ImageView) view.findViewById(R.id.icon_picker_row_image);
+			TextView captionView = (TextView) view.findViewById(R.id.icon_picker_row_caption);
+			if (imageView != null)
+				imageView.setImageResource(item.getIcon());
+			if (captionView != null)
+				captionView.setText(item.getCaption());
 		}
 		return view;
 	}
