@@ -11,13 +11,13 @@ import java.util.Date;
  */
 public final class AppPrefs {
 	public static boolean isAlarmAll(Context context) {
-		SharedPreferences prefs = context.getSharedPreferences("LinquetPreferences", 0);
+		SharedPreferences prefs = context.getSharedPreferences("LinquetPreferences", Context.MODE_PRIVATE);
 		boolean toReturn = prefs.getBoolean("alarm_all", false) || false;
 		return toReturn;
 	}
 
 	public static boolean isVibrateAll(Context context) {
-		SharedPreferences prefs = context.getSharedPreferences("LinquetPreferences", 0);
+		SharedPreferences prefs = context.getSharedPreferences("LinquetPreferences", Context.MODE_PRIVATE);
 		boolean toReturn = prefs.getBoolean("vibrate_all", false) || false;
 		return toReturn;
 	}
@@ -26,7 +26,7 @@ public final class AppPrefs {
 	 * Clears both flags read by isAlarmAll and isVibrateAll in one synchronous commit.
 	 */
 	public static void resetFlags(Context context) {
-		SharedPreferences prefs = context.getSharedPreferences("LinquetPreferences", 0);
+		SharedPreferences prefs = context.getSharedPreferences("LinquetPreferences", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putBoolean("alarm_all", false);
 		editor.putBoolean("vibrate_all", false);
@@ -34,33 +34,33 @@ public final class AppPrefs {
 	}
 
 	public static String getPhoneMac(Context context) {
-		SharedPreferences prefs = context.getSharedPreferences("LinquetPreferences", 0);
+		SharedPreferences prefs = context.getSharedPreferences("LinquetPreferences", Context.MODE_PRIVATE);
 		// Gives "2" when no address has been stored.
 		String toReturn = prefs.getString("phone_mac", "2");
 		return toReturn;
 	}
 
 	public static String getLocationMode(Context context) {
-		SharedPreferences prefs = context.getSharedPreferences("LinquetPreferences", 0);
+		SharedPreferences prefs = context.getSharedPreferences("LinquetPreferences", Context.MODE_PRIVATE);
 		// Gives "1" when no mode has been stored.
 		String toReturn = prefs.getString("location_mode", "1");
 		return toReturn;
 	}
 
 	public static String getUsername(Context context) {
-		SharedPreferences prefs = context.getSharedPreferences("LinquetPreferences", 0);
+		SharedPreferences prefs = context.getSharedPreferences("LinquetPreferences", Context.MODE_PRIVATE);
 		String toReturn = prefs.getString("username", null);
 		return toReturn;
 	}
 
 	public static int getVlpReconnect(Context context) {
-		SharedPreferences prefs = context.getSharedPreferences("LinquetPreferences", 0);
+		SharedPreferences prefs = context.getSharedPreferences("LinquetPreferences", Context.MODE_PRIVATE);
 		int toReturn = prefs.getInt("vlp_reconnect", 0);
 		return toReturn;
 	}
 
 	public static int getVlpAlarm(Context context) {
-		SharedPreferences prefs = context.getSharedPreferences("LinquetPreferences", 0);
+		SharedPreferences prefs = context.getSharedPreferences("LinquetPreferences", Context.MODE_PRIVATE);
 		int toReturn = prefs.getInt("vlp_alarm", 0);
 		return toReturn;
 	}	
@@ -70,7 +70,7 @@ public final class AppPrefs {
 	 * giving 1.
 	 */
 	public static void incrementVlpAlarm(Context context) {
-		SharedPreferences prefs = context.getSharedPreferences("LinquetPreferences", 0);	
+		SharedPreferences prefs = context.getSharedPreferences("LinquetPreferences", Context.MODE_PRIVATE);	
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putInt("vlp_alarm", AppPrefs.getVlpAlarm(context)+1);
 		editor.commit();
@@ -80,7 +80,7 @@ public final class AppPrefs {
 	 * Each call replaces the stored time with the current time.
 	 */
 	public static void saveFirstDate(Context context) {
-		SharedPreferences prefs = context.getSharedPreferences("LinquetPreferences", 0);
+		SharedPreferences prefs = context.getSharedPreferences("LinquetPreferences", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putLong("first_date", System.currentTimeMillis());
 		editor.commit();
@@ -91,11 +91,11 @@ public final class AppPrefs {
 	 * locale and time zone as an abbreviated month, two-digit day and four-digit year.
 	 */
 	public static String getFirstDateText(Context context) {
-		SharedPreferences prefs = context.getSharedPreferences("LinquetPreferences", 0);
-		long d = prefs.getLong("first_date", 0);
+		SharedPreferences prefs = context.getSharedPreferences("LinquetPreferences", Context.MODE_PRIVATE);
+		long time = prefs.getLong("first_date", 0);
 		String toReturn = null;
-		if(d > 0){			
-			Date date = new Date(d);
+		if(time > 0){			
+			Date date = new Date(time);
 			SimpleDateFormat sdf = new SimpleDateFormat("MMM dd, yyyy");
 			toReturn = sdf.format(date);
 		}		
@@ -119,7 +119,7 @@ public final class AppPrefs {
 	}
 	
 	private static String rebaseUrl(Context context, String key, String url) {
-		SharedPreferences prefs = context.getSharedPreferences("LinquetPreferences", 0);
+		SharedPreferences prefs = context.getSharedPreferences("LinquetPreferences", Context.MODE_PRIVATE);
 		String base = prefs.getString(key, null);
 		if(base == null){
 			return url;
@@ -128,7 +128,7 @@ public final class AppPrefs {
 	}
 	
 	public static String getAccessToken(Context context) {
-		SharedPreferences prefs = context.getSharedPreferences("LinquetPreferences", 0);
+		SharedPreferences prefs = context.getSharedPreferences("LinquetPreferences", Context.MODE_PRIVATE);
 		String toReturn = prefs.getString("accessToken", null);
 		return toReturn;
 	}
@@ -137,12 +137,12 @@ public final class AppPrefs {
 	 * True whenever the username key holds any non-null value.
 	 */
 	public static boolean hasUsername(Context context) {
-		SharedPreferences prefs = context.getSharedPreferences("LinquetPreferences", 0);
-		String toReturn = prefs.getString("username", null);
-		boolean b = false;
-		if(toReturn != null){
-			b = true;
+		SharedPreferences prefs = context.getSharedPreferences("LinquetPreferences", Context.MODE_PRIVATE);
+		String username = prefs.getString("username", null);
+		boolean result = false;
+		if(username != null){
+			result = true;
 		}
-		return b;
+		return result;
 	}
 }

@@ -50,9 +50,9 @@ public class LinquetApplication extends Application {
 			if (!phoneMac.equals("BlankPhoneMac")) {
 				String mac = phoneMac;
 				Context ctx = this;
-				SharedPreferences prefs = ctx.getSharedPreferences(ctx.getString(R.string.parmeter_LinquetPreferences).toString(), 0);
+				SharedPreferences prefs = ctx.getSharedPreferences(ctx.getString(R.string.parmeter_LinquetPreferences), Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = prefs.edit();
-				editor.putString(ctx.getString(R.string.parmeter_phone_mac).toString(), mac);
+				editor.putString(ctx.getString(R.string.parmeter_phone_mac), mac);
 				editor.commit();
 			}
 		} catch (NullPointerException e) {
