@@ -141,7 +141,7 @@ public class SyncTest {
 		server = LinquetHost.signIn(email);
 		Context app = RuntimeEnvironment.getApplication();
 		// Network location mode: starting marks no location activity, so entering a hot point acts at once.
-		app.getSharedPreferences("LinquetPreferences", 0).edit().putString("location_mode", "2").commit();
+		app.getSharedPreferences("LinquetPreferences", Context.MODE_PRIVATE).edit().putString("location_mode", "2").commit();
 		StandInTag tag = StandInTag.install(mac);
 		long t = System.currentTimeMillis();
 		locations().setLastKnownLocation(LocationManager.NETWORK_PROVIDER, place(t, 5));
@@ -181,7 +181,7 @@ public class SyncTest {
 		// The phone's Bluetooth address is known, so the server's replies for the phone reach the service.
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setAddress("00:AA:BB:CC:DD:EE");
 		RuntimeEnvironment.getApplication().onCreate();
-		SharedPreferences prefs = app.getSharedPreferences("LinquetPreferences", 0);
+		SharedPreferences prefs = app.getSharedPreferences("LinquetPreferences", Context.MODE_PRIVATE);
 		String token = prefs.getString("accessToken", null);
 		locations().setLastKnownLocation(LocationManager.NETWORK_PROVIDER, place(System.currentTimeMillis(), 7));
 		StandInTag.install(mac).goOutOfRange();
