@@ -62,5 +62,7 @@ public class OutOfRangeTest {
 		tag.goOutOfRange();
 		assertTrue(LinquetHost.waitFor(2000, () -> CoreService.findTag(tag.mac()).getWorker() == null));
 		assertTrue(System.currentTimeMillis() - start < 2000);
+		// A lost tag gets one more connect try a second later: it fails before the next test starts.
+		assertTrue(LinquetHost.waitFor(3000, () -> CoreService.findTag(tag.mac()).getRetryTimes() > 0));
 	}
 }
