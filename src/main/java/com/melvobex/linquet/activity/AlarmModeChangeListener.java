@@ -25,16 +25,16 @@ final class AlarmModeChangeListener
       // still returned, so the preference keeps the new value.
       if(activity.tag.getWorker() != null && activity.tag.getWorker().getSocket() != null) {
 
-          activity.tag.setSignalLevel(Integer.valueOf((String)obj).intValue());
-          activity.tag.setInRange(true);
+          activity.tag.setAlarmMode(Integer.valueOf((String)obj).intValue());
+          activity.tag.setSettingsPending(true);
           
           // 1 is silent and 3 is long alarm. Any other value falls through to short alarm.
-          if(activity.tag.getSignalLevel() == 1) {
+          if(activity.tag.getAlarmMode() == 1) {
 
               CoreService.updateTagMode(activity.tag.getMac());              
               modePreference.setSummary("Slient Mode");
           
-          } else if (activity.tag.getSignalLevel() == 3) {
+          } else if (activity.tag.getAlarmMode() == 3) {
               
               CoreService.updateTagState(activity.tag.getMac());              
               modePreference.setSummary("Long Alarm Mode");

@@ -289,11 +289,11 @@ public class AlarmPopup extends Activity {
                     // Stream type 1 sets the ring stream to the alarm stream's maximum index. Type
                     // 2 sets it to index 2, and any other type to 6. The disconnected branch below
                     // uses 5 instead of 6.
-                    if (tag.getSteamType() == 1) {
+                    if (tag.getStreamType() == 1) {
                         audioManager.adjustVolume(AudioManager.ADJUST_RAISE, AudioManager.FLAG_PLAY_SOUND);
                         ringtone.setStreamType(AudioManager.STREAM_SYSTEM);
                         audioManager.setStreamVolume(AudioManager.STREAM_RING, audioManager.getStreamMaxVolume(AudioManager.STREAM_ALARM), 0);
-                    } else if (tag.getSteamType() == 2) {
+                    } else if (tag.getStreamType() == 2) {
                         audioManager.adjustVolume(AudioManager.ADJUST_SAME, AudioManager.FLAG_PLAY_SOUND);
                         ringtone.setStreamType(AudioManager.STREAM_VOICE_CALL);
                         audioManager.setStreamVolume(AudioManager.STREAM_RING, 2, 0);
@@ -314,11 +314,11 @@ public class AlarmPopup extends Activity {
                 musicWasActive = audioManager.isMusicActive();
 
                 try {
-                    if (tag.getSteamType() == 1) {
+                    if (tag.getStreamType() == 1) {
                         audioManager.adjustVolume(AudioManager.ADJUST_RAISE, AudioManager.FLAG_PLAY_SOUND);
                         ringtone.setStreamType(AudioManager.STREAM_SYSTEM);
                         audioManager.setStreamVolume(AudioManager.STREAM_RING, audioManager.getStreamMaxVolume(AudioManager.STREAM_ALARM), 0);
-                    } else if (tag.getSteamType() == 2) {
+                    } else if (tag.getStreamType() == 2) {
                         audioManager.adjustVolume(AudioManager.ADJUST_SAME, AudioManager.FLAG_PLAY_SOUND);
                         ringtone.setStreamType(AudioManager.STREAM_VOICE_CALL);
                         audioManager.setStreamVolume(AudioManager.STREAM_RING, 2, 0);

@@ -40,7 +40,7 @@ final class AlarmVibrateThread extends Thread {
                     AlarmPopup.vibrator.vibrate(al, 0);
                 } else {
                     // Without a worker, vibration is chosen from the vibrate-all preference, the
-                    // retry count, music state and tracking state.
+                    // tag's vibrate setting, music state and tracking state.
                     if (!AppPrefs.isAlarmAll(popup) && popup.tag.getAlarm() == 0 && !AlarmPopup.ringtone.isPlaying() && !AlarmPopup.musicWasActive && CoreService.isTrackingEnabled())
                         AlarmPopup.ringtone.play();
                     if (AppPrefs.isVibrateAll(popup)) {
@@ -48,7 +48,7 @@ final class AlarmVibrateThread extends Thread {
                             AlarmPopup.vibrator.vibrate(al, 0);
                         else if (!CoreService.isTrackingEnabled())
                             AlarmPopup.vibrator.vibrate(al, 0);
-                    } else if (popup.tag.getBluetoothRetries() == 0)
+                    } else if (popup.tag.getVibrate() == 0)
                         AlarmPopup.vibrator.vibrate(al, 0);
                     else if (AlarmPopup.musicWasActive)
                         AlarmPopup.vibrator.vibrate(al, 0);

@@ -36,10 +36,10 @@ final class SettingsUpdateHandler extends Handler
             
             activity.showTagInfoDialog();
             activity.findPreference("linquetver").setSummary(activity.getString(R.string.message_1810));
-            // The poll count is reused to hold the version code. VersionClickListener
+            // The firmware version takes the app's version code. VersionClickListener
             // compares against it.
-            activity.tag.setPollCount(activity.getLinquetVersionCode());
-            versionPreference.setTitle((new StringBuilder("Version ")).append(TagSettingsActivity.formatVersion(activity.tag.getPollCount())).toString());
+            activity.tag.setFirmwareVersion(activity.getLinquetVersionCode());
+            versionPreference.setTitle((new StringBuilder("Version ")).append(TagSettingsActivity.formatVersion(activity.tag.getFirmwareVersion())).toString());
             
             break;
             

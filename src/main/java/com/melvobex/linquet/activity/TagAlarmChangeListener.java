@@ -21,8 +21,8 @@ final class TagAlarmChangeListener
       activity.tag.setAlarm(0);
     else
       activity.tag.setAlarm(1);
-    // Marked in range before it is registered.
-    activity.tag.setInRange(true);
+    // Marked as settings pending before it is registered.
+    activity.tag.setSettingsPending(true);
     CoreService.registerTag(activity.context, activity.tag);
     return true;
   }

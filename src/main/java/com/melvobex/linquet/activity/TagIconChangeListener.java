@@ -47,7 +47,7 @@ final class TagIconChangeListener
               // as they were.
               activity.tag.setType(R.drawable.tag_car);
               activity.tag.setAlarm(1);
-              activity.tag.setBluetoothRetries(1);
+              activity.tag.setVibrate(1);
           } else
           if ("Bike".equals((String)obj))
               activity.tag.setType(R.drawable.tag_bike);
@@ -55,7 +55,7 @@ final class TagIconChangeListener
           if ("Instrument".equals((String)obj))
               activity.tag.setType(R.drawable.tag_instrument);
         // The tag is marked not ready before it is registered and sent.
-        activity.tag.setReady(false);
+        activity.tag.setDetailsSent(false);
       CoreService.registerTag(activity.context, activity.tag);
       LinquetApiClient client = new LinquetApiClient(activity.context);
       // The chosen value is passed as both arguments.

@@ -21,7 +21,7 @@ final class TagNameChangeListener
       // The tag is renamed and marked not ready. The summary is updated, then the tag is saved
       // locally and sent to the server.
       activity.tag.setName(newName);
-      activity.tag.setReady(false);
+      activity.tag.setDetailsSent(false);
 	  activity.namePreference.setSummary(activity.tag.getName());
       CoreService.registerTag(activity.context, activity.tag);
       LinquetApiClient client = new LinquetApiClient(activity.context);

@@ -15,10 +15,10 @@ final class TagRingtoneChangeListener implements Preference.OnPreferenceChangeLi
     public final boolean onPreferenceChange(Preference preference, Object obj) {
         String ringtone = (String) obj;
         // The new value is stored as the tag's ringtone, and the tag is then re-registered with
-        // the service. inRange marks settings that are still to be sent; the server's reply
+        // the service. settingsPending marks settings that are still to be sent; the server's reply
         // clears it (CommandReceiver), and the tag list does not read it.
         activity.tag.setRingtone(ringtone);
-        activity.tag.setInRange(true);
+        activity.tag.setSettingsPending(true);
         CoreService.registerTag(activity.context, activity.tag);
         return true;
     }

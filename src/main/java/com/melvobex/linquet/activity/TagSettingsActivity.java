@@ -237,7 +237,7 @@ public class TagSettingsActivity extends PreferenceActivity {
 
 	/**
 	 * Same hex round trip as getVersionString, without the division, so "18" yields 12. The result
-	 * is compared with the tag's poll count.
+	 * is compared with the tag's firmware version.
 	 */
 	protected final int getLinquetVersionCode() {
 		String linquetVer = getString(R.string.LinquetVer);
@@ -258,8 +258,8 @@ public class TagSettingsActivity extends PreferenceActivity {
 		if (this.tagMac != null) {
 			this.tag = CoreService.findTag(this.tagMac);
 			if (this.tag != null) {
-				// A poll count of zero means the version is unknown, so the tag is asked for it.
-				if (this.tag.getPollCount() == 0) {
+				// A firmware version of zero means the version is unknown, so the tag is asked for it.
+				if (this.tag.getFirmwareVersion() == 0) {
 					CoreService.stopTagAlarm(this.tag.getMac());
 				}
 
@@ -302,14 +302,14 @@ public class TagSettingsActivity extends PreferenceActivity {
 				.findViewById(R.id.icon_picker_listview);
 
 		// Both boxes are checked when the stored value is 0, not 1.
-		vibratePreference.setChecked(this.tag.getBluetoothRetries() == 0 ? true
+		vibratePreference.setChecked(this.tag.getVibrate() == 0 ? true
 				: false);
 		alarmPreference.setChecked(this.tag.getAlarm() == 0 ? true : false);
 
 		this.unlinqPreference.setChecked(false);
 
-		streamPreference.setValue(String.valueOf(this.tag.getSteamType()));
-		modePreference.setValue(String.valueOf(this.tag.getSignalLevel()));
+		streamPreference.setValue(String.valueOf(this.tag.getStreamType()));
+		modePreference.setValue(String.valueOf(this.tag.getAlarmMode()));
 
 		ringtonePreference.ringtoneUri = Uri.parse(this.tag.getRingtone());
 
@@ -386,21 +386,21 @@ public class TagSettingsActivity extends PreferenceActivity {
 				listData, dialog));
 
 		// Level 1 is silent, 2 is short alarm, and any other value is long alarm.
-		if (this.tag.getSignalLevel() == 0x1) {
+		if (this.tag.getAlarmMode() == 0x1) {
 			modePreference.setSummary("Slient Mode");
-		} else if (this.tag.getSignalLevel() == 0x2) {
+		} else if (this.tag.getAlarmMode() == 0x2) {
 			modePreference.setSummary("Short Alarm Mode");
 		} else {
 			modePreference.setSummary("Long Alarm Mode");
 		}
 		this.namePreference.setSummary(this.tag.getName());
 		int appVersionCode = getLinquetVersionCode();
-		// The poll count holds the tag's version code, and zero means unknown. Any difference from
+		// The firmware version holds the tag's version code, and zero means unknown. Any difference from
 		// the app's code, higher or lower, picks the first summary.
-		if (this.tag != null && this.tag.getPollCount() != 0) {
+		if (this.tag != null && this.tag.getFirmwareVersion() != 0) {
 			linquetver.setTitle("Version "
-					+ TagSettingsActivity.formatVersion(this.tag.getPollCount()));
-			if (this.tag.getPollCount() != appVersionCode) {
+					+ TagSettingsActivity.formatVersion(this.tag.getFirmwareVersion()));
+			if (this.tag.getFirmwareVersion() != appVersionCode) {
 				linquetver.setSummary(getString(R.string.message_1811).toString());
 			} else {
 				linquetver.setSummary(getString(

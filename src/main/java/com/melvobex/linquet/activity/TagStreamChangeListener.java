@@ -18,9 +18,9 @@ final class TagStreamChangeListener
   {
       // The preference hands over a String. Text that is not a number throws
       // NumberFormatException.
-      activity.tag.setSteamType(Integer.valueOf((String)obj).intValue());
-      activity.tag.setInRange(true);
-      // Marked in range before it is registered.
+      activity.tag.setStreamType(Integer.valueOf((String)obj).intValue());
+      activity.tag.setSettingsPending(true);
+      // Marked as settings pending before it is registered.
       CoreService.registerTag(activity.context, activity.tag);
       return true;
 

@@ -17,11 +17,11 @@ final class TagVibrateChangeListener
   {
     // The mapping is inverted: a checked box gives 0 retries and an unchecked box gives 1.
     if (Boolean.parseBoolean(obj.toString()))
-      activity.tag.setBluetoothRetries(0);
+      activity.tag.setVibrate(0);
     else
-      activity.tag.setBluetoothRetries(1);
-    // Marked in range before it is registered.
-    activity.tag.setInRange(true);
+      activity.tag.setVibrate(1);
+    // Marked as settings pending before it is registered.
+    activity.tag.setSettingsPending(true);
     CoreService.registerTag(activity.context, activity.tag);
     return true;
   }

@@ -33,10 +33,10 @@ final class VersionClickListener
               if(versionPreference.getSummary().equals("N/A")) {
                   Toast.makeText( activity, activity.getString(R.string.message_1815).toString(), Toast.LENGTH_LONG).show();
               } else {
-                  // The poll count holds the installed version code. When it equals the app's, the
+                  // The firmware version holds the installed version code. When it equals the app's, the
                   // confirm dialog (4) is shown; otherwise the update-available dialog (1) is
                   // shown.
-                  if(activity.tag.getPollCount() == appVersionCode ) {
+                  if(activity.tag.getFirmwareVersion() == appVersionCode ) {
                       message.what = 4;
                       TagSettingsActivity.handler.sendMessage(message);
                       versionPreference.setSummary( activity.getString(R.string.message_1810) );

@@ -20,7 +20,7 @@ public final class Tag implements Serializable {
 	private String iconName;
 
 	private String ringtone;
-	private int steamType;
+	private int streamType;
 	private int alarm;
 	private long lastUpdated;
 
@@ -31,11 +31,11 @@ public final class Tag implements Serializable {
 
 	private boolean connected;
 	private boolean busy;
-	private boolean paired;
-	private boolean muted;
-	private boolean ready;
+	private boolean reconnecting;
+	private boolean addedToServer;
+	private boolean detailsSent;
 	private boolean needsUpdate;
-	private boolean inRange;
+	private boolean settingsPending;
 	private boolean lost;
 
 	/**
@@ -43,8 +43,8 @@ public final class Tag implements Serializable {
 	 */
 	public final int version;
 
-	private int pollCount;
-	private int rssi;
+	private int firmwareVersion;
+	private int lowBatteryPopupCount;
 	private long lastSeen;
 
 	/**
@@ -52,15 +52,15 @@ public final class Tag implements Serializable {
 	 * both branch on it.
 	 */
 	private TagConnectionThread worker;
-	private int bluetoothRetries;
-	private int signalLevel;
+	private int vibrate;
+	private int alarmMode;
 	private boolean alerted;
 	private boolean vibrating;
-	private boolean locating;
-	private boolean scanning;
+	private boolean locationSent;
+	private boolean statusSent;
 	private boolean connecting;
-	private String distance;
-	private String firmware;
+	private String pendingBattery;
+	private String batteryVoltage;
 
 	/**
 	 * Defaults to the default ringtone URI as a string, so getRingtone is non-null until
@@ -72,42 +72,42 @@ public final class Tag implements Serializable {
 
 		ringtone = Settings.System.DEFAULT_RINGTONE_URI.toString();
 		// Starts at 1. Alarming treats 4 as mute-only.
-		steamType = 1;
+		streamType = 1;
 		alarm = 0;
-		bluetoothRetries = 0;
-		signalLevel = 2;
+		vibrate = 0;
+		alarmMode = 2;
 
 		lastUpdated = System.currentTimeMillis();
-		pollCount = 0;
+		firmwareVersion = 0;
 		alarming = false;
 		connected = false;
 		busy = false;
-		paired = false;
-		muted = false;
-		ready = false;
+		reconnecting = false;
+		addedToServer = false;
+		detailsSent = false;
 		needsUpdate = false;
-		inRange = false;
+		settingsPending = false;
 		lost = false;
 		version = 1;
-		rssi = 0;
+		lowBatteryPopupCount = 0;
 		lastSeen = 0;
 		alerted = false;
 		vibrating = false;
-		locating = false;
-		scanning = false;
+		locationSent = false;
+		statusSent = false;
 		connecting = false;
 
 		// The text fields start as "N/A", and lastCommand starts as "None". TagController compares
 		// lastCommand with "upgrade", so these defaults count as not upgrading.
-		distance = "N/A";
+		pendingBattery = "N/A";
 		battery = "N/A";
-		firmware = "N/A";
+		batteryVoltage = "N/A";
 		lastCommand = "None";
 		retryTimes = 0;
 	}
 
-	public final int getRssi() {
-		return rssi;
+	public final int getLowBatteryPopupCount() {
+		return lowBatteryPopupCount;
 	}
 
 	public final long getLastSeen() {
@@ -126,24 +126,24 @@ public final class Tag implements Serializable {
 		return vibrating;
 	}
 
-	public final boolean isLocating() {
-		return locating;
+	public final boolean isLocationSent() {
+		return locationSent;
 	}
 
-	public final boolean isScanning() {
-		return scanning;
+	public final boolean isStatusSent() {
+		return statusSent;
 	}
 
 	public final boolean isConnecting() {
 		return connecting;
 	}
 
-	public final String getDistance() {
-		return distance;
+	public final String getPendingBattery() {
+		return pendingBattery;
 	}
 
-	public final String getFirmware() {
-		return firmware;
+	public final String getBatteryVoltage() {
+		return batteryVoltage;
 	}
 
 	/**
@@ -163,10 +163,10 @@ public final class Tag implements Serializable {
 	}
 
 	/**
-	 * Puts rssi and lastSeen back to their constructor values of 0.
+	 * Puts lowBatteryPopupCount and lastSeen back to their constructor values of 0.
 	 */
 	public final void resetSignal() {
-		rssi = 0;
+		lowBatteryPopupCount = 0;
 		lastSeen = 0;
 	}
 
@@ -198,8 +198,8 @@ public final class Tag implements Serializable {
 		return mac;
 	}
 
-	public final void setSteamType(int streamType) {
-		this.steamType = streamType;
+	public final void setStreamType(int streamType) {
+		this.streamType = streamType;
 	}
 
 	public final void setLastUpdated(long lastUpdated) {
@@ -230,8 +230,8 @@ public final class Tag implements Serializable {
 		this.ringtone = ringtone;
 	}
 
-	public final void setPaired(boolean paired) {
-		this.paired = paired;
+	public final void setReconnecting(boolean reconnecting) {
+		this.reconnecting = reconnecting;
 	}
 
 	public final int getType() {
@@ -246,64 +246,64 @@ public final class Tag implements Serializable {
 		this.iconName = iconname;
 	}
 
-	public final void setMuted(boolean muted) {
-		this.muted = muted;
+	public final void setAddedToServer(boolean addedToServer) {
+		this.addedToServer = addedToServer;
 	}
 
 	public final TagConnectionThread getWorker() {
 		return worker;
 	}
 
-	public final void setBluetoothRetries(int bluetoothRetries) {
-		this.bluetoothRetries = bluetoothRetries;
+	public final void setVibrate(int vibrate) {
+		this.vibrate = vibrate;
 	}
 
 	public final void setBattery(String battery) {
 		this.battery = battery;
 	}
 
-	public final void setReady(boolean ready) {
-		this.ready = ready;
+	public final void setDetailsSent(boolean detailsSent) {
+		this.detailsSent = detailsSent;
 	}
 
 	public final String getRingtone() {
 		return ringtone;
 	}
 
-	public final void setSignalLevel(int signalLevel) {
-		this.signalLevel = signalLevel;
+	public final void setAlarmMode(int alarmMode) {
+		this.alarmMode = alarmMode;
 	}
 
 	public final void setLastCommand(String lastCommand) {
 		this.lastCommand = lastCommand;
 	}
 
-	public final void setInRange(boolean inRange) {
-		this.inRange = inRange;
+	public final void setSettingsPending(boolean settingsPending) {
+		this.settingsPending = settingsPending;
 	}
 
-	public final int getSteamType() {
-		return steamType;
+	public final int getStreamType() {
+		return streamType;
 	}
 
-	public final void setPollCount(int pollCount) {
-		this.pollCount = pollCount;
+	public final void setFirmwareVersion(int firmwareVersion) {
+		this.firmwareVersion = firmwareVersion;
 	}
 
-	public final void setDistance(String distance) {
-		this.distance = distance;
+	public final void setPendingBattery(String pendingBattery) {
+		this.pendingBattery = pendingBattery;
 	}
 
 	public final void setLost(boolean lost) {
 		this.lost = lost;
 	}
 
-	public final void setRssi(int rssi) {
-		this.rssi = rssi;
+	public final void setLowBatteryPopupCount(int lowBatteryPopupCount) {
+		this.lowBatteryPopupCount = lowBatteryPopupCount;
 	}
 
-	public final void setFirmware(String firmware) {
-		this.firmware = firmware;
+	public final void setBatteryVoltage(String batteryVoltage) {
+		this.batteryVoltage = batteryVoltage;
 	}
 
 	public final void setAlerted(boolean alerted) {
@@ -326,16 +326,16 @@ public final class Tag implements Serializable {
 		return alarm;
 	}
 
-	public final void setLocating(boolean locating) {
-		this.locating = locating;
+	public final void setLocationSent(boolean locationSent) {
+		this.locationSent = locationSent;
 	}
 
 	public final long getLastUpdated() {
 		return lastUpdated;
 	}
 
-	public final void setScanning(boolean scanning) {
-		this.scanning = scanning;
+	public final void setStatusSent(boolean statusSent) {
+		this.statusSent = statusSent;
 	}
 
 	public final String getBattery() {
@@ -377,24 +377,24 @@ public final class Tag implements Serializable {
 		this.busy = overLimit;
 	}
 
-	public final boolean isPaired() {
-		return paired;
+	public final boolean isReconnecting() {
+		return reconnecting;
 	}
 
-	public final int getBluetoothRetries() {
-		return bluetoothRetries;
+	public final int getVibrate() {
+		return vibrate;
 	}
 
-	public final int getSignalLevel() {
-		return signalLevel;
+	public final int getAlarmMode() {
+		return alarmMode;
 	}
 
-	public final boolean isMuted() {
-		return muted;
+	public final boolean isAddedToServer() {
+		return addedToServer;
 	}
 
-	public final boolean isReady() {
-		return ready;
+	public final boolean isDetailsSent() {
+		return detailsSent;
 	}
 
 	/**
@@ -409,12 +409,12 @@ public final class Tag implements Serializable {
 		return needsUpdate;
 	}
 
-	public final int getPollCount() {
-		return pollCount;
+	public final int getFirmwareVersion() {
+		return firmwareVersion;
 	}
 
-	public final boolean isInRange() {
-		return inRange;
+	public final boolean isSettingsPending() {
+		return settingsPending;
 	}
 
 	@Override
@@ -422,7 +422,7 @@ public final class Tag implements Serializable {
 		// Leaves out id and the live flags, and prints the worker through its own toString.
 		return "Tag [mac=" + mac + ", name=" + name + ", type=" + type
 				+ ", iconName=" + iconName + ", ringtone=" + ringtone
-				+ ", steamType=" + steamType + ", alarm=" + alarm
+				+ ", streamType=" + streamType + ", alarm=" + alarm
 				+ ", lastUpdated=" + lastUpdated + ", alarming=" + alarming
 				+ ", battery=" + battery + ", lastCommand=" + lastCommand
 				+ ", retryTimes=" + retryTimes + ", worker=" + worker + "]";

@@ -74,15 +74,15 @@ final class AlarmStateSender extends Thread {
             // alarmVolume, alarmMode, vibration and version take values from getters with other
             // names.
             nameValuePairs.add(new BasicNameValuePair("alarmVolume",
-                    String.valueOf(settings.getSteamType())));
+                    String.valueOf(settings.getStreamType())));
             nameValuePairs.add(new BasicNameValuePair("alarmMode",
-                    String.valueOf(settings.getSignalLevel())));
+                    String.valueOf(settings.getAlarmMode())));
             nameValuePairs.add(new BasicNameValuePair("vibration",
-                    String.valueOf(settings.getBluetoothRetries())));
+                    String.valueOf(settings.getVibrate())));
             nameValuePairs.add(new BasicNameValuePair("batteryLevel",
                     settings.getBattery()));
             nameValuePairs.add(new BasicNameValuePair("version",
-                    String.valueOf(settings.getPollCount())));
+                    String.valueOf(settings.getFirmwareVersion())));
             nameValuePairs.add(new BasicNameValuePair("action", "N/A"));
             nameValuePairs.add(new BasicNameValuePair("phonemac", LinquetApplication
                     .getPhoneMac()));
@@ -94,14 +94,14 @@ final class AlarmStateSender extends Thread {
                         "updateTagSetting(), " + "devicemac" + String.valueOf(settings.getMac()) +
                                 "  " + "," + "alarm" + String.valueOf(settings.getAlarm())
                                 + " " + "," + "alarmRingtone" + settings.getRingtone()
-                                + " " + "," + "alarmVolume" + String.valueOf(settings.getSteamType())
+                                + " " + "," + "alarmVolume" + String.valueOf(settings.getStreamType())
                                 + " " + "," + "alarmMode" + String.valueOf
-                                (settings.getSignalLevel()) +
+                                (settings.getAlarmMode()) +
                                 " " + "," + "vibration" + String.valueOf(settings
-                                .getBluetoothRetries()) +
+                                .getVibrate()) +
                                 " " + "," + "batteryLevel" + settings.getBattery()
                                 + "  " + "," + "version" + settings
-                                .getPollCount()
+                                .getFirmwareVersion()
                                 + " " + "," + "action" + "N/A" +
                                 "," + "Auth_Token " + AppPrefs.getAccessToken
                                 (service.context);

@@ -39,7 +39,7 @@ public class Alarming extends BroadcastReceiver {
 
 			// Stream type 4 means mute-only. The ringtone is still loaded, but no popup is
 			// started.
-			boolean muteOnly = tag.getSteamType() == 4;
+			boolean muteOnly = tag.getStreamType() == 4;
 			if (!muteOnly) {
 				if ((AlarmPopup.ringtone != null) && (tag != null)
 						&& (tag.getName() != null)) {
@@ -78,13 +78,13 @@ public class Alarming extends BroadcastReceiver {
 		if (tag != null) {
 
 			// With no worker and neither the alarm-all nor the vibrate-all preference set, it
-			// skips only when both the retry count and the alarm are non-zero. With both
+			// skips only when both the vibrate and the alarm settings are non-zero. With both
 			// preferences set, nothing plays. In every other case it plays.
 			if (tag.getWorker() == null) {
 				if (!AppPrefs.isAlarmAll(context)
 						&& !AppPrefs.isVibrateAll(context)) {
 
-					if (tag.getBluetoothRetries() != 0 && tag.getAlarm() != 0) {
+					if (tag.getVibrate() != 0 && tag.getAlarm() != 0) {
 						return;
 					}
 					playAlarm(tag);

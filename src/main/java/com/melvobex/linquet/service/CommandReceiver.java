@@ -39,14 +39,14 @@ final class CommandReceiver extends BroadcastReceiver
 					// back under the MAC from the intent.
 					if (CoreService.addNewTagAction.equals(action))
 					{
-						tag.setMuted(true);
+						tag.setAddedToServer(true);
 						
 						CoreService.tagMap.put(mac, tag);
 					}
 					
 					if (CoreService.updateTagAction.equals(action))
 					{
-						tag.setReady(true);
+						tag.setDetailsSent(true);
 						
 						CoreService.tagMap.put(mac, tag);
 					}
@@ -58,7 +58,7 @@ final class CommandReceiver extends BroadcastReceiver
 					
 					if (CoreService.changedSettingAction.equals(action))
 					{
-						tag.setInRange(false);
+						tag.setSettingsPending(false);
 						
 						CoreService.tagMap.put(mac, tag);
 					}
@@ -75,28 +75,28 @@ final class CommandReceiver extends BroadcastReceiver
 					
 					if (CoreService.changeTagLocationFailAction.equals(action))
 					{
-						tag.setLocating(false);
+						tag.setLocationSent(false);
 						
 						CoreService.tagMap.put(mac, tag);
 					}
 					
 					if (CoreService.renewTagDirFailAction.equals(action))
 					{
-						tag.setScanning(false);
+						tag.setStatusSent(false);
 						
 						CoreService.tagMap.put(mac, tag);
 					}
 					
 					if (CoreService.changeTagLocationOkAction.equals(action))
 					{
-						tag.setLocating(true);
+						tag.setLocationSent(true);
 						
 						CoreService.tagMap.put(mac, tag);
 					}
 					
 					if (CoreService.renewTagDirOkAction.equals(action))
 					{
-						tag.setScanning(true);
+						tag.setStatusSent(true);
 						
 						CoreService.tagMap.put(mac, tag);
 					}

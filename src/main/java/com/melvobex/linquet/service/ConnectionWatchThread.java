@@ -108,9 +108,9 @@ final class ConnectionWatchThread extends Thread
                 // The connecting flag is cleared however the loop ended.
                 tagItem.setConnecting(false);
 
-                // The tag is refreshed only when its distance is known. The refreshed tag replaces
+                // The tag is refreshed only when a pending battery reading is known. The refreshed tag replaces
                 // the loop variable for the check below.
-                if (!tagItem.getDistance().equals("N/A"))
+                if (!tagItem.getPendingBattery().equals("N/A"))
                 {
                     tagItem = coreService.averageTagLocation(tagItem);
                 }

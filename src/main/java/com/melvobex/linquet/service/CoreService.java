@@ -400,8 +400,8 @@ public class CoreService extends Service {
     static boolean isBatteryLow(Tag tag)
     {
         boolean low = false;
-        if(!tag.getFirmware().equals("N/A")) {
-            double voltage = Double.valueOf(tag.getFirmware());
+        if(!tag.getBatteryVoltage().equals("N/A")) {
+            double voltage = Double.valueOf(tag.getBatteryVoltage());
             if(batteryThreshold >= voltage)
                 low = true;
         }
@@ -586,7 +586,7 @@ public class CoreService extends Service {
         Tag tag = new Tag();
         tag.setMac(mac);
         tag.setName(name);
-        tag.setMuted(false);
+        tag.setAddedToServer(false);
         tag.setLastSeen(System.currentTimeMillis());
         long res = LocationDataStore.insertTag(context, tag);
         if(res > 0) {
@@ -782,7 +782,7 @@ public class CoreService extends Service {
             if(tag.getWorker() == null || tag.getWorker().getSocket() == null) {
                 if(!tag.isConnecting() && !tag.isBusy() && !tag.isNeedsUpdate() && tag.getRetryTimes() < 35) {
                     tag.setConnecting(true);
-                    tag.setPaired(true);
+                    tag.setReconnecting(true);
 
                     CoreService.fetchTagData(context, tag.getMac());
 
@@ -796,7 +796,7 @@ public class CoreService extends Service {
             if(tag.getBattery().equals("N/A") || tag.isAlerted())
                 flagTagLost(tag.getMac());
             else {
-                if(tag.getPollCount() == 0)
+                if(tag.getFirmwareVersion() == 0)
                     CoreService.stopTagAlarm(tag.getMac());
             }
 
@@ -974,12 +974,12 @@ public class CoreService extends Service {
 
     synchronized Tag averageTagLocation(Tag tag)
     {
-        if(tag != null && !tag.getBattery().equals("N/A") && !tag.getDistance().equals("N/A")) {
+        if(tag != null && !tag.getBattery().equals("N/A") && !tag.getPendingBattery().equals("N/A")) {
             int avg = 0;
             double x = 0;
             double y = 0;
             double storedLevel = Double.valueOf(tag.getBattery());
-            double newLevel = Double.valueOf(tag.getDistance());
+            double newLevel = Double.valueOf(tag.getPendingBattery());
             // Blend the two readings, weighted toward the lower one
             if(storedLevel - newLevel > 0) {
                 x += storedLevel;
@@ -995,7 +995,7 @@ public class CoreService extends Service {
             if(avg != 0)
             	tag.setBattery(String.valueOf(avg));
             
-            tag.setDistance("N/A");
+            tag.setPendingBattery("N/A");
         }
         return tag;
     }

@@ -59,7 +59,7 @@ final class DeviceCheckThread extends Thread
                     continue;
                 }
 
-                // The tag is flagged found 3 s before its firmware and battery are read.
+                // The tag is flagged found 3 s before its battery voltage and battery are read.
                 CoreService.flagTagFound(tagItem.getMac());
 
                 try
@@ -71,9 +71,9 @@ final class DeviceCheckThread extends Thread
                     // Do Nothing.
                 }
 
-                // Firmware "N/A" skips the battery handling, but the status update below still
+                // Voltage "N/A" skips the battery handling, but the status update below still
                 // runs.
-                if (!tagItem.getFirmware().equals("N/A"))
+                if (!tagItem.getBatteryVoltage().equals("N/A"))
                 {
                     if (CoreService.isBatteryLow(tagItem))
                     {
@@ -118,7 +118,7 @@ final class DeviceCheckThread extends Thread
                     }
                 }
 
-                // Runs for every matching tag, whatever its firmware or battery state.
+                // Runs for every matching tag, whatever its voltage or battery state.
                 LinquetActivity.sendMessage(
                     3,
                     tagItem.getMac()

@@ -47,8 +47,8 @@ final class DeviceStateThread extends Thread
                 = CoreService.tagMap.values();
 
             // The check order decides the mode. A tag needing an update goes to idle and nothing
-            // else. An unmuted tag goes to alarm. Every later branch sees only muted tags, so
-            // their isMuted() checks always hold.
+            // else. A tag not yet added to the server goes to alarm. Every later branch sees only
+            // added tags, so their isAddedToServer() checks always hold.
             for (final Tag tagItem : tagList)
             {
                 if (tagItem.isNeedsUpdate())
@@ -59,7 +59,7 @@ final class DeviceStateThread extends Thread
                     continue;
                 }
 
-                if (!tagItem.isMuted())
+                if (!tagItem.isAddedToServer())
                 {
                     CoreService.syncTagByMode(
                         CoreService.modeAlarm, tagItem, coreService
@@ -75,27 +75,27 @@ final class DeviceStateThread extends Thread
                         // Do Nothing.
                     }
                 }
-                else if (!tagItem.isReady()
-                    && tagItem.isMuted())
+                else if (!tagItem.isDetailsSent()
+                    && tagItem.isAddedToServer())
                 {
                     CoreService.syncTagByMode(
                         CoreService.modeSync, tagItem, coreService
                     );
                 }
-                else if (tagItem.isInRange()
-                    && tagItem.isMuted())
+                else if (tagItem.isSettingsPending()
+                    && tagItem.isAddedToServer())
                 {
                     CoreService.persistTag(coreService, tagItem);
                 }
-                else if (!tagItem.isLocating()
-                    && tagItem.isMuted())
+                else if (!tagItem.isLocationSent()
+                    && tagItem.isAddedToServer())
                 {
                     CoreService.syncTagByMode(
                         CoreService.modeRestore, tagItem, coreService
                     );
                 }
-                else if (!tagItem.isScanning()
-                    && tagItem.isMuted())
+                else if (!tagItem.isStatusSent()
+                    && tagItem.isAddedToServer())
                 {
                     CoreService.syncTagByMode(
                         CoreService.modeLocate, tagItem, coreService

@@ -78,28 +78,28 @@ final class LocationUpdateTask extends TimerTask
 			{
 				for (Tag tag : CoreService.tagMap.values())
 				{
-					// Priority order: needsUpdate gives modeIdle, then unmuted gives modeAlarm,
-					// then not ready gives modeSync. Only one sync runs per tag per pass.
+					// Priority order: needsUpdate gives modeIdle, then not added to the server gives modeAlarm,
+					// then details not sent gives modeSync. Only one sync runs per tag per pass.
 					if (tag.isNeedsUpdate())
 					{
 						level = CoreService.modeIdle;
 						
 						CoreService.syncTagByMode(level, tag, this.service);
 					}
-					else if (!tag.isMuted())
+					else if (!tag.isAddedToServer())
 					{
 						level = CoreService.modeAlarm;
 						
 						CoreService.syncTagByMode(level, tag, this.service);
 					}
-					else if (!tag.isReady())
+					else if (!tag.isDetailsSent())
 					{
 						level = CoreService.modeSync;
 						
 						CoreService.syncTagByMode(level, tag, this.service);
 					}
 					
-					if (tag.isInRange()) 
+					if (tag.isSettingsPending()) 
 					{
 						CoreService.persistTag(this.service, tag);
 					}

@@ -12,8 +12,8 @@ final class ModeSwitchThread extends Thread
      * The switch operation being requested.
      *
      * <pre>
-     * true     - Switch devices to signal level 1.
-     * false    - Switch devices to signal level 2.
+     * true     - Switch devices to alarm mode 1.
+     * false    - Switch devices to alarm mode 2.
      * </pre>
      */
     private final boolean enabled;
@@ -22,7 +22,7 @@ final class ModeSwitchThread extends Thread
      * Constructor of the ModeSwitchThread class.
      *
      * @param enabled
-     *     which signal level the devices are switched to.
+     *     which alarm mode the devices are switched to.
      */
     ModeSwitchThread(final boolean enabled)
     {
@@ -31,7 +31,7 @@ final class ModeSwitchThread extends Thread
     }
 
     /**
-     * Switches all devices to the given signal level.
+     * Switches all devices to the given alarm mode.
      */
     @Override
     public final void run()
@@ -60,10 +60,10 @@ final class ModeSwitchThread extends Thread
                     if (tagItem.getWorker() == null
                         || tagItem.getWorker().getSocket() == null)
                     {
-                        if (signalLevel != tagItem.getSignalLevel())
+                        if (signalLevel != tagItem.getAlarmMode())
                         {
-                            tagItem.setSignalLevel(signalLevel);
-                            tagItem.setInRange(true);
+                            tagItem.setAlarmMode(signalLevel);
+                            tagItem.setSettingsPending(true);
                         }
 
                         continue;
@@ -71,18 +71,18 @@ final class ModeSwitchThread extends Thread
 
                     // A tag already at the requested level is skipped, so running again with the
                     // same flag changes nothing.
-                    if (signalLevel != tagItem.getSignalLevel())
+                    if (signalLevel != tagItem.getAlarmMode())
                     {
-                        tagItem.setSignalLevel(signalLevel);
-                        tagItem.setInRange(true);
+                        tagItem.setAlarmMode(signalLevel);
+                        tagItem.setSettingsPending(true);
 
                         // The handler is chosen from the level read back after the set.
-                        if (tagItem.getSignalLevel()
+                        if (tagItem.getAlarmMode()
                             == 1)
                         {
                             TagController.handleRefresh(tagItem);
                         }
-                        else if (tagItem.getSignalLevel()
+                        else if (tagItem.getAlarmMode()
                             == 3)
                         {
                             TagController.handleTimeout(tagItem);

@@ -109,7 +109,7 @@ public final class TagConnectionThread extends Thread {
 
                 if (needsRecheck) {
                     this.tag.setConnecting(true);
-                    this.tag.setDistance(String.valueOf(val));
+                    this.tag.setPendingBattery(String.valueOf(val));
                     Intent intent = new Intent();
                     intent.setAction(CoreService.recheckBatteryLevelAction);
                     intent.putExtra("mac_address", this.tag.getMac());
@@ -133,7 +133,7 @@ public final class TagConnectionThread extends Thread {
             } else if ("Version".equals(this.tag.getLastCommand())) {
                 String fwVersion = String.valueOf(val);
                 int ver = Integer.parseInt(fwVersion);
-                this.tag.setPollCount(ver);
+                this.tag.setFirmwareVersion(ver);
             } else if ("BatteryVoltage".equals(this.tag.getLastCommand())) {
                 double batteryVoltage = 0;
 
@@ -307,7 +307,7 @@ public final class TagConnectionThread extends Thread {
                     String tempMessage = "current battery voltage value is " + batteryVoltage + "" + tag.getMac();
                 }
 
-                this.tag.setFirmware(String.valueOf(batteryVoltage));
+                this.tag.setBatteryVoltage(String.valueOf(batteryVoltage));
             } else if ("upgrade".equals(this.tag.getLastCommand())) {
                 switch (val) {
                     case 19:
@@ -984,32 +984,32 @@ public final class TagConnectionThread extends Thread {
 
         if (!this.tag.getBattery().equals("N/A")) {
             int tempBattery = Integer.valueOf(this.tag.getBattery());
-            int count = this.tag.getRssi();
+            int count = this.tag.getLowBatteryPopupCount();
 
             if (debugEnabled) {
-                String message = ">>run pop up low battery battery alarm " + this.tag.getRssi()
+                String message = ">>run pop up low battery battery alarm " + this.tag.getLowBatteryPopupCount()
                         + "times, for tag " + this.tag.getMac();
             }
 
             if (tempBattery > lowBatteryThreshold) {
                 if (count <= 0) {
                     if (debugEnabled) {
-                        String message = ">>popup low battery battery alarm " + this.tag.getRssi()
+                        String message = ">>popup low battery battery alarm " + this.tag.getLowBatteryPopupCount()
                                 + " times, for tag " + this.tag.getMac();
                     }
 
-                    this.tag.setRssi(count + 1);
+                    this.tag.setLowBatteryPopupCount(count + 1);
 
                     if (debugEnabled) {
-                        String message = ">>popup low battery battery alarm " + this.tag.getRssi()
+                        String message = ">>popup low battery battery alarm " + this.tag.getLowBatteryPopupCount()
                                 + " times, for tag " + this.tag.getMac();
                     }
                 } else if (count == 1) {
-                    this.tag.setRssi(this.tag.getRssi() + 1);
+                    this.tag.setLowBatteryPopupCount(this.tag.getLowBatteryPopupCount() + 1);
                     this.tag.setLastSeen(System.currentTimeMillis());
 
                     if (debugEnabled) {
-                        String message = ">>popup low battery battery alarm " + this.tag.getRssi()
+                        String message = ">>popup low battery battery alarm " + this.tag.getLowBatteryPopupCount()
                                 + " times, for tag " + this.tag.getMac();
                     }
 
@@ -1024,13 +1024,13 @@ public final class TagConnectionThread extends Thread {
                     // Suppress the popup within two hours of the last one.
                     if (durationTime <= 7200000L) {
                         if (debugEnabled) {
-                            String message = ">>popup low battery battery alarm " + this.tag.getRssi()
+                            String message = ">>popup low battery battery alarm " + this.tag.getLowBatteryPopupCount()
                                     + "times, for tag " + this.tag.getMac();
                         }
 
                         ifToShow = false;
                     } else {
-                        this.tag.setRssi(1);
+                        this.tag.setLowBatteryPopupCount(1);
                         this.tag.setLastSeen(0);
                     }
                 } else {
@@ -1058,14 +1058,14 @@ public final class TagConnectionThread extends Thread {
         LinquetActivity.sendMessage(1, this.tag.getMac());
 
         if (AppPrefs.isAlarmAll(context)) {
-            this.tag.setSignalLevel(1);
+            this.tag.setAlarmMode(1);
         }
 
-        if (this.tag.getSignalLevel() == 1) {
+        if (this.tag.getAlarmMode() == 1) {
             sendAlarmSilent();
-        } else if (this.tag.getSignalLevel() == 2) {
+        } else if (this.tag.getAlarmMode() == 2) {
             sendAlarmBeep();
-        } else if (this.tag.getSignalLevel() == 3) {
+        } else if (this.tag.getAlarmMode() == 3) {
             sendAlarmHigh();
         } else {
             try {
@@ -1087,11 +1087,11 @@ public final class TagConnectionThread extends Thread {
             AlarmPopup.stopAlarm();
         }
 
-        if (this.tag.isPaired()) {
+        if (this.tag.isReconnecting()) {
             SharedPreferences.Editor editor = this.context.getSharedPreferences("LinquetPreferences", Context.MODE_PRIVATE).edit();
             editor.putInt("vlp_reconnect", AppPrefs.getVlpReconnect(this.context) + 1);
             editor.commit();
-            this.tag.setPaired(false);
+            this.tag.setReconnecting(false);
         }
 
         this.running = true;

@@ -28,7 +28,7 @@ public class FirmwareUpdateTest extends TagSettingsScreen {
 		// The service's pass asks a connected tag its battery; the screen asks its version.
 		CoreService.flagTagLost(MAC);
 		reopen();
-		assertTrue(LinquetHost.waitFor(5000, () -> CoreService.findTag(MAC).getPollCount() == 17));
+		assertTrue(LinquetHost.waitFor(5000, () -> CoreService.findTag(MAC).getFirmwareVersion() == 17));
 		assertEquals("100", CoreService.findTag(MAC).getBattery());
 		settings = reopen();
 		assertEquals("Version 1.7", settings.findPreference("linquetver").getTitle());

@@ -81,10 +81,10 @@ public class TagSettingsTest extends TagSettingsScreen {
 		pick(settings, "tag_mode", 2);
 		assertEquals("AlarmHigh", CoreService.findTag(MAC).getLastCommand());
 		assertEquals("Long Alarm Mode", settings.findPreference("tag_mode").getSummary());
-		assertEquals(3, stored().getSignalLevel());
+		assertEquals(3, stored().getAlarmMode());
 		pick(settings, "tag_mode", 0);
 		assertEquals("AlarmSilent", CoreService.findTag(MAC).getLastCommand());
-		assertEquals(1, stored().getSignalLevel());
+		assertEquals(1, stored().getAlarmMode());
 	}
 
 	@Test
@@ -141,8 +141,8 @@ public class TagSettingsTest extends TagSettingsScreen {
 				new Intent().putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, Uri.parse(ringtone)));
 		Tag tag = stored();
 		assertEquals(1, tag.getAlarm());
-		assertEquals(1, tag.getBluetoothRetries());
-		assertEquals(2, tag.getSteamType());
+		assertEquals(1, tag.getVibrate());
+		assertEquals(2, tag.getStreamType());
 		assertEquals(ringtone, tag.getRingtone());
 
 		// The tag goes out of range: with its alarm and vibration off, no popup.
@@ -170,7 +170,7 @@ public class TagSettingsTest extends TagSettingsScreen {
 
 		// The first pass sends the new tag's name and icon, the next its alarm settings.
 		sync();
-		assertTrue(LinquetHost.waitFor(5000, () -> CoreService.findTag(MAC).isReady()));
+		assertTrue(LinquetHost.waitFor(5000, () -> CoreService.findTag(MAC).isDetailsSent()));
 		sync();
 		assertTrue(LinquetHost.waitFor(5000, () -> server.tag(EMAIL, MAC).get("alarmVolume") != null));
 		Map<String, String> sent = server.tag(EMAIL, MAC);

@@ -61,7 +61,7 @@ public class ServiceTest {
 		tick.run();
 		assertTrue(LinquetHost.waitFor(3000, () -> !"N/A".equals(linked.getBattery())));
 		tick.run();
-		assertTrue(LinquetHost.waitFor(3000, () -> linked.getPollCount() == 12));
+		assertTrue(LinquetHost.waitFor(3000, () -> linked.getFirmwareVersion() == 12));
 	}
 
 	@Test

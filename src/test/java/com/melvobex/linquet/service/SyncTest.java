@@ -202,20 +202,20 @@ public class SyncTest {
 		change(settings, "tag_name", "Ключи");
 		change(settings, "tag_alarm", false);
 		Tag tag = CoreService.findTag(mac);
-		assertFalse(LinquetHost.waitFor(1000, () -> tag.isMuted() || tag.isReady()));
+		assertFalse(LinquetHost.waitFor(1000, () -> tag.isAddedToServer() || tag.isDetailsSent()));
 
 		// The server is back: each scan pass sends each tag's first change it has not confirmed,
 		// and the phone's settings until the server accepts them.
 		LinquetHost.server();
 		ScanTimerTask pass = new ScanTimerTask(CoreService.instance);
 		pass.run();
-		assertTrue(LinquetHost.waitFor(5000, () -> tag.isMuted() && linked.isMuted() && CoreService.skipNextLocate));
+		assertTrue(LinquetHost.waitFor(5000, () -> tag.isAddedToServer() && linked.isAddedToServer() && CoreService.skipNextLocate));
 		assertEquals("Ключи", server.tag(email, mac).get("name"));
 		pass.run();
-		assertTrue(LinquetHost.waitFor(5000, tag::isReady));
+		assertTrue(LinquetHost.waitFor(5000, tag::isDetailsSent));
 		assertEquals("Ключи", server.tag(email, mac).get("name"));
 		pass.run();
-		assertTrue(LinquetHost.waitFor(5000, () -> !tag.isInRange()));
+		assertTrue(LinquetHost.waitFor(5000, () -> !tag.isSettingsPending()));
 		assertEquals("1", server.tag(email, mac).get("alarm"));
 		assertEquals(2, server.requests("Provision"));
 		assertEquals(1, server.requests("UpdatePhoneSettings"));
@@ -224,7 +224,7 @@ public class SyncTest {
 		assertTrue(TagLink.connected(near));
 		// The location task sends the tag's status.
 		new LocationUpdateTask(CoreService.instance).run();
-		assertTrue(LinquetHost.waitFor(5000, tag::isScanning));
+		assertTrue(LinquetHost.waitFor(5000, tag::isStatusSent));
 		assertEquals("0", server.tag(email, mac).get("dir"));
 		assertEquals("false", server.phone(email, LinquetApplication.getPhoneMac()).get("phoneAlarm"));
 
