@@ -55,7 +55,7 @@ public class RegisterActivity extends Activity {
 				runOnUiThread(new Runnable() {
 					public void run() {
 						String message = "0".equals(status)
-								? getString(R.string.register_done, CoreService.getCurrentMac())
+								? getString(R.string.register_done, CoreService.getTemporaryPassword())
 								: getString(R.string.register_failed, status);
 						new AlertDialog.Builder(RegisterActivity.this).setMessage(message)
 								.setPositiveButton("OK", null).show();

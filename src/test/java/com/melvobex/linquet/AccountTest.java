@@ -68,7 +68,7 @@ public class AccountTest {
 		assertEquals("Рег Юзер", server.fullName("reg@example.com"));
 		String password = server.password("reg@example.com");
 		assertNotNull(password);
-		assertEquals(password, CoreService.getCurrentMac());
+		assertEquals(password, CoreService.getTemporaryPassword());
 		assertEquals(register.getString(R.string.register_done, password), message);
 
 		assertEquals(register.getString(R.string.register_failed, "2"), submit(register));

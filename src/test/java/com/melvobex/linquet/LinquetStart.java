@@ -30,7 +30,7 @@ public class LinquetStart {
 		if (user != null && screen[0] instanceof LoginActivity) {
 			new LinquetApiClient(screen[0]).register(user, user, "", null);
 			((EditText) screen[0].findViewById(R.id.login_email)).setText(user);
-			((EditText) screen[0].findViewById(R.id.login_password)).setText(CoreService.getCurrentMac());
+			((EditText) screen[0].findViewById(R.id.login_password)).setText(CoreService.getTemporaryPassword());
 			screen[0].findViewById(R.id.login_button).performClick();
 			LinquetHost.waitFor(10000, () -> org.robolectric.Shadows.shadowOf(screen[0]).peekNextStartedActivity() != null);
 			String mac = System.getProperty("linquet.tag");

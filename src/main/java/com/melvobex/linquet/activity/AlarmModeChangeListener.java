@@ -31,17 +31,17 @@ final class AlarmModeChangeListener
           // 1 is silent and 3 is long alarm. Any other value falls through to short alarm.
           if(activity.tag.getAlarmMode() == 1) {
 
-              CoreService.updateTagMode(activity.tag.getMac());              
+              CoreService.setTagSilentMode(activity.tag.getMac());              
               modePreference.setSummary("Slient Mode");
           
           } else if (activity.tag.getAlarmMode() == 3) {
               
-              CoreService.updateTagState(activity.tag.getMac());              
+              CoreService.setTagLongAlarmMode(activity.tag.getMac());              
               modePreference.setSummary("Long Alarm Mode");
           
           } else {
               
-              CoreService.resetTagLocation(activity.tag.getMac());              
+              CoreService.setTagShortAlarmMode(activity.tag.getMac());              
               modePreference.setSummary("Short Alarm Mode");
           
           }

@@ -198,14 +198,14 @@ public class TagSettingsActivity extends PreferenceActivity {
 	}
 
 	/**
-	 * An update starts only when the battery is known and above 50 and the current mode exceeds
+	 * An update starts only when the battery is known and above 50 and the phone's battery exceeds
 	 * 30. Each failed check shows its own toast. Both values must be numeric strings, or parseInt
 	 * throws.
 	 */
 	protected final void startUpdate() {
 		if (!"N/A".equals(this.tag.getBattery())) {
 			if (Integer.parseInt(this.tag.getBattery()) > 50) {
-				if (Integer.parseInt(CoreService.getCurrentModeText()) > 30) {
+				if (Integer.parseInt(CoreService.getPhoneBattery()) > 30) {
 					updateDialog = new ProgressDialog(this);
 					updateDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 					updateDialog.setIcon(R.drawable.info);
@@ -247,7 +247,7 @@ public class TagSettingsActivity extends PreferenceActivity {
 	}
 
 	protected final boolean isUpdateRunning() {
-		return CoreService.hasLocatedTag(this);
+		return CoreService.isAnyTagUpgrading(this);
 	}
 
 	@Override
@@ -260,7 +260,7 @@ public class TagSettingsActivity extends PreferenceActivity {
 			if (this.tag != null) {
 				// A firmware version of zero means the version is unknown, so the tag is asked for it.
 				if (this.tag.getFirmwareVersion() == 0) {
-					CoreService.stopTagAlarm(this.tag.getMac());
+					CoreService.requestTagVersion(this.tag.getMac());
 				}
 
 			}

@@ -16,21 +16,21 @@ final class TagToggleThread extends Thread {
 
 	@Override
 	public final void run() {		
-		// When not alarming, the tag is marked alarming, registered, counted and reloaded. When
-		// alarming, the flag is cleared and the tag is registered before and after beginTagLocate.
+		// When not alarming, the tag is marked alarming, registered, counted and its alarm started. When
+		// alarming, the flag is cleared and the tag is registered before and after stopTagAlarm.
 		if(!tag.isAlarming()) {
 			
 		  tag.setAlarming(true);
 		  // Registers the tag that CoreService finds by MAC, not the adapter's own instance.
 		  CoreService.registerTag(owner.adapter.context, CoreService.findTag(tag.getMac()));
 	      AppPrefs.incrementVlpAlarm(owner.adapter.context);
-          CoreService.reloadTagState(tag.getMac());		  
+          CoreService.startTagAlarm(tag.getMac());		  
 
 		} else {
 
           tag.setAlarming(false);
 		  CoreService.registerTag(owner.adapter.context, CoreService.findTag(tag.getMac()));	      
-		  CoreService.beginTagLocate(tag.getMac());		
+		  CoreService.stopTagAlarm(tag.getMac());		
 		  CoreService.registerTag(owner.adapter.context, CoreService.findTag(tag.getMac()));
 		
 		}

@@ -22,7 +22,7 @@ final class UpdateThread extends Thread
       // Any exception, including an interrupt during the pause, is reported as message 9, which is
       // handled as an update failure.
       sleep(100L);
-      CoreService.sendTagAlert(activity, activity.tag.getMac());
+      CoreService.startTagUpgrade(activity, activity.tag.getMac());
     }
     catch(Exception e)
     {

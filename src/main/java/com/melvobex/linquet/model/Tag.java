@@ -399,7 +399,7 @@ public final class Tag implements Serializable {
 
 	/**
 	 * No method here clears needsUpdate. While it is set, LocationUpdateTask syncs the tag with
-	 * modeIdle ahead of every other check.
+	 * syncDelete ahead of every other check.
 	 */
 	public final void markNeedsUpdate() {
 		this.needsUpdate = true;

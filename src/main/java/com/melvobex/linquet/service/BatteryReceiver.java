@@ -28,7 +28,7 @@ final class BatteryReceiver extends BroadcastReceiver
 			
 			// Integer percentage of level over scale. For example, level 45 with scale 50 gives
 			// "90". A missing level gives "0", and a scale of 0 throws ArithmeticException.
-			CoreService.currentMode = String.valueOf((rawBatteryLevel * 100 / maxBatteryLevel));
+			CoreService.phoneBattery = String.valueOf((rawBatteryLevel * 100 / maxBatteryLevel));
 		}
 	}
 }

@@ -156,7 +156,7 @@ final class BluetoothEventReceiver extends BroadcastReceiver
                         final Tag tagDevice
                             = CoreService.findTag(deviceDisconnected.getAddress());
 
-                        TagController.openUpgradeSettings(tagDevice);
+                        TagController.reportUpgradeFailed(tagDevice);
 
                         new LinquetApiClient(context).updateTag(tagDevice, "0");
 

@@ -27,9 +27,9 @@ final class CommandReceiver extends BroadcastReceiver
 		
 		if (mac != null)
 		{
-			// A positive tag time selects the tag-scoped actions below. Zero selects the
+			// A positive device id selects the tag-scoped actions below. Zero selects the
 			// phone-scoped ones. A negative value does nothing.
-			if (CoreService.getTagTime(mac) > 0)
+			if (CoreService.getDeviceId(mac) > 0)
 			{
 				Tag tag = CoreService.findTag(mac);
 				
@@ -117,7 +117,7 @@ final class CommandReceiver extends BroadcastReceiver
 					}
 				}
 			}
-			else if (CoreService.getTagTime(mac) == 0)
+			else if (CoreService.getDeviceId(mac) == 0)
 			{
 				if (CoreService.sendGpsLocationAction.equals(action))
 				{

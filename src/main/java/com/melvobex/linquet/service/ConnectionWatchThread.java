@@ -86,7 +86,7 @@ final class ConnectionWatchThread extends Thread
                     {
                         if (tagItem.getLastCommand().equals("None"))
                         {
-                            CoreService.flagTagLost(tagItem.getMac());
+                            CoreService.requestTagBattery(tagItem.getMac());
                             retries++;
                         }
 
@@ -112,12 +112,12 @@ final class ConnectionWatchThread extends Thread
                 // the loop variable for the check below.
                 if (!tagItem.getPendingBattery().equals("N/A"))
                 {
-                    tagItem = coreService.averageTagLocation(tagItem);
+                    tagItem = coreService.averageBatteryLevel(tagItem);
                 }
 
                 final int battery = Integer.valueOf(tagItem.getBattery());
-                // A poll starts only when the value is strictly below targetVersion.
-                if (battery < CoreService.targetVersion)
+                // A poll starts only when the value is strictly below lowBatteryLevel.
+                if (battery < CoreService.lowBatteryLevel)
                 {
                     coreService.startTagPoll(
                         tagItem.getMac()

@@ -69,7 +69,7 @@ public class CoreService extends Service {
     public static String shutdownCryAction = "com.melvobex.linquet.service.SHUTDOWNCRY";
 
 	static Map<String,Tag> tagMap = new HashMap<String,Tag>();
-	static Map beaconMap = new HashMap();
+	static Map hotPointMap = new HashMap();
 	public static final DecimalFormat coordFormat = new DecimalFormat("#0.000000", new DecimalFormatSymbols(Locale.US));
 	public static int retryCount = 0;
 	private static Timer syncTimer = new Timer();
@@ -83,14 +83,14 @@ public class CoreService extends Service {
     static long lastUpdateTime = 0;
     public static Location lastLocation = null;
     public static int retryTotal = 0;
-    static int modeIdle = 0;
-    static int modeAlarm = 1;
-    static int modeSync = 2;
-    static int modeLocate = 3;
-    static int modeRestore = 4;
+    static int syncDelete = 0;
+    static int syncAdd = 1;
+    static int syncDetails = 2;
+    static int syncStatus = 3;
+    static int syncLocation = 4;
     private static int fixCount = 0;
     private static boolean trackingEnabled = true;
-    static String currentMode = "0";
+    static String phoneBattery = "0";
 	
     public static boolean fastTracking = false;
     private static boolean sendingEnabled = true;
@@ -100,18 +100,18 @@ public class CoreService extends Service {
     static HotPoint lastSavedPoint = null;
     public static boolean alarmFlag = false;
     static boolean skipNextLocate = false;
-    static int targetVersion = 29;
+    static int lowBatteryLevel = 29;
     static boolean powerSaving = false;
 	private TelephonyManager telephonyManager;
 	private CallStateListener callStateListener;
 	
 	static int batteryLevel = 0;
-    static int unusedCounter = 0;
+    static int legacyScanCount = 0;
 
     static LocationManager locationManager;
     static PendingIntent proximityIntent;
 	private static LocationChangeListener locationListener;
-	private static String currentMac;
+	private static String temporaryPassword;
 	boolean pauseFlag = false;
 	int stateCode = 1;
 	
@@ -380,7 +380,7 @@ public class CoreService extends Service {
 
     static void handleLowBattery(CoreService service, Context context, Tag tag)
     {
-        if(!hasLocatedTag(context)) {
+        if(!isAnyTagUpgrading(context)) {
             Intent intent = new Intent(context, LinquetActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
@@ -613,7 +613,7 @@ public class CoreService extends Service {
 
     public static synchronized void updateTagLocation(Context context, String mac, boolean sync) {
         GpsLocation tagLocation = buildTagRecord(context, mac);
-        long deviceId = getTagTime(mac);
+        long deviceId = getDeviceId(mac);
 
         if(tagLocation == null || tagLocation.getFixTime() == null || tagLocation.getGpsLatitude() == null) {
             return;
@@ -638,9 +638,9 @@ public class CoreService extends Service {
         }
     }
 
-    public static void setBeaconMap(Context context, Map map)
+    public static void setHotPointMap(Context context, Map map)
     {
-        beaconMap = map;
+        hotPointMap = map;
 
         if(map != null)
         {
@@ -752,7 +752,7 @@ public class CoreService extends Service {
         return isBetter;
     }
 
-	public static synchronized long getTagTime(String mac)
+	public static synchronized long getDeviceId(String mac)
 	{
 		long time = 0L;
 		Tag tag = findTag(mac);
@@ -794,10 +794,10 @@ public class CoreService extends Service {
             }
 
             if(tag.getBattery().equals("N/A") || tag.isAlerted())
-                flagTagLost(tag.getMac());
+                requestTagBattery(tag.getMac());
             else {
                 if(tag.getFirmwareVersion() == 0)
-                    CoreService.stopTagAlarm(tag.getMac());
+                    CoreService.requestTagVersion(tag.getMac());
             }
 
             if(tag.isNeedsUpdate() && !TagController.isUpgrading(tag)) {
@@ -828,9 +828,9 @@ public class CoreService extends Service {
         }
     }
 
-    public static synchronized void persistTag(Context context, Tag tag) {
+    public static synchronized void sendTagSettings(Context context, Tag tag) {
         LinquetApiClient finder = new LinquetApiClient(context);
-        finder.updateTagLocation(tag);
+        finder.sendAlarmSettings(tag);
     }
 
     public static void fetchTagData(Context context, String deviceId) {
@@ -866,14 +866,14 @@ public class CoreService extends Service {
         finder.sendTagLocation(context, tag);
     }
 
-    public static synchronized void sendTagAlert(Context context, String mac)
+    public static synchronized void startTagUpgrade(Context context, String mac)
     {
         Tag tag = tagMap.get(mac);
         if(tag.getWorker() != null && !TagController.isUpgrading(tag) && tag.getWorker() != null)
             tag.getWorker().startUpgrade(context);
     }
 
-    public static synchronized void reloadTagState(String mac)
+    public static synchronized void startTagAlarm(String mac)
     {
         Tag tag = tagMap.get(mac);
         if(tag == null)
@@ -913,7 +913,7 @@ public class CoreService extends Service {
     
     public static synchronized void saveTagPosition(Context context, String mac) {
         GpsLocation gpsLocation = buildTagRecord(context, mac);
-        long deviceId = getTagTime(mac);
+        long deviceId = getDeviceId(mac);
 
         long id = 0L;
         GpsLocation lastRecord = new GpsLocation();
@@ -935,7 +935,7 @@ public class CoreService extends Service {
         }
         else if(lastUpdate == 0 && lastLocation != null) {
             String tz = TimeZone.getDefault().getDisplayName(false, TimeZone.SHORT, Locale.getDefault());
-            long pointTime = getTagTime(mac);
+            long pointTime = getDeviceId(mac);
             if(pointTime >= 0) {
                 gpsLocation.setDeviceId(pointTime);
                 gpsLocation.setGpsLongitude(CoreService.coordFormat.format(lastLocation.getLongitude()));
@@ -961,7 +961,7 @@ public class CoreService extends Service {
         }
     }
 
-    public static synchronized void beginTagLocate(String mac) {
+    public static synchronized void stopTagAlarm(String mac) {
 		Tag tag = tagMap.get(mac);
 		if(tag == null)
 		{
@@ -972,7 +972,7 @@ public class CoreService extends Service {
 			TagController.stopAlarm(tag);
 	}
 
-    synchronized Tag averageTagLocation(Tag tag)
+    synchronized Tag averageBatteryLevel(Tag tag)
     {
         if(tag != null && !tag.getBattery().equals("N/A") && !tag.getPendingBattery().equals("N/A")) {
             int avg = 0;
@@ -1000,8 +1000,8 @@ public class CoreService extends Service {
         return tag;
     }
 
-	public static synchronized String getCurrentModeText() {
-		return (currentMode);
+	public static synchronized String getPhoneBattery() {
+		return (phoneBattery);
 	}
 
     public static synchronized void resetSyncState(Context context)
@@ -1020,7 +1020,7 @@ public class CoreService extends Service {
         if(lastLocation != null)
         {
             String tz = TimeZone.getDefault().getDisplayName(false, TimeZone.SHORT, Locale.getDefault());
-            long pointTime = getTagTime(mac);
+            long pointTime = getDeviceId(mac);
             if(pointTime >= 0) {
                 gpsLocation.setDeviceId(pointTime);
                 gpsLocation.setGpsLongitude(CoreService.coordFormat.format(lastLocation.getLongitude()));
@@ -1046,7 +1046,7 @@ public class CoreService extends Service {
         }
     }
 
-    public static synchronized void updateTagMode(String mac)
+    public static synchronized void setTagSilentMode(String mac)
     {
         Tag tag = tagMap.get(mac);
         if(tag == null) {
@@ -1054,10 +1054,10 @@ public class CoreService extends Service {
             tagMap.put(mac, tag);
         }
         if(tag.getWorker() != null)
-            TagController.handleRefresh(tag);
+            TagController.setSilentMode(tag);
     }
 
-    public static synchronized void updateTagState(String mac)
+    public static synchronized void setTagLongAlarmMode(String mac)
     {
         Tag tag = tagMap.get(mac);
         if(tag == null) {
@@ -1065,7 +1065,7 @@ public class CoreService extends Service {
             tagMap.put(mac, tag);
         }
         if(tag.getWorker() != null)
-            TagController.handleTimeout(tag);
+            TagController.setLongAlarmMode(tag);
     }
 
     public static synchronized boolean isSendingEnabled()
@@ -1113,12 +1113,12 @@ public class CoreService extends Service {
         return flag;
     }
 	
-	public static synchronized String getCurrentMac()
+	public static synchronized String getTemporaryPassword()
 	{
-		return currentMac;
+		return temporaryPassword;
 	}
 
-    public static synchronized void resetTagLocation(String mac)
+    public static synchronized void setTagShortAlarmMode(String mac)
 	{
 		Tag tag = tagMap.get(mac);
 		if(tag == null)
@@ -1127,10 +1127,10 @@ public class CoreService extends Service {
 			tagMap.put(mac, tag);
 		}
 		if(tag.getWorker() != null)
-			TagController.handleReset(tag);
+			TagController.setShortAlarmMode(tag);
 	}
 
-    public static synchronized boolean hasLocatedTag(Context context)
+    public static synchronized boolean isAnyTagUpgrading(Context context)
     {
         boolean flag = false;
 
@@ -1149,25 +1149,25 @@ public class CoreService extends Service {
         return flag;
     }
 
-    public static synchronized Map getBeaconMap(Context context) {
-        if(beaconMap != null && beaconMap.size() > 0)
-            beaconMap.clear();
-        // setBeaconMap(null) leaves no map to fill.
-        if(beaconMap == null)
-            beaconMap = new HashMap();
+    public static synchronized Map getHotPointMap(Context context) {
+        if(hotPointMap != null && hotPointMap.size() > 0)
+            hotPointMap.clear();
+        // setHotPointMap(null) leaves no map to fill.
+        if(hotPointMap == null)
+            hotPointMap = new HashMap();
 
         List hps = LocationDataStore.getAllHotPoints(context);
         if(hps != null && hps.size() > 0) {
             Iterator iterator = hps.iterator();
             while (iterator.hasNext()) {
                 HotPoint hp = (HotPoint)iterator.next();
-                beaconMap.put(String.valueOf(hp.getId()), hp);
+                hotPointMap.put(String.valueOf(hp.getId()), hp);
             }
         }
-        return beaconMap;
+        return hotPointMap;
     }
 
-    public static synchronized void flagTagLost(String mac) {
+    public static synchronized void requestTagBattery(String mac) {
         Tag tag = tagMap.get(mac);
         if(tag == null)
         {
@@ -1186,7 +1186,7 @@ public class CoreService extends Service {
         return flag;
     }
 
-    public static synchronized void flagTagFound(String mac) {
+    public static synchronized void requestTagBatteryVoltage(String mac) {
         Tag tag = tagMap.get(mac);
         if(tag == null) {
             tag = new Tag();
@@ -1196,7 +1196,7 @@ public class CoreService extends Service {
             tag.getWorker().requestBatteryVoltage();
     }
 
-    public static synchronized void stopTagAlarm(String mac)
+    public static synchronized void requestTagVersion(String mac)
     {
         Tag tag = tagMap.get(mac);
         if(tag == null) {
@@ -1227,9 +1227,9 @@ public class CoreService extends Service {
         }
     }
     
-    public static synchronized void setCurrentMac(String mac) {
-    	if (mac != null)
-    		currentMac = mac;
+    public static synchronized void setTemporaryPassword(String password) {
+    	if (password != null)
+    		temporaryPassword = password;
     }
 
     private static synchronized GpsLocation buildTagRecord(Context context, String mac)
@@ -1241,7 +1241,7 @@ public class CoreService extends Service {
                 return deviceLocation;
 
             String tz = TimeZone.getDefault().getDisplayName(false, TimeZone.SHORT, Locale.getDefault());
-            long pointTime = getTagTime(mac);
+            long pointTime = getDeviceId(mac);
             if(pointTime >= 0) {
                 deviceLocation.setDeviceId(pointTime);
                 deviceLocation.setGpsLongitude(CoreService.coordFormat.format(lastLocation.getLongitude()));
@@ -1302,7 +1302,7 @@ public class CoreService extends Service {
 
                 tag.setLastSeen(System.currentTimeMillis());
 
-                TagController.openUpgradeSettings(tag);
+                TagController.reportUpgradeFailed(tag);
                 LinquetActivity.sendMessage(2, tag.getMac());
 
                 if(!atLeastOneActive && isReady()) {
@@ -1443,7 +1443,7 @@ public class CoreService extends Service {
                     tag.setWorker(null);
                     tag.setLastSeen(System.currentTimeMillis());
 
-                    TagController.openUpgradeSettings(tag);
+                    TagController.reportUpgradeFailed(tag);
                     LinquetActivity.sendMessage(2, tag.getMac());
 
                     if(!atLeastOneActive && CoreService.isReady())

@@ -59,8 +59,8 @@ final class DeviceCheckThread extends Thread
                     continue;
                 }
 
-                // The tag is flagged found 3 s before its battery voltage and battery are read.
-                CoreService.flagTagFound(tagItem.getMac());
+                // The tag is asked for its battery voltage 3 s before the voltage and battery are read.
+                CoreService.requestTagBatteryVoltage(tagItem.getMac());
 
                 try
                 {
@@ -82,7 +82,7 @@ final class DeviceCheckThread extends Thread
                         // For stale data, only a value above the target becomes medium. For fresh
                         // data, a value at or below the target becomes high. A value equal to the
                         // target changes only when the data is fresh.
-                        if (battery > CoreService.targetVersion)
+                        if (battery > CoreService.lowBatteryLevel)
                         {
                             tagItem.setBatteryMedium();
                         }
@@ -110,7 +110,7 @@ final class DeviceCheckThread extends Thread
                     {
                         final int battery
                             = Integer.valueOf(tagItem.getBattery());
-                        if (battery <= CoreService.targetVersion)
+                        if (battery <= CoreService.lowBatteryLevel)
                         {
                             tagItem.setBatteryHigh();
                             tagItem.resetSignal();

@@ -46,15 +46,15 @@ final class DeviceStateThread extends Thread
             final Collection<Tag> tagList
                 = CoreService.tagMap.values();
 
-            // The check order decides the mode. A tag needing an update goes to idle and nothing
-            // else. A tag not yet added to the server goes to alarm. Every later branch sees only
-            // added tags, so their isAddedToServer() checks always hold.
+            // The check order decides the sync. A tag marked needsUpdate (removed) is deleted and nothing
+            // else. A tag not yet added to the server is added. Every later branch sees only added
+            // tags, so their isAddedToServer() checks always hold.
             for (final Tag tagItem : tagList)
             {
                 if (tagItem.isNeedsUpdate())
                 {
                     CoreService.syncTagByMode(
-                        CoreService.modeIdle, tagItem, coreService
+                        CoreService.syncDelete, tagItem, coreService
                     );
                     continue;
                 }
@@ -62,7 +62,7 @@ final class DeviceStateThread extends Thread
                 if (!tagItem.isAddedToServer())
                 {
                     CoreService.syncTagByMode(
-                        CoreService.modeAlarm, tagItem, coreService
+                        CoreService.syncAdd, tagItem, coreService
                     );
 
                     try
@@ -79,26 +79,26 @@ final class DeviceStateThread extends Thread
                     && tagItem.isAddedToServer())
                 {
                     CoreService.syncTagByMode(
-                        CoreService.modeSync, tagItem, coreService
+                        CoreService.syncDetails, tagItem, coreService
                     );
                 }
                 else if (tagItem.isSettingsPending()
                     && tagItem.isAddedToServer())
                 {
-                    CoreService.persistTag(coreService, tagItem);
+                    CoreService.sendTagSettings(coreService, tagItem);
                 }
                 else if (!tagItem.isLocationSent()
                     && tagItem.isAddedToServer())
                 {
                     CoreService.syncTagByMode(
-                        CoreService.modeRestore, tagItem, coreService
+                        CoreService.syncLocation, tagItem, coreService
                     );
                 }
                 else if (!tagItem.isStatusSent()
                     && tagItem.isAddedToServer())
                 {
                     CoreService.syncTagByMode(
-                        CoreService.modeLocate, tagItem, coreService
+                        CoreService.syncStatus, tagItem, coreService
                     );
                 }
             }

@@ -34,7 +34,7 @@ final class HotpointDistanceThread extends Thread {
         }
         Map<String, HotPoint> hMap = new HashMap<String, HotPoint>();
         try {
-            Map<String, HotPoint> hpMap = CoreService.getBeaconMap(owner.context);
+            Map<String, HotPoint> hpMap = CoreService.getHotPointMap(owner.context);
             if (hpMap != null && hpMap.size() > 0) {
                 if (LocationChangeListener.debug) {
                     new StringBuilder("hpMap.size():").append(hpMap.size()).toString();
@@ -59,7 +59,7 @@ final class HotpointDistanceThread extends Thread {
                 }
                 // The map is replaced only when the source map was non-empty. An empty or null
                 // source leaves the stored map untouched.
-                CoreService.setBeaconMap(owner.context, hMap);
+                CoreService.setHotPointMap(owner.context, hMap);
             }
             Thread.sleep(30);
         } catch (InterruptedException e) {

@@ -52,7 +52,7 @@ final class LastKnownLocationTask extends TimerTask
 				{
 					if (tag.isVibrating())
 					{
-						CoreService.sendTagAlert(this.service.getBaseContext(), tag.getMac());
+						CoreService.startTagUpgrade(this.service.getBaseContext(), tag.getMac());
 
 						LinquetActivity.sendMessage(2, tag.getMac());
 					}

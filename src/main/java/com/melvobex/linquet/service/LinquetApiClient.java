@@ -376,13 +376,13 @@ public final class LinquetApiClient {
                     JSONObject result = new JSONObject(strbuff.toString());
                     status = result.getString(statusKey);
 
-                    // On success the Temporary_Password value goes to CoreService.setCurrentMac.
+                    // On success the Temporary_Password value goes to CoreService.setTemporaryPassword.
                     // If that key is missing, the result becomes "9".
                     if (status.equals("0")) {
                         try {
                             String AuthToken = result.getString("Temporary_Password");
                             if (AuthToken != null)
-                                CoreService.setCurrentMac(AuthToken);
+                                CoreService.setTemporaryPassword(AuthToken);
                         } catch (JSONException e) {
                             status = "9";
                         }
@@ -531,7 +531,7 @@ public final class LinquetApiClient {
         return status;
     }
 
-    public void updateTagLocation(Tag tag) {
+    public void sendAlarmSettings(Tag tag) {
         if (NetworkUtils.getNetworkState(context) != 0) {
             AlarmStateSender alarmStateSender = new AlarmStateSender(this, tag);
             alarmStateSender.start();
@@ -672,11 +672,11 @@ public final class LinquetApiClient {
      * @param tag TAG
      */
     public void sendTagLocation(Context context, Tag tag) {
-        // The value from CoreService.getTagTime is used as the device id for the lookup. Any
+        // The value from CoreService.getDeviceId is used as the device id for the lookup. Any
         // exception is swallowed, so nothing is sent.
         try {
             String phoneMac = AppPrefs.getPhoneMac(context);
-            long deviceId = CoreService.getTagTime(tag.getMac());
+            long deviceId = CoreService.getDeviceId(tag.getMac());
 
             GpsLocation gpsLocation = LocationDataStore.getLatestUnpostedLocation(context, deviceId);
             if (gpsLocation != null) {

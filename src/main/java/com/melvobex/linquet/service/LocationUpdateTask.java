@@ -55,9 +55,9 @@ final class LocationUpdateTask extends TimerTask
 						{
 							int battery = (Integer.valueOf(tag.getBattery())).intValue();
 							
-							if (battery < CoreService.targetVersion)
+							if (battery < CoreService.lowBatteryLevel)
 							{
-								CoreService.flagTagLost(tag.getMac());
+								CoreService.requestTagBattery(tag.getMac());
 							}
 							else
 							{
@@ -66,7 +66,7 @@ final class LocationUpdateTask extends TimerTask
 								// never flags.
 								if (this.service.stateCode > 0)
 								{
-									CoreService.flagTagLost(tag.getMac());
+									CoreService.requestTagBattery(tag.getMac());
 								}
 							}
 						}
@@ -78,30 +78,30 @@ final class LocationUpdateTask extends TimerTask
 			{
 				for (Tag tag : CoreService.tagMap.values())
 				{
-					// Priority order: needsUpdate gives modeIdle, then not added to the server gives modeAlarm,
-					// then details not sent gives modeSync. Only one sync runs per tag per pass.
+					// Priority order: needsUpdate gives syncDelete, then not added to the server gives
+					// syncAdd, then details not sent gives syncDetails. Only one sync runs per tag per pass.
 					if (tag.isNeedsUpdate())
 					{
-						level = CoreService.modeIdle;
+						level = CoreService.syncDelete;
 						
 						CoreService.syncTagByMode(level, tag, this.service);
 					}
 					else if (!tag.isAddedToServer())
 					{
-						level = CoreService.modeAlarm;
+						level = CoreService.syncAdd;
 						
 						CoreService.syncTagByMode(level, tag, this.service);
 					}
 					else if (!tag.isDetailsSent())
 					{
-						level = CoreService.modeSync;
+						level = CoreService.syncDetails;
 						
 						CoreService.syncTagByMode(level, tag, this.service);
 					}
 					
 					if (tag.isSettingsPending()) 
 					{
-						CoreService.persistTag(this.service, tag);
+						CoreService.sendTagSettings(this.service, tag);
 					}
 					
 					// A tag with a worker, or a vibrating tag, reports "1". Any other tag reports
@@ -129,7 +129,7 @@ final class LocationUpdateTask extends TimerTask
 				{
 					if (tag.isVibrating())
 					{
-						CoreService.sendTagAlert(this.service.getBaseContext(), tag.getMac());
+						CoreService.startTagUpgrade(this.service.getBaseContext(), tag.getMac());
 
 						LinquetActivity.sendMessage(2, tag.getMac());
 					}

@@ -80,16 +80,16 @@ final class ModeSwitchThread extends Thread
                         if (tagItem.getAlarmMode()
                             == 1)
                         {
-                            TagController.handleRefresh(tagItem);
+                            TagController.setSilentMode(tagItem);
                         }
                         else if (tagItem.getAlarmMode()
                             == 3)
                         {
-                            TagController.handleTimeout(tagItem);
+                            TagController.setLongAlarmMode(tagItem);
                         }
                         else
                         {
-                            TagController.handleReset(tagItem);
+                            TagController.setShortAlarmMode(tagItem);
                         }
                     }
                 }

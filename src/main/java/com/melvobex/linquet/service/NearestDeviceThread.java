@@ -43,12 +43,12 @@ final class NearestDeviceThread extends Thread
 
         // A null or empty map skips the selection and keeps the previous lastSavedPoint. The alert
         // is then registered for that older point.
-        if (CoreService.beaconMap != null
-            && CoreService.beaconMap.size() > 0)
+        if (CoreService.hotPointMap != null
+            && CoreService.hotPointMap.size() > 0)
         {
             List<HotPoint> hotPoints = new ArrayList<HotPoint>();
 
-            Collection<HotPoint> devices = (Collection<HotPoint>) CoreService.beaconMap.values();
+            Collection<HotPoint> devices = (Collection<HotPoint>) CoreService.hotPointMap.values();
             for (HotPoint hotPoint : devices)
             {
                 double distance = hotPoint.getDistanceToCurrent();

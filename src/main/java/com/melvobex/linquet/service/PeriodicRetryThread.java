@@ -29,7 +29,7 @@ final class PeriodicRetryThread extends Thread
     {
         // Wait 20 minutes for each attempt up to 3 times.
         while (CoreService.legacyMode
-            && CoreService.unusedCounter < 3)
+            && CoreService.legacyScanCount < 3)
         {
             try
             {
@@ -39,7 +39,7 @@ final class PeriodicRetryThread extends Thread
 
                 CoreService.processTagsMode(context, 30);
 
-                CoreService.unusedCounter += 1;
+                CoreService.legacyScanCount += 1;
 
                 // Stop retrying once no tag is disconnected.
                 if (!CoreService.hasDisconnectedTag())
@@ -54,7 +54,7 @@ final class PeriodicRetryThread extends Thread
             }
         }
 
-        // legacyMode is always false on exit. unusedCounter is not reset, so a later thread that
+        // legacyMode is always false on exit. legacyScanCount is not reset, so a later thread that
         // starts with it at 3 runs no scan.
         CoreService.legacyMode = false;
     }

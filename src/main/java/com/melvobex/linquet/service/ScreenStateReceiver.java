@@ -26,7 +26,7 @@ final class ScreenStateReceiver extends BroadcastReceiver
 		if (entering.booleanValue())
 		{
 			// State is reset only when more than 20 s have passed since lastUpdateTime. Alarms
-			// restart only on the first switch into legacyMode, while unusedCounter is zeroed
+			// restart only on the first switch into legacyMode, while legacyScanCount is zeroed
 			// either way.
 			if (System.currentTimeMillis() - CoreService.lastUpdateTime > 20000L)
 			{
@@ -36,11 +36,11 @@ final class ScreenStateReceiver extends BroadcastReceiver
 				if (!CoreService.legacyMode)
 				{
 					CoreService.legacyMode = true;
-					CoreService.unusedCounter = 0;
+					CoreService.legacyScanCount = 0;
 					
 					CoreService.restartAlarms(context);
 				}
-				else CoreService.unusedCounter = 0;
+				else CoreService.legacyScanCount = 0;
 			}
 			
 			// Status 10 marks entering focus, and 11 marks leaving.

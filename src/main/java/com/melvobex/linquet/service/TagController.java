@@ -130,19 +130,19 @@ public final class TagController {
 		}
 	}
 
-	public static void handleRefresh(Tag tag) {
+	public static void setSilentMode(Tag tag) {
 		if (tag.getWorker() != null) {
 			tag.getWorker().sendAlarmSilent();
 		}
 	}
 
-	public static void handleTimeout(Tag tag) {
+	public static void setLongAlarmMode(Tag tag) {
 		if (tag.getWorker() != null) {
 			tag.getWorker().sendAlarmHigh();
 		}
 	}
 
-	public static void handleReset(Tag tag) {
+	public static void setShortAlarmMode(Tag tag) {
 		if (tag.getWorker() != null) {
 			tag.getWorker().sendAlarmBeep();
 		}
@@ -152,7 +152,7 @@ public final class TagController {
 		return "upgrade".equals(tag.getLastCommand());
 	}
 
-	public static void openUpgradeSettings(Tag tag) {
+	public static void reportUpgradeFailed(Tag tag) {
 		if (isUpgrading(tag)) {
 			TagSettingsActivity.notifyHandler(9, null);
 		}

@@ -26,7 +26,7 @@ public class FirmwareUpdateTest extends TagSettingsScreen {
 		standIn.setVersion(17);
 		LinquetUser.connect(standIn);
 		// The service's pass asks a connected tag its battery; the screen asks its version.
-		CoreService.flagTagLost(MAC);
+		CoreService.requestTagBattery(MAC);
 		reopen();
 		assertTrue(LinquetHost.waitFor(5000, () -> CoreService.findTag(MAC).getFirmwareVersion() == 17));
 		assertEquals("100", CoreService.findTag(MAC).getBattery());

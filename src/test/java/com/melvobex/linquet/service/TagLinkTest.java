@@ -166,6 +166,6 @@ public class TagLinkTest {
 
 		RuntimeEnvironment.getApplication().sendBroadcast(
 				new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 45).putExtra("scale", 50));
-		assertTrue(LinquetHost.waitFor(1000, () -> "90".equals(CoreService.getCurrentModeText())));
+		assertTrue(LinquetHost.waitFor(1000, () -> "90".equals(CoreService.getPhoneBattery())));
 	}
 }
