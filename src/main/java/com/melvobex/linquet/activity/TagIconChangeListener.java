@@ -59,7 +59,7 @@ final class TagIconChangeListener
       CoreService.registerTag(activity.context, activity.tag);
       LinquetApiClient client = new LinquetApiClient(activity.context);
       // The chosen value is passed as both arguments.
-      client.sendTagStatus( activity.tag.getMac(), (String)obj, (String)obj);
+      client.sendTagNameAndIcon( activity.tag.getMac(), (String)obj, (String)obj);
       return true;
 
   }

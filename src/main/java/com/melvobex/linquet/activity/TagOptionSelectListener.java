@@ -37,7 +37,7 @@ final class TagOptionSelectListener implements AdapterView.OnItemClickListener {
         // Saved locally first, then sent to the server, then the dialog closes.
         CoreService.registerTag(parent.context, parent.tag);
         LinquetApiClient client = new LinquetApiClient(parent.context);
-        client.sendTagRecord(parent.tag.getMac(), iconinfo.getCaption());
+        client.sendTagIcon(parent.tag.getMac(), iconinfo.getCaption());
         dialog.dismiss();
 
     }

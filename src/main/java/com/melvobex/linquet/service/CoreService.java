@@ -122,7 +122,7 @@ public class CoreService extends Service {
     private final BroadcastReceiver headsetReceiver = new HeadsetReceiver(this);
     private final BroadcastReceiver batteryReceiver = new BatteryReceiver(this);
     private final BroadcastReceiver providerReceiver = new ToggleReceiver(this);
-    private final BroadcastReceiver proximityReceiver = new ScreenStateReceiver(this);
+    private final BroadcastReceiver proximityReceiver = new ProximityReceiver(this);
 
     static boolean legacyMode = false;
 
@@ -507,7 +507,7 @@ public class CoreService extends Service {
                 finder.addTag(tag);
                 break;
             case 2:
-                finder.sendTagStatus(tag.getMac(), tag.getName(), tag.getIconName());
+                finder.sendTagNameAndIcon(tag.getMac(), tag.getName(), tag.getIconName());
                 break;
             case 3:
                 if(tag.getWorker() == null && !tag.isNeedsUpdate())
@@ -1318,7 +1318,7 @@ public class CoreService extends Service {
     }
 
     static void sendTagLocation(Context context, String deviceId) {
-		(new ServiceRestartThread(context, deviceId)).start();
+		(new TagPositionSaveThread(context, deviceId)).start();
 	}
 
     final synchronized void showLowBatteryNotification(Context context)

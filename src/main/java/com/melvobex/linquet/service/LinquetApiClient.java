@@ -704,7 +704,7 @@ public final class LinquetApiClient {
      * @param macAddress    TAG的MAC地址
      * @param iconNumString 图标编号
      */
-    public void sendTagRecord(String macAddress, String iconNumString) {
+    public void sendTagIcon(String macAddress, String iconNumString) {
         if (NetworkUtils.getNetworkState(this.context) != 0) {
             IconUpdateTask iconUpdateTask = new IconUpdateTask(this, macAddress, iconNumString);
             iconUpdateTask.start();
@@ -738,7 +738,7 @@ public final class LinquetApiClient {
      * @param deviceName    新的TAG名
      * @param iconName      新的TAG图标
      */
-    public void sendTagStatus(String macAddress, String deviceName,
+    public void sendTagNameAndIcon(String macAddress, String deviceName,
                               String iconName) {
         if (NetworkUtils.getNetworkState(this.context) != 0) {
             DeviceAttrUploader deviceAttrUploadThread = new DeviceAttrUploader(

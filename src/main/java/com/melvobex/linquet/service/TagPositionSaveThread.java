@@ -6,7 +6,7 @@ import android.os.Looper;
 /**
  * Refreshes the last location and then saves where one tag is.
  */
-final class ServiceRestartThread extends Thread
+final class TagPositionSaveThread extends Thread
 {
     /**
      * The current context of this thread.
@@ -19,9 +19,9 @@ final class ServiceRestartThread extends Thread
     private final String  address;
 
     /**
-     * Constructor of the ServiceRestartThread class.
+     * Constructor of the TagPositionSaveThread class.
      */
-    ServiceRestartThread(final Context context, final String address)
+    TagPositionSaveThread(final Context context, final String address)
     {
         super();
         this.context = context;

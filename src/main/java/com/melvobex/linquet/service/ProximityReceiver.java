@@ -8,11 +8,11 @@ import android.location.LocationManager;
 import com.melvobex.linquet.LinquetActivity;
 import com.melvobex.linquet.util.AppPrefs;
 
-final class ScreenStateReceiver extends BroadcastReceiver 
+final class ProximityReceiver extends BroadcastReceiver 
 {
 	final CoreService service;
 
-	ScreenStateReceiver(final CoreService service) 
+	ProximityReceiver(final CoreService service) 
 	{
 		this.service = service;
 	}
