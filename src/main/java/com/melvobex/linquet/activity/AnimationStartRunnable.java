@@ -8,11 +8,11 @@ import android.graphics.drawable.AnimationDrawable;
  */
 final class AnimationStartRunnable implements Runnable {
     private final AnimationDrawable drawable;
-    final IntroductionLinkTag tag;
+    final IntroductionLinkTag introduction;
 
     AnimationStartRunnable(IntroductionLinkTag introductionlinktag, AnimationDrawable animationdrawable) {
         super();
-        tag = introductionlinktag;
+        introduction = introductionlinktag;
         drawable = animationdrawable;
     }
 

@@ -11,7 +11,7 @@ final class BicyclingOptionClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // unitMode is static. The confirm listener maps 2 to the "Bicycling" action.
-        DirectionOptionsActivity.unitMode = 2;
+        // travelMode is static. The confirm listener maps 2 to the "Bicycling" action.
+        DirectionOptionsActivity.travelMode = 2;
     }
 }

@@ -15,7 +15,7 @@ final class DirectionConfirmClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         // Maps the static mode to an intent action returned with RESULT_OK (-1). Any other value
         // finishes with no result set.
-        switch (DirectionOptionsActivity.unitMode) {
+        switch (DirectionOptionsActivity.travelMode) {
             case 0:
                 activity.setResult(Activity.RESULT_OK, (new Intent()).setAction("Walking"));
                 break;

@@ -24,7 +24,7 @@ public class DirectionOptionsActivity extends Activity
 	private static String tagEndAddress;
 	
 	//Unit mode: 0 below 1000 meters, 1 otherwise.
-	static int unitMode = 0;
+	static int travelMode = 0;
 	
 	/** Called when the activity is first created. */
 	@Override
@@ -70,8 +70,8 @@ public class DirectionOptionsActivity extends Activity
 	    
 	     // For example, 999 gives mode 0 and 1000 gives mode 1.
 	     if(distance < 1000)
-	    	 unitMode = 0;
+	    	 travelMode = 0;
 	     else
-	    	 unitMode = 1;
+	    	 travelMode = 1;
 	}
  }

@@ -11,7 +11,7 @@ final class DrivingOptionClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // unitMode is static. The confirm listener maps 1 to the "Driving" action.
-        DirectionOptionsActivity.unitMode = 1;
+        // travelMode is static. The confirm listener maps 1 to the "Driving" action.
+        DirectionOptionsActivity.travelMode = 1;
     }
 }

@@ -3,18 +3,18 @@ package com.melvobex.linquet.activity;
 import android.widget.CompoundButton;
 
 final class IntroductionCheckListener implements CompoundButton.OnCheckedChangeListener {
-    final IntroductionLinkTag tag;
+    final IntroductionLinkTag introduction;
 
     IntroductionCheckListener(IntroductionLinkTag introductionlinktag) {
-        tag = introductionlinktag;
+        introduction = introductionlinktag;
     }
 
     @Override
     public final void onCheckedChanged(CompoundButton compoundbutton, boolean flag) {
         // Checked maps to introState 0 and unchecked to 1. The done listener returns this value.
         if (flag)
-            tag.introState = 0;
+            introduction.introState = 0;
         else
-            tag.introState = 1;
+            introduction.introState = 1;
     }
 }

@@ -5,10 +5,10 @@ import android.content.Intent;
 import android.view.View;
 
 final class IntroductionDoneClickListener implements View.OnClickListener {
-    final IntroductionLinkTag tag;
+    final IntroductionLinkTag introduction;
 
     IntroductionDoneClickListener(IntroductionLinkTag introductionlinktag) {
-        tag = introductionlinktag;
+        introduction = introductionlinktag;
     }
 
     @Override
@@ -16,8 +16,8 @@ final class IntroductionDoneClickListener implements View.OnClickListener {
         Intent intent = new Intent();
         // Returns the current introState (0 checked, 1 unchecked) with RESULT_OK (-1), then closes
         // the introduction.
-        intent.putExtra(IntroductionLinkTag.SHOW_INTRO, tag.introState);
-        tag.setResult(Activity.RESULT_OK, intent);
-        tag.finish();
+        intent.putExtra(IntroductionLinkTag.SHOW_INTRO, introduction.introState);
+        introduction.setResult(Activity.RESULT_OK, intent);
+        introduction.finish();
     }
 }

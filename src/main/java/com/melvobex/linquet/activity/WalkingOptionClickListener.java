@@ -11,7 +11,7 @@ final class WalkingOptionClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // unitMode is static. The confirm listener maps 0 to the "Walking" action.
-        DirectionOptionsActivity.unitMode = 0;
+        // travelMode is static. The confirm listener maps 0 to the "Walking" action.
+        DirectionOptionsActivity.travelMode = 0;
     }
 }
